@@ -1,0 +1,10 @@
+package unnamed
+
+object ArrayIterators {
+
+    /**
+     * JvmStatic lets Java callers use ArrayIterators.forward without going through INSTANCE.
+     */
+    @JvmStatic
+    fun <T> forward(array: Array<T>): Iterator<T> = ObjectArrayIterator(array)
+}

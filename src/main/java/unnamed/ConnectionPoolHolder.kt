@@ -1,0 +1,18 @@
+package unnamed
+
+import java.util.concurrent.TimeUnit
+
+class ConnectionPoolHolder(val delegate: ConnectionPool) {
+	constructor(maxIdleConnections: Int, keepAlive: Long, timeUnit: TimeUnit) : this(
+		ConnectionPool(
+			TaskRunner,
+			maxIdleConnections,
+			keepAlive,
+			timeUnit
+		)
+	)
+	/**
+	 * Defaults: 5 idle connections and a keepAlive of 5 minutes.
+	 */
+	constructor() : this(5, 5, TimeUnit.MINUTES)
+}

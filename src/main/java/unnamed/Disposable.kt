@@ -1,0 +1,10 @@
+package unnamed
+
+interface Disposable {
+
+    /**
+     * Nothing here reports whether disposal already happened.
+     */
+    fun dispose()
+
+}

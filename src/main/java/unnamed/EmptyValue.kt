@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Unique singleton marker object.
+ */
+internal object EMPTY

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker subtype of Listener that declares no members of its own.
+ */
+interface ImageListener : Listener

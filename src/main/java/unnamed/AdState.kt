@@ -24,7 +24,7 @@ open class AdState {
      * Computed once when the object is built, from adType's NULL value; later changes to adType do
      * not update it.
      */
-    var adTypeName = adType.typeId().toString()
+    var adTypeName = adType.value.toString()
 
     var adTag: String = ""
     var cacheVersion: String = "0"

@@ -9,6 +9,14 @@ import com.tencent.mmkv.MMKV
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import rxhttp.RxHttpPlugins
 import rxhttp.wrapper.cache.CacheMode
 
 /**
@@ -30,24 +38,24 @@ inline val Context.versionCode
 
 internal fun initRxHttp(application: Application, isDebug: Boolean) {
     val sslParams = SslHelper.getSslSocketFactory()
-    val builder = aaarrkrkststaa.rktarksttasta()
-        .artstaara(30, TimeUnit.SECONDS)
-        .aarrkaatstara(30, TimeUnit.SECONDS)
-        .rktrkt(30, TimeUnit.SECONDS)
-        .aarstastttrkrkt(true)
-        .asttsttstastrk(
+    val builder = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true)
+        .sslSocketFactory(
             sslParams.sSLSocketFactory!!,
             sslParams.trustManager!!
         )
-        .trktark(HttpsURLConnection.getDefaultHostnameVerifier())
-        .rktarksttasta(NetworkInterceptor())
+        .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
+        .addInterceptor(NetworkInterceptor())
     // If externalCacheDir is null, java.io.File treats this as a relative path "RxHttpCache".
     val cacheDirectory = File(application.externalCacheDir, "RxHttpCache")
     // Cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes. It is read only when the network
     // request fails, and entries live one day (86,400,000 ms).
-    tartarrkrk.tststa(builder.arararkstt())
-        .arkaarstaa(cacheDirectory, 10 * 1024 * 1024L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE, TimeUnit.DAYS.toMillis(1))
-        .aststtrkaar(isDebug)
+    RxHttpPlugins.init(builder.build())
+        .setCache(cacheDirectory, 10 * 1024 * 1024L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE, TimeUnit.DAYS.toMillis(1))
+        .setDebug(isDebug)
 }
 
 internal fun initLiveEventBus(application: Application) {
@@ -57,4 +65,31 @@ internal fun initLiveEventBus(application: Application) {
 internal fun initMmkv(application: Application) {
     // Must run before any MMKV.mmkvWithID call, such as those in VpnConfigImporter.
     MMKV.initialize(application)
+}
+
+/** The one app-wide coroutine scope, on the IO dispatcher; one failed job does not cancel the others. */
+val appScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+fun appScope(): CoroutineScope = appScope
+
+fun CoroutineScope.launch(block: suspend CoroutineScope.() -> Unit): Job = launch(EmptyCoroutineContext, block = block)
+
+object AppInit {
+    fun initStorage(application: Application) = initMmkv(application)
+
+    fun initRxHttp(application: Application, isDebug: Boolean) = unnamed.initRxHttp(application, isDebug)
+
+    fun initCrashReport(application: Application) = initLiveEventBus(application)
+
+    fun getAppScope(): CoroutineScope = appScope
+}
+
+object AppUtils {
+    fun getVersionName(context: Context): String = context.versionName
+
+    fun getVersionCode(context: Context): Long = context.versionCode
+
+    fun getInstallTime(context: Context): Long = context.firstInstallTime
+
+    fun getIoScope(): CoroutineScope = appScope
 }

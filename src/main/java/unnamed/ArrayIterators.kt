@@ -6,5 +6,5 @@ object ArrayIterators {
      * JvmStatic lets Java callers use ArrayIterators.forward without going through INSTANCE.
      */
     @JvmStatic
-    fun <T> forward(array: Array<T>): Iterator<T> = ObjectArrayIterator(array)
+    fun <T> forward(array: Array<T>): Iterator<T> = array.iterator()
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.util.concurrent.TimeUnit
+import okhttp3.internal.concurrent.TaskRunner.Companion.INSTANCE as TaskRunner
+import okhttp3.internal.connection.RealConnectionPool as ConnectionPool
 
 class ConnectionPoolHolder(val delegate: ConnectionPool) {
 	constructor(maxIdleConnections: Int, keepAlive: Long, timeUnit: TimeUnit) : this(

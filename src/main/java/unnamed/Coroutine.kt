@@ -4,15 +4,17 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.coroutineName
+import kotlinx.coroutines.handleCoroutineException
 
 abstract class Coroutine<T>(
     parentContext: CoroutineContext,
     initParentJob: Boolean,
     active: Boolean
-) : JobBase(active), Continuation<T>, CoroutineHost {
+) : JobBase(active), Continuation<T>, CoroutineScope {
 
     init {
         // Runs before context is built, so the parent job is looked up in parentContext directly.
@@ -80,7 +82,8 @@ abstract class Coroutine<T>(
         strategy(operation, param, this)
     }
 
+    @OptIn(InternalCoroutinesApi::class)
     final override fun onCompletionException(e: Throwable) {
-        ExceptionHandling.handle(this.context, e)
+        handleCoroutineException(this.context, e)
     }
 }

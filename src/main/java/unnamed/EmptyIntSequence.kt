@@ -1,6 +1,6 @@
 package unnamed
 
-internal object EmptyIntSequence : rkarrkststart<Int>, DropTakeSequence<Int> {
+internal object EmptyIntSequence : Sequence<Int>, DropTakeSequence<Int> {
     override fun iterator(): Iterator<Int> = EmptyIterator
 
     /**

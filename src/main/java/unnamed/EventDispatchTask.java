@@ -31,7 +31,7 @@ public final class EventDispatchTask implements Runnable {
             service.context.getLogger().getWarningLogger().warn("Discarding data. Failed to send event to service");
             return;
         }
-        Validation.validate(this.appInfo);
+        Preconditions.checkNotNull(this.appInfo);
         // When omitEvent is set, null is sent in place of the event. appInfo is still validated
         // and sent.
         this.service.sendEvent(client, this.omitEvent ? null : this.event, this.appInfo);

@@ -6,5 +6,5 @@ interface GeoIpCallback {
     /**
      * Receives a single geo-IP data object each time it is delivered.
      */
-    fun onData(data: SGeoIpData)
+    fun onSuccess(data: SGeoIpData?)
 }

@@ -1,6 +1,8 @@
 package unnamed
 
+import coil.request.ImageRequest
+
 /**
  * Marker subtype of Listener that declares no members of its own.
  */
-interface ImageListener : Listener
+interface ImageListener : ImageRequest.Listener

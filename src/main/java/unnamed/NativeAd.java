@@ -532,4 +532,51 @@ public final class NativeAd {
     public final synchronized void setOverlayAd(final AdOverlay overlayAd) {
         this.overlayAd = overlayAd;
     }
+
+    @Nullable
+    public AdListener adListener;
+    @Nullable
+    public OnPaidEventListener onPaidEventListener;
+    public boolean impressionRecorded;
+
+    public final synchronized void setAdListener(@Nullable final AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public final synchronized void setOnPaidEventListener(@Nullable final OnPaidEventListener onPaidEventListener) {
+        this.onPaidEventListener = onPaidEventListener;
+    }
+
+    /**
+     * Called when the ad is put on screen. Only the first call counts: it reports the impression,
+     * then the paid event of that impression.
+     */
+    public final void recordImpression() {
+        final AdListener listener;
+        final OnPaidEventListener paidListener;
+        synchronized (this) {
+            if (impressionRecorded) {
+                return;
+            }
+            impressionRecorded = true;
+            listener = adListener;
+            paidListener = onPaidEventListener;
+        }
+        if (listener != null) {
+            listener.onAdImpression();
+        }
+        if (paidListener != null) {
+            paidListener.onPaidEvent(AdValue.zero());
+        }
+    }
+
+    public final void performClick() {
+        final AdListener listener;
+        synchronized (this) {
+            listener = adListener;
+        }
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+    }
 }

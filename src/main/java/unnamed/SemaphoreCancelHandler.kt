@@ -1,10 +1,12 @@
 package unnamed
 
+import java.util.concurrent.Semaphore
+
 /*
  * Cancellation handler that releases [permits] on [semaphore] when invoked.
  */
 class SemaphoreCancelHandler(
-    @JvmField val semaphore: PermitSemaphore,
+    @JvmField val semaphore: Semaphore,
     @JvmField val permits: Int
 ) : CancelHandler() {
     /**

@@ -1,6 +1,9 @@
 package unnamed
 
-open class UpFetchListenerStub : UpFetchListenerOwner {
+import com.chad.library.adapter.base.listener.OnUpFetchListener
+import com.chad.library.adapter.base.listener.UpFetchListenerImp
+
+open class UpFetchListenerStub : UpFetchListenerImp {
     /**
      * The listener is dropped here; subclasses must override to keep it.
      */

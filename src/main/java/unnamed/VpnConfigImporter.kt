@@ -29,13 +29,13 @@ object VpnConfigImporter {
             val mmkv = MMKV.mmkvWithID("wp_proxy_setting")
             // Defaults to false when the setting was never stored.
             val allowLan = mmkv.decodeBool("key_allow_lan", false)
-            vp?.rkrkststarrkarark = allowLan
-            vp.tstartar = "WireVPN"
+            vp?.mAllowLocalLAN = allowLan
+            vp.mName = "WireVPN"
             val pm = ProfileManager.getInstance(context)
             pm?.addProfile(vp)
             pm?.saveProfileList(context)
 
-            ProfileManager.wirearaararst(context, vp)
+            ProfileManager.saveProfile(context, vp)
             // checkProfile returns a string resource id. Anything other than R.string.o9 aborts
             // with that text, but by then the profile has already been added and saved.
             if (vp.checkProfile(context) != R.string.o9) {
@@ -43,20 +43,20 @@ object VpnConfigImporter {
             }
 
             // Package and credentials are set only after the check passes.
-            vp.aararar = context.packageName
-            vp.aststaraar = username
-            vp.taarstrkarartrk = password
+            vp.mProfileCreator = context.packageName
+            vp.mUsername = username
+            vp.mPassword = password
 
             var serverIp: String? = null
             // Only the first connection is recorded. With no connections, null is stored under
             // key_server_ip.
             if (vp.mConnections != null && vp.mConnections[0] != null) {
-                serverIp = vp.mConnections[0].wirearaararst
+                serverIp = vp.mConnections[0].mServerName
             }
             val connectionInfoMmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
             connectionInfoMmkv.encode("key_server_ip", serverIp)
 
-            ProfileManager.astaartasttar(context, vp)
+            ProfileManager.setConnectedVpnProfile(context, vp)
 
             ProfileSaver.saveProfile(vp, context, "")
 

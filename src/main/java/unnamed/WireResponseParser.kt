@@ -16,15 +16,20 @@ import com.pelsavex.network.wire.api.util.TokenTool
 import rxhttp.wrapper.exception.HttpStatusCodeException
 import rxhttp.wrapper.exception.ParseException
 import java.lang.reflect.Type
+import okhttp3.Response
 import kotlin.system.exitProcess
 
 class WireResponseParser<T : Any> : ResponseParser<T> {
 
     constructor(type: Type) : super(type)
 
+    companion object {
+        fun <T : Any> wrapWireResponseParser(type: Type): WireResponseParser<T> = WireResponseParser(type)
+    }
+
     @Throws(HttpStatusCodeException::class, ParseException::class)
-    override fun onParse(response: ststaa): T {
-        val s = response.aararrkt().arkaarstaa().toString()
+    override fun onParse(response: Response): T {
+        val s = response.request.url.toString()
         // Everything from the first "?" on is dropped so query parameters don't affect matching,
         // e.g. "a/token?t=1" becomes "a/token"; with no "?" the whole string is kept.
         val index = s.indexOf("?")
@@ -35,13 +40,13 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
         val wireResponse: RxBaseResponse<*> = when (path) {
             ApiPaths.tokenPath() -> {
                 //获取token
-                val tokenResponse = parse(response, TypeTokens.of(TokenData::class.java), *types) as TokenData
+                val tokenResponse = parse(response, TypeTokens.of(TokenData::class.java), *types) as TokenData<*>
                 //获取服务器原始时间戳
-                val serverDate = response.tararrk().staraartrka("Date")
+                val serverDate = response.headers["Date"]
                 // If the Date header is absent, nothing is saved and any earlier stored value
                 // stays.
                 if (serverDate != null) {
-                    TokenTool.instance.saveServerDate(serverDate)
+                    TokenTool.syncServerTime(serverDate)
                 }
                 RxBaseResponse(
                     tokenResponse.status,
@@ -51,7 +56,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.serverListPath() -> {
                 val serverListResponse =
-                    parse(response, TypeTokens.of(ServerListData::class.java), *types) as ServerListData
+                    parse(response, TypeTokens.of(ServerListData::class.java), *types) as ServerListData<*>
                 RxBaseResponse(
                     serverListResponse.status,
                     serverListResponse.data,
@@ -60,7 +65,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.serverInfoPath() -> {
                 val serverListResponse =
-                    parse(response, TypeTokens.of(ServerInfoData::class.java), *types) as ServerInfoData
+                    parse(response, TypeTokens.of(ServerInfoData::class.java), *types) as ServerInfoData<*>
                 RxBaseResponse(
                     serverListResponse.status,
                     serverListResponse.data,
@@ -69,7 +74,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.feedbackPath() -> {
                 val feedbackResponse =
-                    parse(response, TypeTokens.of(FeedbackData::class.java), *types) as FeedbackData
+                    parse(response, TypeTokens.of(FeedbackData::class.java), *types) as FeedbackData<*>
                 RxBaseResponse(
                     feedbackResponse.status,
                     feedbackResponse.data,
@@ -78,7 +83,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireIpPath() -> {
                 val wireIpResponse =
-                    parse(response, TypeTokens.of(WireIpData::class.java), *types) as WireIpData
+                    parse(response, TypeTokens.of(WireIpData::class.java), *types) as WireIpData<*>
                 RxBaseResponse(
                     wireIpResponse.status,
                     wireIpResponse.data,
@@ -87,7 +92,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.appPath() -> {
                 val appResponse =
-                    parse(response, TypeTokens.of(AppData::class.java), *types) as AppData
+                    parse(response, TypeTokens.of(AppData::class.java), *types) as AppData<*>
                 RxBaseResponse(
                     appResponse.status,
                     appResponse.data,
@@ -96,7 +101,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.sAdPath() -> {
                 val sAdResponse =
-                    parse(response, TypeTokens.of(SAdData::class.java), *types) as SAdData
+                    parse(response, TypeTokens.of(SAdData::class.java), *types) as SAdData<*>
                 RxBaseResponse(
                     sAdResponse.status,
                     sAdResponse.data,
@@ -105,7 +110,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireLogPath() -> {
                 val wireLogResponse =
-                    parse(response, TypeTokens.of(WireLogData::class.java), *types) as WireLogData
+                    parse(response, TypeTokens.of(WireLogData::class.java), *types) as WireLogData<*>
                 RxBaseResponse(
                     wireLogResponse.status,
                     wireLogResponse.data,
@@ -114,7 +119,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireIpValueLogPath() -> {
                 val wireIPValueLogData =
-                    parse(response, TypeTokens.of(WireIPValueLogData::class.java), *types) as WireIPValueLogData
+                    parse(response, TypeTokens.of(WireIPValueLogData::class.java), *types) as WireIPValueLogData<*>
                 RxBaseResponse(
                     wireIPValueLogData.status,
                     wireIPValueLogData.data,
@@ -123,7 +128,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             else -> {
                 val wireResponse =
-                    parse(response, TypeTokens.of(WireResponse::class.java), *types) as WireResponse
+                    parse(response, TypeTokens.of(WireResponse::class.java), *types) as WireResponse<*>
                 RxBaseResponse(
                     wireResponse.status,
                     wireResponse.data,

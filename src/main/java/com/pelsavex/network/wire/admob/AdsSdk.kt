@@ -4,11 +4,11 @@ import android.content.Context
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdPosition
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdType
 import com.pelsavex.network.wire.admob.guanli.AdManager
-import com.pelsavex.network.wire.admob.guanli.AdShowManager
+import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.base.WireVpnApp
 import unnamed.AppSwitch
 import unnamed.appScope
-import unnamed.launch
+import kotlinx.coroutines.launch
 
 object AdsSdk {
 
@@ -19,7 +19,7 @@ object AdsSdk {
         // Interstitials are preloaded through AdShowManager; every other type, including NULL,
         // goes to AdManager.
         if (adType == AdType.AD_INTERSTITIAL) {
-            AdShowManager.getInstance().preloadInterstitial(context, adPosition, forceLoad)
+            InterstitialManager.instance.preloadIfNeeded(context, adPosition, forceLoad)
         } else {
             AdManager.getInstance().preloadAd(context, adPosition, forceLoad)
         }
@@ -29,7 +29,7 @@ object AdsSdk {
      * 初始化配置
      */
     fun initConfig() {
-        appScope().launch {
+        appScope.launch {
             if (AppSwitch.isEnabled()) {
                 // Set before refreshAd so position lookups during the cache update match 202
                 // instead of 166. The change holds for the whole process because the enum value is

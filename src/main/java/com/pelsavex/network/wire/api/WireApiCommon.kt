@@ -26,18 +26,17 @@ import kotlin.reflect.typeOf
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.launch
-import rxhttp.arararkstt
-import rxhttp.aratttsttstst
+import rxhttp.RxHttp
+import rxhttp.asFlow
+import rxhttp.retry
+import rxhttp.tryAwait
 import rxhttp.wrapper.cache.CacheMode
 import unnamed.AdCache
+import unnamed.AdValue
 import unnamed.AppConfig
 import unnamed.AppUtils
 import unnamed.JsonHelper
 import unnamed.WireResponseParser
-import unnamed.asFlow
-import unnamed.rkststastrkar
-import unnamed.toParserFlow
-import unnamed.ttrka
 
 object WireApiCommon {
 
@@ -45,7 +44,7 @@ object WireApiCommon {
      * Computed again on every read, so a change of device zone shows up in the next request.
      */
     val zone: String
-        get() = ApiTool.getDeviceZone(WireVpnApp.instance)
+        get() = ApiTool.getCountryCode(WireVpnApp.instance)
 
     /**
      * Built when the object is first used, so WireVpnApp.instance must already be set by then.
@@ -56,17 +55,17 @@ object WireApiCommon {
     suspend fun getWireAdList(context: Context): ArrayList<WireAd>? {
         // Without a header map no request is sent, and the caller gets null.
         val header = TokenTool.getHeaderMap(context) ?: return null
-        return rkststastrkar.atararstastarsta(AppConfig.getAdListUrl())
-            .wirearaararst(header)
-            .astaartasttar("utilityNum", AppConfig.getAppKey())
-            .astaartasttar("triggerId", ApiTool.getUserDevId())
-            .astaartasttar("provider", 0)
-            .astaartasttar("acknowledge", -1)
-            .toParserFlow(WireResponseParser.wrapWireResponseParser<ArrayList<WireAd>>(typeOf<ArrayList<WireAd>>().javaType))
-            .arararkstt(2, 3000) {
+        return RxHttp.get(AppConfig.getAdListUrl())
+            .addAllHeader(header)
+            .add("utilityNum", AppConfig.getAppKey())
+            .add("triggerId", ApiTool.userDevId)
+            .add("provider", 0)
+            .add("acknowledge", -1)
+            .toAwait(WireResponseParser.wrapWireResponseParser<ArrayList<WireAd>>(typeOf<ArrayList<WireAd>>().javaType))
+            .retry(2, 3000) {
                 it is ConnectException
             }
-            .aratttsttstst()
+            .tryAwait()
     }
 
     fun logInstall(context: Context) {
@@ -86,16 +85,16 @@ object WireApiCommon {
         // Only the ad fields go in here. logWireEvent adds the shared device and app fields before
         // sending.
         val map = HashMap<String, String>()
-        map["adsId"] = adCache.getAdUnitId()
-        map["adsPosition"] = adCache.getPosition().getValue().toString()
+        map["adsId"] = adCache.adUnitId
+        map["adsPosition"] = adCache.adPosition.value.toString()
         map["failureCause"] = failureCause
-        map["definition"] = adCache.getAdTag()
-        map["plateType"] = adCache.getPlateType()
+        map["definition"] = adCache.adTag
+        map["plateType"] = adCache.plateType
         // The two hybrid fields are sent only for hybrid caches. Other caches omit those keys
         // rather than sending empty values.
         if (adCache.isHybridData) {
-            map["hybridNum"] = adCache.getCacheExpiryMillis()
-            map["machineNum"] = adCache.isRewardedLoaded()
+            map["hybridNum"] = adCache.cacheExpiryMillis.toString()
+            map["machineNum"] = adCache.rewardedLoaded.toString()
         }
         logWireEvent(context, eventName, map)
     }
@@ -122,19 +121,19 @@ object WireApiCommon {
 
     suspend fun getWireServerList(context: Context): List<WireServerAbout<ServerNames>>? {
         val header = TokenTool.getHeaderMap(context) ?: return null
-        return rkststastrkar.atararstastarsta(AppConfig.getServerListUrl())
-            .artstaara(header)
-            .astaartasttar("mobileId", AppConfig.getAppKey())
-            .astaartasttar("payloadName", ApiTool.getUserDevId())
-            .astaartasttar("describe", "en")
-            .astaartasttar("teamType", 2)
-            .toParserFlow(
+        return RxHttp.get(AppConfig.getServerListUrl())
+            .addAllHeader(header)
+            .add("mobileId", AppConfig.getAppKey())
+            .add("payloadName", ApiTool.userDevId)
+            .add("describe", "en")
+            .add("teamType", 2)
+            .toAwait(
                 WireResponseParser.wrapWireResponseParser<ArrayList<WireServerAbout<ServerNames>>>(
                     typeOf<ArrayList<WireServerAbout<ServerNames>>>().javaType
                 )
             )
-            .arararkstt(2, 3000) { e: Throwable -> e is ConnectException }
-            .aratttsttstst()
+            .retry(2, 3000) { e: Throwable -> e is ConnectException }
+            .tryAwait()
     }
 
     /**
@@ -143,16 +142,16 @@ object WireApiCommon {
     suspend fun getWireGeoIp(context: Context, zoneAddress: String?): SGeoIpData? {
         val url = AppConfig.getGeoIpUrl()
         val header = TokenTool.getHeaderMap(context) ?: return null
-        val geoIpData = rkststastrkar.atararstastarsta(url)
-            .artstaara(header)
-            .astaartasttar("zoneAddress", zoneAddress)
-            .astaartasttar("softwareKey", context.packageName)
-            .tstartar(
+        val geoIpData = RxHttp.get(url)
+            .addAllHeader(header)
+            .add("zoneAddress", zoneAddress)
+            .add("softwareKey", context.packageName)
+            .setCacheValidTime(
                 TimeUnit.DAYS.toMillis(1)
             )
-            .statrk(CacheMode.READ_CACHE_FAILED_REQUEST_NETWORK)
-            .toParserFlow(WireResponseParser.wrapWireResponseParser<WireIpInfo>(typeOf<WireIpInfo>().javaType))
-            .aratttsttstst() as WireIpInfo?
+            .setCacheMode(CacheMode.READ_CACHE_FAILED_REQUEST_NETWORK)
+            .toAwait(WireResponseParser.wrapWireResponseParser<WireIpInfo>(typeOf<WireIpInfo>().javaType))
+            .tryAwait() as WireIpInfo?
         return geoIpData?.run {
             SGeoIpData(
                 ipAddress,
@@ -172,12 +171,12 @@ object WireApiCommon {
     fun logOnce(context: Context, key: String, eventName: String) {
         // The flag is written only in onSuccess. After a failed send, the next call sends the
         // event again. Two calls made before the first success can both send it.
-        if (MMKV.aststtrkaar().artstaara(key, false)) {
+        if (MMKV.defaultMMKV().decodeBool(key, false)) {
             return
         }
         logWireEvent(context, eventName, HashMap(), object : ApiCallback<String> {
             override fun onSuccess(data: String) {
-                MMKV.aststtrkaar().astaartasttar(key, true)
+                MMKV.defaultMMKV().encode(key, true)
             }
 
             override fun onError(e: Throwable?) {
@@ -190,18 +189,18 @@ object WireApiCommon {
 
     suspend fun getWireAppConfig(context: Context): WireAppConfig? {
         val header = TokenTool.getHeaderMap(context) ?: return null
-        return rkststastrkar.atararstastarsta(AppConfig.getAppConfigUrl())
-            .wirearaararst(header)
-            .astaartasttar("appId", AppConfig.getAppKey())
-            .astaartasttar("facilitiesNum", ApiTool.getUserDevId())
-            .astaartasttar("landscape", zone)
-            .astaartasttar("handleType", "1")
-            .toParserFlow(WireResponseParser.wrapWireResponseParser<WireAppConfig>(typeOf<WireAppConfig>().javaType))
-            .arararkstt(2, 3000) { it is ConnectException }
-            .aratttsttstst()
+        return RxHttp.get(AppConfig.getAppConfigUrl())
+            .addAllHeader(header)
+            .add("appId", AppConfig.getAppKey())
+            .add("facilitiesNum", ApiTool.userDevId)
+            .add("landscape", zone)
+            .add("handleType", "1")
+            .toAwait(WireResponseParser.wrapWireResponseParser<WireAppConfig>(typeOf<WireAppConfig>().javaType))
+            .retry(2, 3000) { it is ConnectException }
+            .tryAwait()
     }
 
-    fun logIpValue(context: Context, adCache: AdCache, adValue: ttrka) {
+    fun logIpValue(context: Context, adCache: AdCache, adValue: AdValue) {
         // The purchase is logged before the header check, so it still reaches AppEventsLogger when
         // the report request is skipped.
         AppUtils.getIoScope().launch {
@@ -210,29 +209,29 @@ object WireApiCommon {
             // Currency.getInstance throws for a code that is not ISO 4217, and then the report
             // below is never sent.
             logger.logPurchase(
-                BigDecimal(adValue.artstaara()).divide(BigDecimal(1e6)),
-                Currency.getInstance(adValue.rktarksttasta())
+                BigDecimal(adValue.valueMicros).divide(BigDecimal(1e6)),
+                Currency.getInstance(adValue.currencyCode)
             )
             val header = TokenTool.getHeaderMap(context) ?: return@launch
-            val response = rkststastrkar.atararstastarsta(AppConfig.getIpValueUrl())
-                .artstaara(header)
-                .astaartasttar("zoneAddress", adCache.getAdZone())
-                .astaartasttar("adsKey", adCache.getAdUnitId())
-                .astaartasttar("adsPattern", adCache.getAdPattern())
-                .astaartasttar("stiff", adValue.rktarksttasta())
-                .astaartasttar("exactKind", adValue.arararkstt())
-                .astaartasttar("smallValue", adValue.artstaara())
-                .astaartasttar("nation", adCache.getDebugInfo())
-                .astaartasttar("hardWareId", ApiTool.getUserDevId())
-                .astaartasttar("appsId", AppConfig.getAppKey())
-                .astaartasttar("channelVersion", "Android ${Build.VERSION.RELEASE}")
-                .astaartasttar("phoneModel", Build.MODEL)
-                .astaartasttar("callBrand", Build.BRAND)
-                .astaartasttar("appVer", AppUtils.getVersionName(context))
-                .astaartasttar("elementMold", 0)
-                .astaartasttar("makeBetter", 1)
-                .statrk(CacheMode.ONLY_NETWORK)
-                .toParserFlow(WireResponseParser.wrapWireResponseParser<WireServerInfo>(typeOf<WireServerInfo>().javaType))
+            val response = RxHttp.get(AppConfig.getIpValueUrl())
+                .addAllHeader(header)
+                .add("zoneAddress", adCache.adZone)
+                .add("adsKey", adCache.adUnitId)
+                .add("adsPattern", adCache.adPattern)
+                .add("stiff", adValue.currencyCode)
+                .add("exactKind", adValue.precisionType)
+                .add("smallValue", adValue.valueMicros)
+                .add("nation", adCache.debugInfo)
+                .add("hardWareId", ApiTool.userDevId)
+                .add("appsId", AppConfig.getAppKey())
+                .add("channelVersion", "Android ${Build.VERSION.RELEASE}")
+                .add("phoneModel", Build.MODEL)
+                .add("callBrand", Build.BRAND)
+                .add("appVer", AppUtils.getVersionName(context))
+                .add("elementMold", 0)
+                .add("makeBetter", 1)
+                .setCacheMode(CacheMode.ONLY_NETWORK)
+                .toAwait(WireResponseParser.wrapWireResponseParser<WireServerInfo>(typeOf<WireServerInfo>().javaType))
                 .asFlow()
                 .retry(2)
                 .catch { }
@@ -294,14 +293,14 @@ object WireApiCommon {
             map["utilityNum"] = AppConfig.getAppKey()
             map["heading"] = type
             map["catalog"] = content
-            map["machineId"] = ApiTool.getUserDevId()
+            map["machineId"] = ApiTool.userDevId
             map["versionName"] = AppUtils.getVersionName(context)
             map["picData"] = imageData
             val feedbackJson: String = JsonHelper().toJson(map)
-            val response = rkststastrkar.rkarkat(AppConfig.getFeedbackUrl())
-                .astaartasttar(feedbackJson)
-                .artstaara(header)
-                .toParserFlow(WireResponseParser.wrapWireResponseParser<String>(typeOf<String>().javaType))
+            val response = RxHttp.postJson(AppConfig.getFeedbackUrl())
+                .addAll(feedbackJson)
+                .addAllHeader(header)
+                .toAwait(WireResponseParser.wrapWireResponseParser<String>(typeOf<String>().javaType))
                 .asFlow()
 
             //网络请求
@@ -324,16 +323,16 @@ object WireApiCommon {
             }
             //网络请求
             val response =
-                rkststastrkar.atararstastarsta(AppConfig.getServerInfoUrl())
-                    .artstaara(header)
-                    .astaartasttar("mobilephoneNum", AppConfig.getAppKey())
-                    .astaartasttar("facilityNo", ApiTool.getUserDevId())
-                    .astaartasttar("covenant", 0)
-                    .astaartasttar("packingNum", nodeId)
-                    .astaartasttar("installtime", AppUtils.getInstallTime(context))
-                    .astaartasttar("nation", this@WireApiCommon.zone)
-                    .statrk(CacheMode.ONLY_NETWORK)
-                    .toParserFlow(WireResponseParser.wrapWireResponseParser<WireServerInfo>(typeOf<WireServerInfo>().javaType))
+                RxHttp.get(AppConfig.getServerInfoUrl())
+                    .addAllHeader(header)
+                    .add("mobilephoneNum", AppConfig.getAppKey())
+                    .add("facilityNo", ApiTool.userDevId)
+                    .add("covenant", 0)
+                    .add("packingNum", nodeId)
+                    .add("installtime", AppUtils.getInstallTime(context))
+                    .add("nation", this@WireApiCommon.zone)
+                    .setCacheMode(CacheMode.ONLY_NETWORK)
+                    .toAwait(WireResponseParser.wrapWireResponseParser<WireServerInfo>(typeOf<WireServerInfo>().javaType))
                     .asFlow()
                     .retry(2)
             response
@@ -365,8 +364,8 @@ object WireApiCommon {
             extra.run {
                 put("doName", doName)
                 put("applicationKey", AppConfig.getAppKey())
-                put("triggerId", ApiTool.getUserDevId())
-                put("ggAdsenseId", ApiTool.getGoogleAdsId(context))
+                put("triggerId", ApiTool.userDevId)
+                put("ggAdsenseId", ApiTool.getAdId(context))
                 put("zone", this@WireApiCommon.zone)
                 put("buildTime", System.currentTimeMillis().toString())
                 put("fixDate", AppUtils.getInstallTime(context).toString())
@@ -378,10 +377,10 @@ object WireApiCommon {
                 put("chanVersion", "Android ${Build.VERSION.RELEASE}")
             }
             val json: String = JsonHelper().toJson(extra)
-            val response = rkststastrkar.rkarkat(AppConfig.getLogUrl())
-                .astaartasttar(json)
-                .artstaara(header)
-                .toParserFlow(WireResponseParser.wrapWireResponseParser<String>(typeOf<String>().javaType))
+            val response = RxHttp.postJson(AppConfig.getLogUrl())
+                .addAll(json)
+                .addAllHeader(header)
+                .toAwait(WireResponseParser.wrapWireResponseParser<String>(typeOf<String>().javaType))
                 .asFlow()
                 .retry(3)
             //网络请求

@@ -4,10 +4,11 @@ import android.content.Context
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.api.data.WireServerInfo
 import com.pelsavex.network.wire.api.listener.ServerSetListener
-import unnamed.ApiErrorUtil
+import unnamed.errorCode
+import unnamed.errorMessage
 import unnamed.GeoIpCallback
 import unnamed.ServerListCallback
-import unnamed.WireServerCache
+import unnamed.WireServerState
 
 class WireRepository {
 
@@ -33,27 +34,27 @@ class WireRepository {
     }
 
     suspend fun getIpInfo(context: Context, clientIP: String, callback: GeoIpCallback) {
-        callback.onResult(WireApiCommon.getIpInfo(context, clientIP))
+        callback.onSuccess(WireApiCommon.getWireGeoIp(context, clientIP))
     }
 
     suspend fun initServerList(context: Context, callback: ServerListCallback?) {
-        val recentServers = WireServerCache.getRecentServers()
+        val recentServers = WireServerState.recentServers
         // Reuse the cached list if it was fetched less than ten minutes ago
         if (recentServers.isNotEmpty() && System.currentTimeMillis() - lastFetchTime < 600_000L) {
-            callback?.onSuccess(recentServers)
+            callback?.onServers(recentServers)
             return
         }
 
         val newRecentServers = WireApiCommon.getWireServerList(context)
         if (newRecentServers.isNullOrEmpty()) {
-            callback?.onEmpty()
+            callback?.onComplete()
             return
         }
 
         // Set only after a non-empty fetch, so an empty or failed fetch is retried on the next
         // call instead of being cached.
         lastFetchTime = System.currentTimeMillis()
-        WireServerCache.setRecentServers(ArrayList(newRecentServers))
+        WireServerState.recentServers = ArrayList(newRecentServers)
 
         val mmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
         val serverId = mmkv.getLong("key_server_nd_id", -1)
@@ -66,22 +67,22 @@ class WireRepository {
             mmkv.encode("key_server_nd_ip", newRecentServers[0].serverIp)
         }
 
-        callback?.onSuccess(newRecentServers)
+        callback?.onServers(newRecentServers)
     }
 
     fun connectToServer(context: Context, fileStatus: ServerSetListener) {
         val mmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
         val id = mmkv.decodeLong("key_server_nd_id", -1L)
         if (id == -1L) {
-            WireApiCommon.logEvent(context, 3, "FileErrorNode", "", "")
+            WireApiCommon.logConnectStatus(context, 3, "FileErrorNode", "", "")
             fileStatus.onResult(null, null, ServerSetListener.STATUS.ERROR_ID)
             return
         }
 
-        WireApiCommon.getServerInfo(
+        WireApiCommon.getWireServerInfo(
             context,
             id.toString(),
-            object : WireApiCommon.Callback<WireServerInfo> {
+            object : WireApiCommon.ApiCallback<WireServerInfo> {
                 override fun onSuccess(wireServerInfo: WireServerInfo) {
                     val mmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
                     val clientInfo = wireServerInfo.clientInfo
@@ -104,21 +105,21 @@ class WireRepository {
                     }
                 }
 
-                override fun onFailure(throwable: Throwable?) {
+                override fun onError(throwable: Throwable?) {
                     // The log tags 40016 as server busy. Both branches fall back to the stored
                     // file and differ only in the logged text.
-                    if (throwable != null && ApiErrorUtil.getErrorCode(throwable) == 40016) {
+                    if (throwable != null && throwable.errorCode() == 40016) {
                         loadConnectFile(
                             context,
                             id.toString(),
-                            "SERVER_BUSY : ${ApiErrorUtil.getErrorMessage(throwable)}",
+                            "SERVER_BUSY : ${throwable.errorMessage}",
                             fileStatus
                         )
                     } else {
                         loadConnectFile(
                             context,
                             id.toString(),
-                            "code: ${throwable?.let { ApiErrorUtil.getErrorCode(it) }}, msg: ${throwable?.let { ApiErrorUtil.getErrorMessage(it) }}",
+                            "code: ${throwable?.errorCode()}, msg: ${throwable?.errorMessage}",
                             fileStatus
                         )
                     }
@@ -126,7 +127,7 @@ class WireRepository {
 
                 // A token error reports ERROR_TOKEN directly and does not fall back to the stored
                 // file.
-                override fun onTokenError() {
+                override fun onComplete() {
                     fileStatus.onResult(null, null, ServerSetListener.STATUS.ERROR_TOKEN)
                 }
             }
@@ -150,7 +151,7 @@ class WireRepository {
         if (content.isNullOrEmpty() || type == -1) {
             val serverIdFromCache = mmkv.decodeString("key_info_server_id")
             val idToLog = serverIdFromCache ?: ""
-            WireApiCommon.logEvent(context, 3, "FileError : $logInfo", id, idToLog)
+            WireApiCommon.logConnectStatus(context, 3, "FileError : $logInfo", id, idToLog)
             listener.onResult(null, null, ServerSetListener.STATUS.ERROR_FILE_NULL)
             return
         }

@@ -26,4 +26,6 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun initView()
 
     abstract fun requestData()
+
+    abstract fun release()
 }

@@ -11,12 +11,13 @@ import android.os.Bundle
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
+import com.facebook.FacebookSdk
 import com.google.android.gms.ads.MobileAds
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.api.WireApiCommon
 
-import de.blinkt.openvpn.core.arkaarstaa
+import de.blinkt.openvpn.core.StatusListener
 
 import kotlinx.coroutines.launch
 
@@ -74,6 +75,8 @@ class WireVpnApp : Application() {
         AppInit.initStorage(this)
         AppInit.initCrashReport(this)
         AppInit.initRxHttp(this, false)
+        // WireApiCommon's AppEventsLogger needs the SDK before initProxy, whatever order providers start in.
+        FacebookSdk.sdkInitialize(this)
         initAdmob()
         initAdjust()
         createNotificationChannel(this)
@@ -157,7 +160,7 @@ class WireVpnApp : Application() {
             WireApiCommon.logInstall(instance)
             // 2.配置初始化
             appConfig()
-            arkaarstaa().aratttsttstst(context)
+            StatusListener().init(context)
 
             VpnHelper.getInstance(context).initialize(context)
         }

@@ -3,9 +3,9 @@ package com.pelsavex.network.wire.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import com.blankj.utilcode.util.rktarksttasta
+import com.blankj.utilcode.util.AppUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.base.BaseActivity
@@ -14,7 +14,7 @@ import com.pelsavex.network.wire.ui.vm.MainViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ActivityMainBinding
-import unnamed.ServerCache
+import unnamed.WireServerState
 import unnamed.WireAppHelper
 
 class MainActivity : BaseActivity(), WireAppHelper.Listener {
@@ -29,13 +29,13 @@ class MainActivity : BaseActivity(), WireAppHelper.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The AndroidX splash screen has to be installed before super.onCreate.
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         // At start only full-screen ads are on; interstitial, banner and native stay off.
-        AdsConfig.setFullscreenEnabled(true)
-        AdsConfig.setInterstitialEnabled(false)
-        AdsConfig.setBannerEnabled(false)
-        AdsConfig.setNativeEnabled(false)
+        AdsConfig.fullscreenEnabled = true
+        AdsConfig.interstitialEnabled = false
+        AdsConfig.bannerEnabled = false
+        AdsConfig.nativeEnabled = false
     }
 
     override fun requestData() {
@@ -53,11 +53,11 @@ class MainActivity : BaseActivity(), WireAppHelper.Listener {
 
         LiveEventBus.get("event_key_ad_config_success", Boolean::class.java).observe(this) {
             if (it) {
-                viewModel.loadAd(AdsConfig.AdPosition.NULL, AdsConfig.AdType.AD_INTERSTITIAL)
-                viewModel.loadAd(AdsConfig.AdPosition.NULL, AdsConfig.AdType.AD_NATIVE)
+                viewModel.loadAdByType(AdsConfig.AdPosition.NULL, AdsConfig.AdType.AD_INTERSTITIAL)
+                viewModel.loadAdByType(AdsConfig.AdPosition.NULL, AdsConfig.AdType.AD_NATIVE)
             }
         }
-        LiveEventBus.get("key_ad_status", AdsConfig.AdStatusEvent::class.java).observe(this) {
+        LiveEventBus.get("key_ad_status", AdsConfig.AdEvent::class.java).observe(this) {
             when (it.status) {
                 AdsConfig.AdStatus.SHOW_SUCCESS -> {
                     // Reload the shown ad slot after a short pause
@@ -65,14 +65,14 @@ class MainActivity : BaseActivity(), WireAppHelper.Listener {
                         // The delay runs in lifecycleScope, so no reload happens once the activity
                         // is destroyed.
                         delay(1200)
-                        viewModel.loadAd(it.position, it.adType)
+                        viewModel.loadAdByType(it.adPosition, it.adType)
                     }
                 }
 
                 AdsConfig.AdStatus.CLOSE -> {
                     if (it.adType == AdsConfig.AdType.AD_INTERSTITIAL) {
                         // Closing an interstitial switches interstitials off again.
-                        AdsConfig.setInterstitialEnabled(false)
+                        AdsConfig.interstitialEnabled = false
                     }
                 }
                 else -> {}
@@ -96,10 +96,10 @@ class MainActivity : BaseActivity(), WireAppHelper.Listener {
             val intent = Intent("wp_broadcast")
             intent.putExtra("wp_broadcast_type", 2)
             sendBroadcast(intent)
-            ServerCache.setRefreshing(true)
+            WireServerState.refreshing = true
         }
         // This call runs whatever the proxy state is.
-        rktarksttasta.rktarksttasta()
+        AppUtils.exitApp()
     }
 
     override fun release() {

@@ -34,9 +34,41 @@ object AdsConfig {
     var interstitialEnabled: Boolean = false
 
     /**
+     * Banner ad switch (MainActivity turns it off at start)
+     */
+    var bannerEnabled: Boolean = false
+
+    /**
+     * True until the first splash of this process has picked its ad position.
+     */
+    var isFirstLaunch: Boolean = true
+
+    /**
      * 广告缓存时间
      */
     var cacheTime: Long = 0
+
+    /**
+     * When the last native ad load started.
+     */
+    var lastLoadTime: Long = 0
+
+    fun isFullscreenEnabled(): Boolean = fullscreenEnabled
+
+    /**
+     * True while an interstitial is pending or showing (set on CONNECTED and before a show, cleared when it
+     * closes or the result page opens): connecting and server changes wait meanwhile.
+     */
+    fun isAdsDisabled(): Boolean = interstitialEnabled
+
+    fun isInnerAdShowing(): Boolean = interstitialEnabled
+
+    /**
+     * splashEnabled is the ads switch; with it off only a native ad asked for (nativeEnabled) is still loaded.
+     */
+    fun isAdFree(): Boolean = !splashEnabled
+
+    fun isAdAllowed(): Boolean = nativeEnabled
 
     /*
          全屏广告位置
@@ -144,6 +176,8 @@ object AdsConfig {
         val adCachePosition: AdCachePosition,
         val adType: AdType,
         var count: Int = -1
-    )
+    ) {
+        val type: AdType get() = adType
+    }
 
 }

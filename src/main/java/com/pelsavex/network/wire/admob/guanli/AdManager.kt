@@ -11,16 +11,15 @@ import com.pelsavex.network.wire.api.WireApiCommon
 import com.pelsavex.network.wire.api.util.ApiTool
 import com.pelsavex.network.wire.base.WireVpnApp
 import com.pelsavex.network.wire.util.ext.logD
-import unnamed.AdCacheInfo
-import unnamed.AdCacheManager
+import unnamed.AdCache
+import unnamed.AdLoader
 import unnamed.TemplateStyle
 import unnamed.ViewUtil
-import unnamed.ararkaa
-import unnamed.ararstwirestarara
-import unnamed.arkstaraaat
-import unnamed.rkrkatst
-import unnamed.startrksta
-import unnamed.ttrkaarktarkrk
+import unnamed.AdListener
+import unnamed.AdRequest
+import unnamed.NativeAd
+import unnamed.LoadAdError
+import unnamed.NativeAdOptions
 import java.util.Date
 
 /**
@@ -49,45 +48,45 @@ class AdManager {
         }
 
         private fun onNativeAdLoaded(
-            cacheInfo: AdCacheInfo,
+            cacheInfo: AdCache,
             adPosition: AdsConfig.AdPosition,
             adId: String,
             adsManager: AdManager,
             actForInit: Context,
             adCachePosition: AdsConfig.AdCachePosition,
-            nativeAd: arkstaraaat
+            nativeAd: NativeAd
         ) {
             // Replaces the loading-only cache entry with one that carries the ad, so tryShowCached
             // and preloadAd see it as loaded and not loading.
-            cacheInfo.setLoading(false)
-            cacheInfo.setLoaded(true)
+            cacheInfo.rewardedLoaded = false
+            cacheInfo.preloadEnabled = true
             logD("forNativeAd -- load: $adPosition -- $adId", adsManager.tag)
-            WireApiCommon.reportAdLoadSuccess(actForInit, cacheInfo)
+            WireApiCommon.logAdLoadSuccess(actForInit, cacheInfo)
 
             // set paid event
             nativeAd.setOnPaidEventListener { adValue ->
                 logD(
-                    "OnPaidEventListener -- ${adValue.rktarksttasta()} --- ${adValue.artstaara()} --- ${adValue.arararkstt()}",
+                    "OnPaidEventListener -- ${adValue.currencyCode} --- ${adValue.valueMicros} --- ${adValue.precisionType}",
                     adsManager.tag
                 )
                 // Revenue is reported only when enabled for this entry. The listener is still
                 // attached and logs every paid event.
-                if (cacheInfo.isRevenueReportEnabled()) {
-                    WireApiCommon.reportAdPaid(actForInit, cacheInfo, adValue)
+                if (cacheInfo.shouldLogPaid()) {
+                    WireApiCommon.logIpValue(actForInit, cacheInfo, adValue)
                 }
             }
-            cacheInfo.setNativeAd(nativeAd)
+            cacheInfo.nativeAd = nativeAd
 
             // sync cache info
-            val cacheData = AdCacheManager.createEntry(cacheInfo, Date().time)
-            AdCacheManager.putCache(cacheInfo.getCachePosition(), cacheData)
+            val cacheData = AdCache.wrap(cacheInfo, Date().time)
+            AdCache.put(cacheInfo.cachePosition, cacheData)
 
-            LiveEventBus.get<AdsConfig.AdConfigCallback>("key_ad_status").post(
-                AdsConfig.AdConfigCallback(
+            LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                AdsConfig.AdEvent(
                     AdsConfig.AdStatus.LOAD_SUCCESS,
                     adPosition,
                     adCachePosition,
-                    cacheInfo.getAdInfo()
+                    cacheInfo.adType
                 )
             )
         }
@@ -116,15 +115,16 @@ class AdManager {
 
         // The entry is cached with loading=true before the request is sent, so a later preloadAd
         // finds it and does not start a second load until it is two minutes old.
-        val cacheInfo = AdCacheInfo().apply {
-            setAdId(adId)
-            setAdPosition(adPosition)
-            setPositionName(adPosition.name)
-            setCachePosition(adCachePosition)
-            setButtonStatus(buttonStatus)
-            setLoading(true)
-            setLoadStartTime(System.currentTimeMillis()) // 记录正在加载中
-            AdsConfig.setLastLoadTime(getLoadStartTime())
+        val cacheInfo = AdCache().apply {
+            adUnitId = adId
+            this.adPosition = adPosition
+            adTag = adPosition.name
+            cachePosition = adCachePosition
+            adType = AdsConfig.AdType.AD_NATIVE
+            this.buttonStatus = buttonStatus
+            rewardedLoaded = true
+            cacheExpiryMillis = System.currentTimeMillis() // 记录正在加载中
+            AdsConfig.lastLoadTime = cacheExpiryMillis
             if (isConnect) {
                 val mmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
                 // Missing connection values become empty strings. The country ISO is trimmed and
@@ -133,107 +133,107 @@ class AdManager {
                 val iso = mmkv.decodeString("key_server_nd_cty_iso")?.trim()?.lowercase() ?: ""
                 val serverId = mmkv.decodeString("key_server_nd_id") ?: ""
                 val infoServerId = mmkv.decodeString("key_info_server_id") ?: ""
-                setConnected(true)
-                setCountryIso(iso)
-                setServerNodeId(serverId)
-                setInfoServerId(infoServerId)
-                setServerIp(ip)
-                setUserDevId(getUserDevId())
+                serverSelected = true
+                prefix = iso
+                networkName = serverId
+                placementId = infoServerId
+                serverIp = ip
+                debugInfo = getUserDevId()
             }
         }
-        val cacheData = AdCacheManager.createEntry(cacheInfo, Date().time)
-        AdCacheManager.putCache(cacheInfo.getCachePosition(), cacheData)
+        val cacheData = AdCache.wrap(cacheInfo, Date().time)
+        AdCache.put(cacheInfo.cachePosition, cacheData)
 
 
         logD("loadAd :  $adId", tag)
-        WireApiCommon.reportAdRequest(context, cacheInfo)
-        val adapter = startrksta.rktarksttasta().rktarksttasta()
-        val config = ararstwirestarara.rktarksttasta().artstaara()
-        ttrkaarktarkrk.rktarksttasta(context, adId).strkrkastrkartrk(object : ararkaa() {
-            override fun tststa(error: rkrkatst) {
+        WireApiCommon.logAdLoad(context, cacheInfo)
+        val adapter = NativeAdOptions.Builder().build()
+        val config = AdRequest.Builder().build()
+        AdLoader.Builder(context, adId).withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 logD(
-                    "onAdFailedToLoad --  $adPosition -- $adId -- ${error.artstaara()}",
+                    "onAdFailedToLoad --  $adPosition -- $adId -- ${error.message}",
                     tag
                 )
 
                 // Removing the entry on failure lets the next preloadAd for this slot request
                 // again.
-                AdCacheManager.removeCache(cacheInfo.getCachePosition())
-                LiveEventBus.get<AdsConfig.AdConfigCallback>("key_ad_status").post(
-                    AdsConfig.AdConfigCallback(
+                AdCache.remove(cacheInfo.cachePosition)
+                LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                    AdsConfig.AdEvent(
                         AdsConfig.AdStatus.LOAD_FAILED,
                         adPosition,
                         adCachePosition,
-                        cacheInfo.getAdInfo(),
-                        error.rktarksttasta()
+                        cacheInfo.adType,
+                        error.code
                     )
                 )
-                WireApiCommon.reportAdLoadFailed(
+                WireApiCommon.logAdLoadFailed(
                     context,
                     cacheInfo,
-                    "code:${error.rktarksttasta()} message:${error.artstaara()}"
+                    "code:${error.code} message:${error.message}"
                 )
             }
 
-            override fun atararstastarsta() {
-                super.atararstastarsta()
+            override fun onAdImpression() {
+                super.onAdImpression()
                 logD(
                     "onAdImpression -- show: $showPosition -- load: $adPosition -- $adId",
                     tag
                 )
 
-                cacheInfo.setShown(true)
+                cacheInfo.bannerVisible = true
                 // The entry is removed on impression so the same ad is not served from the cache
                 // twice.
-                AdCacheManager.removeCache(cacheInfo.getCachePosition())
+                AdCache.remove(cacheInfo.cachePosition)
                 // Counted under showPosition, the position it was displayed at. This can differ
                 // from adPosition, the position it was loaded for.
                 AdShowCheck.recordAdEvent(showPosition, AdShowCheck.SaveType.AD_SHOW)
 
-                LiveEventBus.get<AdsConfig.AdConfigCallback>("key_ad_status").post(
-                    AdsConfig.AdConfigCallback(
+                LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                    AdsConfig.AdEvent(
                         AdsConfig.AdStatus.SHOW_SUCCESS,
                         showPosition,
                         adCachePosition,
-                        cacheInfo.getAdInfo()
+                        cacheInfo.adType
                     )
                 )
-                WireApiCommon.reportAdImpression(context, cacheInfo)
+                WireApiCommon.logAdShow(context, cacheInfo)
             }
 
-            override fun aratttsttstst() {
-                super.aratttsttstst()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 logD(
                     "onAdClosed -- show: $showPosition -- load: $adPosition -- $adId",
                     tag
                 )
             }
 
-            override fun rkwirestst() {
-                super.rkwirestst()
+            override fun onAdClicked() {
+                super.onAdClicked()
                 logD(
                     "onAdClicked -- show: $showPosition -- load: $adPosition -- $adId",
                     tag
                 )
 
                 // Only the first click on a loaded ad is counted and reported.
-                if (cacheInfo.isClicked()) {
+                if (cacheInfo.clickReported) {
                     return
                 }
-                cacheInfo.setClicked(true)
+                cacheInfo.clickReported = true
                 AdShowCheck.recordAdEvent(showPosition, AdShowCheck.SaveType.AD_CLICK)
-                LiveEventBus.get<AdsConfig.AdConfigCallback>("key_ad_status").post(
-                    AdsConfig.AdConfigCallback(
+                LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                    AdsConfig.AdEvent(
                         AdsConfig.AdStatus.CLICK,
                         showPosition,
                         adCachePosition,
-                        cacheInfo.getAdInfo()
+                        cacheInfo.adType
                     )
                 )
-                WireApiCommon.reportAdClick(context, cacheInfo)
+                WireApiCommon.logAdClick(context, cacheInfo)
             }
         })
-            .artstaara { nativeAd ->
+            .forNativeAd { nativeAd ->
                 onNativeAdLoaded(
                     cacheInfo,
                     adPosition,
@@ -244,9 +244,9 @@ class AdManager {
                     nativeAd
                 )
             }
-            .staraartrka(adapter)
-            .rktarksttasta()
-            .rktarksttasta(config)
+            .withNativeAdOptions(adapter)
+            .build()
+            .loadAd(config)
     }
 
     /**
@@ -291,10 +291,10 @@ class AdManager {
         position: AdsConfig.AdCachePosition,
         view: TemplateView
     ): Boolean {
-        if (AdCacheManager.hasCache(position)) {
-            AdCacheManager.getCache(position)?.cacheInfo?.also { cached ->
+        if (AdCache.contains(position)) {
+            AdCache.get(position)?.ad?.also { cached ->
                 // 缓存是否可用
-                if (cached.getNativeAd() == null || !cached.isLoaded() || cached.isShown()) {
+                if (cached.nativeAd == null || !cached.isLoaded() || cached.bannerVisible) {
                     return false
                 }
 
@@ -302,13 +302,13 @@ class AdManager {
                 // Set before the ad is bound so impression and click callbacks record against this
                 // position.
                 showPosition = adPosition
-                val ad = cached.getNativeAd()!!
+                val ad = cached.nativeAd!!
                 val colorDrawable = ColorDrawable()
                 colorDrawable.setColor(Color.TRANSPARENT)
                 val styles = TemplateStyle.Builder()
                     .withMainBackgroundColor(colorDrawable).build()
-                styles.setButtonStatus(cached.getButtonStatus())
-                styles.setStyleType(5)
+                styles.buttonStatus = cached.buttonStatus
+                styles.styleType = 5
                 view.setStyles(styles)
 
                 // 渲染 Native Ad Content
@@ -335,32 +335,32 @@ class AdManager {
             AdsConfig.AdCachePosition.NATIVE_DISCONNECT
         }
         // A slot with no configured ad id never requests.
-        val adId = cachePosition.getAdId() ?: ""
+        val adId = cachePosition.value ?: ""
         if (adId.isEmpty()) {
             return
         }
 
         val buttonStatus = if (isConnected) {
-            AdsConfig.AdNativeButton.STATUS_CONNECT.getValue()
+            AdsConfig.AdNativeButton.STATUS_CONNECT.value
         } else {
-            AdsConfig.AdNativeButton.STATUS_DISCONNECT.getValue()
+            AdsConfig.AdNativeButton.STATUS_DISCONNECT.value
         }
 
-        if (!AdCacheManager.hasCache(cachePosition)) {
+        if (!AdCache.contains(cachePosition)) {
             //不存在缓存预请求
             loadAd(context, adId, adPosition, cachePosition, buttonStatus, isConnected)
         } else {
             logD("loadAd ExistCache :  $adId", tag)
-            AdCacheManager.getCache(cachePosition)?.cacheInfo?.also { cached ->
+            AdCache.get(cachePosition)?.ad?.also { cached ->
                 val currentTime = System.currentTimeMillis()
                 // A cached entry is replaced only if already shown or stuck loading over 120000
                 // ms. A load started at t=0 is retried from t=120001 on. A loaded, unshown ad is
                 // kept.
-                if (cached.isShown() ||
-                    (cached.isLoading() && (currentTime - cached.getLoadStartTime() > 1000 * 2 * 60))
+                if (cached.bannerVisible ||
+                    (cached.rewardedLoaded && (currentTime - cached.cacheExpiryMillis > 1000 * 2 * 60))
                 ) {
                     //已被使用，删除缓存 重新加载
-                    AdCacheManager.removeCache(cachePosition)
+                    AdCache.remove(cachePosition)
                     loadAd(context, adId, adPosition, cachePosition, buttonStatus, isConnected)
                 }
             }
@@ -368,7 +368,7 @@ class AdManager {
     }
 
     fun getUserDevId(): String {
-        return ApiTool.getDeviceId(WireVpnApp.Companion.getInstance())
+        return ApiTool.userDevId
     }
 
 }

@@ -3,8 +3,8 @@ package com.pelsavex.network.wire.admob.guanli
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.config.WireVPNConfig
-import unnamed.PositionAdsInfo
-import unnamed.staaaarrkt
+import com.google.gson.Gson
+import unnamed.AdPositionCache
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -38,20 +38,20 @@ object AdShowCheck {
         val mmkv = MMKV.mmkvWithID("key_position_cache_num")
         val json = mmkv.decodeString(position.name)
         val cacheInfo =
-            staaaarrkt().atararstastarsta(
+            Gson().fromJson(
                 json,
-                PositionAdsInfo::class.java
+                AdPositionCache::class.java
             )
                 ?: return
 
         if (saveType == SaveType.AD_SHOW) {
-            cacheInfo.setShowCount(cacheInfo.getShowCount() + 1)
+            cacheInfo.showNum++
         } else {
-            cacheInfo.setClickCount(cacheInfo.getClickCount() + 1)
+            cacheInfo.clickNum++
         }
-        cacheInfo.setLastTime(Calendar.getInstance().timeInMillis)
-        val newLocalData = staaaarrkt().stttttrkarara(cacheInfo)
-        mmkv.tstartar(position.name, newLocalData)
+        cacheInfo.lastTime = Calendar.getInstance().timeInMillis
+        val newLocalData = Gson().toJson(cacheInfo)
+        mmkv.encode(position.name, newLocalData)
     }
 
     fun checkCache(adPosition: AdsConfig.AdPosition): Boolean {
@@ -60,33 +60,33 @@ object AdShowCheck {
             val mmkv = MMKV.mmkvWithID("key_position_cache_num")
             val json = mmkv.decodeString(adPosition.name)
             val cacheInfo =
-                staaaarrkt().atararstastarsta(
+                Gson().fromJson(
                     json,
-                    PositionAdsInfo::class.java
+                    AdPositionCache::class.java
                 )
                     ?: return false
 
 
-            val towerTimeInfo = cacheInfo.getTowerTimeInfo()
+            val towerTimeInfo = cacheInfo.adsId
             // With no tower time info, showing is allowed only while the proxy state is ON.
-            if (towerTimeInfo.isEmpty() && WireVPNConfig.getProxyState() != WireVPNConfig.ProxyState.ON) {
+            if (towerTimeInfo.isEmpty() && WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ON) {
                 return false
             }
 
-            val maxClickCount = cacheInfo.getMaxClickCount()
-            val maxShowCount = cacheInfo.getMaxShowCount()
-            val clickCount = cacheInfo.getClickCount()
-            val showCount = cacheInfo.getShowCount()
+            val maxClickCount = cacheInfo.maxClickNum
+            val maxShowCount = cacheInfo.maxShowNum
+            val clickCount = cacheInfo.clickNum
+            val showCount = cacheInfo.showNum
 
-            val lastTimestamp = cacheInfo.getLastTime()
+            val lastTimestamp = cacheInfo.lastTime
 
             // a new day resets the counters
             if (!isSameDay(lastTimestamp)) {
-                cacheInfo.setClickCount(0)
-                cacheInfo.setShowCount(0)
-                cacheInfo.setLastTime(Calendar.getInstance().timeInMillis)
-                val newLocalData = staaaarrkt().stttttrkarara(cacheInfo)
-                mmkv.tstartar(adPosition.name, newLocalData)
+                cacheInfo.clickNum = 0
+                cacheInfo.showNum = 0
+                cacheInfo.lastTime = Calendar.getInstance().timeInMillis
+                val newLocalData = Gson().toJson(cacheInfo)
+                mmkv.encode(adPosition.name, newLocalData)
                 // This returns true without comparing against the maximums, so the first check of
                 // a new day passes even if a maximum is 0.
                 return true

@@ -14,7 +14,6 @@ import unnamed.AdCache
 import unnamed.AdError
 import unnamed.AdRequest
 import unnamed.AdValue
-import unnamed.CachedAd
 import unnamed.FullScreenContentCallback
 import unnamed.InterstitialAd
 import unnamed.InterstitialAdLoadCallback
@@ -33,7 +32,7 @@ class InterstitialManager {
         activity: Activity,
         adPosition: AdsConfig.AdPosition,
       ) {
-        if (!AdShowCheck.canShow(adPosition)) return
+        if (!AdShowCheck.checkCache(adPosition)) return
 
         tryShowAd(activity,adPosition,AdsConfig.AdCachePosition.INTERSTITIAL_CONNECT)
 
@@ -50,12 +49,12 @@ class InterstitialManager {
         cachedHolder?.ad?.let { ad->
             if (ad.isReadyToShow()){
                 LogExt.logD("showInterstitialAd SHOW READY",tag)
-                val  interstitialAd = ad.getInterstitialAd()
+                val  interstitialAd = ad.interstitialAd
                 if (interstitialAd != null){
                     // Set before show() so the full-screen callbacks report the position that
                     // asked for the show, not the one the ad was loaded for.
                     lastShowPosition = adPosition
-                    AdsConfig.setInterstitialEnabled(true)
+                    AdsConfig.interstitialEnabled = true
                     interstitialAd.show(activity)
                     return true
                 }else{
@@ -67,7 +66,7 @@ class InterstitialManager {
             }
         }
         // The enabled flag is cleared on every path that does not start a show.
-        AdsConfig.setInterstitialEnabled(false)
+        AdsConfig.interstitialEnabled = false
         return false
     }
     fun tryShowOrLoad(
@@ -78,7 +77,7 @@ class InterstitialManager {
         val now = System.currentTimeMillis()
         // Ignore repeated show requests within 500 ms of a successful show
         if (now - lastShowAttemptTime < 500) return false
-         if (!AdShowCheck.canShow(adPosition)) return false
+         if (!AdShowCheck.checkCache(adPosition)) return false
         // The connect slot is tried first, and the disconnect slot only when the connect slot has
         // nothing to show.
         var success = tryShowAd(activity,adPosition,AdsConfig.AdCachePosition.INTERSTITIAL_CONNECT)
@@ -116,7 +115,7 @@ class InterstitialManager {
         } else {
             AdsConfig.AdCachePosition.INTERSTITIAL_DISCONNECT
         }
-        val adKey = position.adUnitId.orEmpty()
+        val adKey = position.value.orEmpty()
         // A position with no ad unit id configured never loads.
         if (adKey.isEmpty()) return
         // loadAd stores a placeholder in the slot before the network load finishes, so while a
@@ -130,7 +129,7 @@ class InterstitialManager {
         val ad = entry.ad ?: return
         val now = System.currentTimeMillis()
         // Reload expired ads and ads that were loaded more than two minutes ago
-        val needRefresh = ad.isExpired() || (ad.isLoaded() && now - ad.loadTime() > 120_000)
+        val needRefresh = ad.isExpired() || (ad.isLoaded() && now - entry.time > 120_000)
 
         // For example, an ad loaded 125,000 ms ago is past the 120,000 ms limit, so it is removed
         // and loaded again.
@@ -141,7 +140,7 @@ class InterstitialManager {
     }
 
     fun getDevId(): String {
-        return ApiTool.getUserDevId(WireVpnApp.instance)
+        return ApiTool.userDevId
     }
 
     fun loadAd(context: Context,key:String, position: AdsConfig.AdPosition, adPositionCache: AdsConfig.AdCachePosition,isConnect: Boolean) {
@@ -154,15 +153,16 @@ class InterstitialManager {
         lastLoadTime = now
         lastLoadKey = key
 
-        val cachedAd = CachedAd()
-        cachedAd.setAdUnitId(key)
-        cachedAd.setPosition(position)
-        cachedAd.setAdTag(position.name)
-        cachedAd.setCachePosition(adPositionCache)
-        cachedAd.setRewardedLoaded(true)
-        cachedAd.setCacheExpiryMillis(System.currentTimeMillis())
+        val cachedAd = AdCache()
+        cachedAd.adUnitId = key
+        cachedAd.adPosition = position
+        cachedAd.adTag = position.name
+        cachedAd.cachePosition = adPositionCache
+        cachedAd.adType = AdsConfig.AdType.AD_INTERSTITIAL
+        cachedAd.rewardedLoaded = true
+        cachedAd.cacheExpiryMillis = System.currentTimeMillis()
 
-        AdsConfig.cacheAdInfo(cachedAd.toAdInfo())
+        AdsConfig.lastLoadTime = cachedAd.cacheExpiryMillis
         // Server details are read only for connect loads, and a missing key becomes an empty
         // string. They are set after cacheAdInfo has already been called.
         if (isConnect) {
@@ -172,19 +172,19 @@ class InterstitialManager {
             val cty = kv.decodeString("key_server_nd_id") ?: ""
             val devId = kv.decodeString("key_info_server_id") ?: ""
 
-            cachedAd.setServerSelected(true)
-            cachedAd.setPrefix(countryCode)
-            cachedAd.setNetworkName(cty)
-            cachedAd.setPlacementId(devId)
-            cachedAd.setServerIp(ip)
-            cachedAd.setDebugInfo(getDevId())
+            cachedAd.serverSelected = true
+            cachedAd.prefix = countryCode
+            cachedAd.networkName = cty
+            cachedAd.placementId = devId
+            cachedAd.serverIp = ip
+            cachedAd.debugInfo = getDevId()
         }
         // This placeholder takes the slot before InterstitialAd.load runs. onAdLoaded replaces it,
         // and onAdFailedToLoad removes it.
         val entry = AdCache.wrap(cachedAd, Date().time)
-        AdCache.put(cachedAd.getCachePosition(), entry)
+        AdCache.put(cachedAd.cachePosition, entry)
         LogExt.logD("loadAd :  $key", tag)
-        WireApiCommon.logAdRequest(context, cachedAd)
+        WireApiCommon.logAdLoad(context, cachedAd)
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(context, key, adRequest, LoadCallback(
             position,
@@ -212,7 +212,7 @@ class InterstitialManager {
         private val position: AdsConfig.AdPosition,
         private val adKey:String,
         private val manager: InterstitialManager,
-        private val cachedAd: CachedAd,
+        private val cachedAd: AdCache,
         private val cachePosition: AdsConfig.AdCachePosition,
         private val context: Context,
 
@@ -223,17 +223,17 @@ class InterstitialManager {
             // Callbacks are attached before the ad goes into the cache, so any ad that can be
             // shown already has them.
             attachCallbacks(interstitialAd)
-            cachedAd.setInterstitialAd(interstitialAd)
-            cachedAd.setRewardedLoaded(false)
-            cachedAd.setPreloadEnabled(true)
+            cachedAd.interstitialAd = interstitialAd
+            cachedAd.rewardedLoaded = false
+            cachedAd.preloadEnabled = true
             // The new entry replaces the placeholder and gets a fresh timestamp, which is the time
             // the two-minute refresh check measures from.
             val entry = AdCache.wrap(cachedAd, Date().time)
             AdCache.put(cachedAd.cachePosition, entry)
-            LiveEventBus.get("key_ad_status").post(
-                AdsConfig.AdStatusEvent(
+            LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                AdsConfig.AdEvent(
                     AdsConfig.AdStatus.LOAD_SUCCESS,
-                    position, cachePosition, cachedAd.adId
+                    position, cachePosition, cachedAd.adType
                 )
             )
             WireApiCommon.logAdLoadSuccess(context, cachedAd)
@@ -243,11 +243,11 @@ class InterstitialManager {
             super.onAdFailedToLoad(loadError)
             LogExt.logD("onAdFailedToLoad -- $position -- $adKey -- ${loadError.message}", manager.tag)
             // Freeing the slot lets the next preloadIfNeeded start a new load right away.
-            AdCache.remove(cachedAd.getCachePosition())
-            LiveEventBus.get("key_ad_status").post(
-                AdsConfig.AdStatusEvent(
+            AdCache.remove(cachedAd.cachePosition)
+            LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                AdsConfig.AdEvent(
                     AdsConfig.AdStatus.LOAD_FAILED,
-                    position, cachePosition, cachedAd.adId,loadError.code
+                    position, cachePosition, cachedAd.adType,loadError.code
                 )
             )
             WireApiCommon.logAdLoadFailed(
@@ -265,10 +265,10 @@ class InterstitialManager {
                         "onAdDismissedFullScreenContent -- show: ${manager.lastShowPosition} -- load: $position -- $adKey",
                         manager.tag
                     )
-                    LiveEventBus.get("key_ad_status").post(
-                        AdsConfig.AdStatusEvent(
+                    LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                        AdsConfig.AdEvent(
                             AdsConfig.AdStatus.CLOSE,
-                            manager.lastShowPosition, cachePosition, cachedAd.adId
+                            manager.lastShowPosition, cachePosition, cachedAd.adType
                         )
                     )
                 }
@@ -292,13 +292,13 @@ class InterstitialManager {
                     super.onAdClicked()
                     LogExt.logD("onAdClicked -- show: ${manager.lastShowPosition} -- load: $position -- $adKey", manager.tag)
                     // Report only the first click on this ad
-                    if (cachedAd.isClickReported()) return
-                    cachedAd.setClickReported(true)
-                    AdShowCheck.recordEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_CLICK)
-                    LiveEventBus.get("key_ad_status").post(
-                        AdsConfig.AdStatusEvent(
+                    if (cachedAd.clickReported) return
+                    cachedAd.clickReported = true
+                    AdShowCheck.recordAdEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_CLICK)
+                    LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                        AdsConfig.AdEvent(
                             AdsConfig.AdStatus.CLICK,
-                            manager.lastShowPosition, cachePosition, cachedAd.adId
+                            manager.lastShowPosition, cachePosition, cachedAd.adType
                         )
                     )
                     WireApiCommon.logAdClick(context, cachedAd)
@@ -310,15 +310,15 @@ class InterstitialManager {
                         "onAdShowedFullScreenContent -- show: ${manager.lastShowPosition} -- load: $position -- $adKey",
                         manager.tag
                     )
-                    cachedAd.setBannerVisible(true)
+                    cachedAd.bannerVisible = true
                     // The slot is cleared as soon as the ad shows, so the same ad is never offered
                     // again and the next preload loads a new one.
                     AdCache.remove(cachedAd.cachePosition)
-                    AdShowCheck.recordEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_SHOW)
-                    LiveEventBus.get("key_ad_status").post(
-                        AdsConfig.AdStatusEvent(
+                    AdShowCheck.recordAdEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_SHOW)
+                    LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
+                        AdsConfig.AdEvent(
                             AdsConfig.AdStatus.SHOW_SUCCESS,
-                            manager.lastShowPosition, cachePosition, cachedAd.adId
+                            manager.lastShowPosition, cachePosition, cachedAd.adType
                         )
                     )
                     WireApiCommon.logAdShow(context, cachedAd)
@@ -326,7 +326,7 @@ class InterstitialManager {
             })
             interstitialAd.setOnPaidEventListener { adValue: AdValue ->
                 LogExt.logD(
-                    "OnPaidEventListener: ${adValue.rktarksttasta()} --- ${adValue.artstaara()} --- ${adValue.arararkstt()}",
+                    "OnPaidEventListener: ${adValue.currencyCode} --- ${adValue.valueMicros} --- ${adValue.precisionType}",
                     manager.tag
                 )
                 // Paid events are always logged locally, but they are reported to the server only

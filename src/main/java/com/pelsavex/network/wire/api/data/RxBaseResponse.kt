@@ -6,5 +6,5 @@ package com.pelsavex.network.wire.api.data
 class RxBaseResponse<T>(
     var status: Int = 0,
     var data: T?= null,
-    var message: String = ""
+    var message: String? = ""
 )

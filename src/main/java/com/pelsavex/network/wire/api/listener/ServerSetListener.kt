@@ -4,7 +4,7 @@ interface ServerSetListener {
     /**
      * reason may be null; status gives the outcome being reported.
      */
-    fun onResult(reason:Int?, msg: String, status: STATUS)
+    fun onResult(reason:Int?, msg: String?, status: STATUS)
     enum class STATUS {
         // 服务器设置成功
         SUCCESS,

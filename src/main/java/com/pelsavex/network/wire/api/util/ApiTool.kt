@@ -7,7 +7,7 @@ import android.text.TextUtils
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import unnamed.AdIdHelper
-import unnamed.DeviceInfo
+import com.pelsavex.network.wire.util.DeviceUtil
 
 object ApiTool {
 
@@ -16,7 +16,7 @@ object ApiTool {
      * unhashed.
      */
     private val userDevIdLazy: Lazy<String> = lazy{
-        var userId = DeviceInfo.getDeviceIdentifier() + Build.TIME
+        var userId = DeviceUtil.getUniqueDeviceId() + Build.TIME
         try {
             userId = md5(userId)
         } catch (e: NoSuchAlgorithmException) {

@@ -20,7 +20,7 @@ import rxhttp.retry
 import rxhttp.tryAwait
 import rxhttp.wrapper.cache.CacheMode
 import unnamed.AesUtil
-import unnamed.AppUtil
+import unnamed.AppUtils as AppUtil
 import unnamed.WireBaseAPI
 import unnamed.toResponse
 

@@ -3,8 +3,10 @@ package com.pelsavex.network.wire.ui.fragment
 import android.content.Intent
 import com.pelsavex.network.wire.base.WireVpnApp
 import de.blinkt.openvpn.core.OpenVPNService
+import unnamed.ActivityLauncher
+import unnamed.VpnConfigImporter
 
-private fun connectOpenVpnService(serverName: String, home: WireHome) {
+internal fun connectOpenVpnService(serverName: String, home: WireHome) {
     try {
         // If importing fails, the service is never started.
         VpnConfigImporter.importConfig(WireVpnApp.instance, serverName)

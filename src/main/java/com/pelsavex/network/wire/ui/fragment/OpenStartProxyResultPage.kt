@@ -7,10 +7,10 @@ import com.pelsavex.network.wire.admob.base.AdsConfig
  * States 1 and 4 report to sg and switch to the connected UI; every other state reports to sf and
  * leaves the UI as is.
  */
-private fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
+internal fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
     when (proxyState) {
         1 -> {
-            WireHome.getMainViewModelFor(home).showInterstitialAd(
+            WireHome.getMainViewModelFor(home).showAd(
                 home.activity,
                 AdsConfig.AdPosition.INNER_CONNECTED
             )
@@ -29,7 +29,7 @@ private fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
         }
 
         else -> {
-            WireHome.getMainViewModelFor(home).showInterstitialAd(
+            WireHome.getMainViewModelFor(home).showAd(
                 home.activity,
                 AdsConfig.AdPosition.INNER_DISCONNECT
             )

@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseListAdapter
-import unnamed.ServerCache
+import unnamed.WireServerState as ServerCache
 import unnamed.WfServersBinding
 import unnamed.gone
 import unnamed.showError
@@ -55,7 +55,7 @@ class SFChoose : BaseFragment() {
     override fun layoutView(): View = getLayoutView(R.layout.e0)
 
     override fun lazyInitView() {
-        hideLoading()
+        showLoading()
         adapter =
             ServerAdapter().apply { setOnItemClickListener { adapter: BaseListAdapter, view: View, i: Int -> onServerClick(adapter, view, i) } }
         viewBind.rvServers.layoutManager = GridLayoutManager(context, 2)
@@ -69,7 +69,7 @@ class SFChoose : BaseFragment() {
 
     override fun observeData() {
         mainViewModel.serverList.observe(viewLifecycleOwner) {
-            showLoading()
+            hideLoading()
             adapter?.setList(it)
         }
         mainViewModel.speedTestFinished.observe(viewLifecycleOwner) {
@@ -182,7 +182,7 @@ class SFChoose : BaseFragment() {
                         if (state == State.SORTED)
                             mainViewModel.updateServerList(ServerCache.allServers)
                         else mainViewModel.updateServerList(ServerCache.favoriteServers)
-                        showLoading()
+                        hideLoading()
                     }
                 }
             }
@@ -197,7 +197,7 @@ class SFChoose : BaseFragment() {
         if (WireVPNConfig.proxyState == WireVPNConfig.ProxyState.ON)
             mainViewModel.updateServerList(ServerCache.recentServers)
         else {
-            if (showLoading) hideLoading()
+            if (showLoading) showLoading()
             loadServersOrFetch()
         }
     }
@@ -206,7 +206,7 @@ class SFChoose : BaseFragment() {
         if (ServerCache.recentServers.isNotEmpty()) {
             // Set before fetching; the speedTestFinished observer clears it.
             loadPending = true
-            mainViewModel.fetchServers()
+            mainViewModel.testSpeedServerList()
         } else context?.let { mainViewModel.initServerList(it) }
     }
 

@@ -3,9 +3,10 @@ package com.pelsavex.network.wire.ui.fragment
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.config.WireVPNConfig
 import com.pelsavex.network.wire.R
+import unnamed.formatBytes as format
 
-private fun updateByteCount(outBytes: Long, inBytes: Long, home: WireHome) {
-    if (WireVPNConfig.ProxyState.ON == WireVPNConfig.getProxyState()) {
+internal fun updateByteCount(outBytes: Long, inBytes: Long, home: WireHome) {
+    if (WireVPNConfig.ProxyState.ON == WireVPNConfig.proxyState) {
         // While fullscreen ads are enabled, the counters are neither updated nor reset.
         if (AdsConfig.isFullscreenEnabled()) {
             return

@@ -22,7 +22,7 @@ import com.pelsavex.network.wire.databinding.WfMapBinding
 import com.pelsavex.network.wire.ui.vm.MainViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.IpInfoCallback
+import unnamed.GeoIpCallback
 import unnamed.clickThrottle
 import unnamed.loadCountryFlag
 import unnamed.viewBind
@@ -111,8 +111,8 @@ class WMapIpGeo : BaseFragment() {
     override fun fBack() {
         // The interstitial is tried only when the state is not ING; if it shows, popping waits
         // 1500 ms, otherwise it happens at once.
-        if (WireVPNConfig.currentState() != WireVPNConfig.ProxyState.ING &&
-            viewModel.showInterstitial(activity, AdsConfig.AdPosition.INNER_BACK)) {
+        if (WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ING &&
+            viewModel.showAd(activity, AdsConfig.AdPosition.INNER_BACK)) {
             lifecycleScope.launch {
                 delay(1500)
                 findNavController().popBackStack()
@@ -128,16 +128,16 @@ class WMapIpGeo : BaseFragment() {
         var ip = mmkv.decodeString("key_server_ip") ?: ""
         // The stored server IP is used only while the proxy state is ON; in any other state an
         // empty string is passed to the lookup.
-        if (WireVPNConfig.currentState() != WireVPNConfig.ProxyState.ON) {
+        if (WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ON) {
             ip = ""
         }
 
         lifecycleScope.launch {
             context?.let { context ->
-                WireRepository.getInstance().getIpInfo(
+                WireRepository.obtain().getIpInfo(
                     context,
                     ip,
-                    object : IpInfoCallback {
+                    object : GeoIpCallback {
                         @SuppressLint("SetTextI18n")
                         override fun onSuccess(data: SGeoIpData?) {
                             data?.let {

@@ -31,7 +31,7 @@ class WfFailed : BaseFragment() {
     }
 
     override fun lazyInitView() {
-        (if (AdShowCheck.canShow(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
+        (if (AdShowCheck.checkCache(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
             viewBind.layoutAdview.show()
             viewBind.layoutAdview.showShimmer(true)
             true
@@ -84,7 +84,7 @@ class WfFailed : BaseFragment() {
     fun observeAdStatus() {
         // Tied to viewLifecycleOwner, so events stop once the view is destroyed and viewBind is
         // never touched without a view.
-        LiveEventBus.get("key_ad_status", AdsConfig.AdStatusEvent::class.java)
+        LiveEventBus.get("key_ad_status", AdsConfig.AdEvent::class.java)
             .observe(viewLifecycleOwner) { event ->
                 when (event.status) {
                     // A native ad that loads after the page opened triggers another show attempt
@@ -95,7 +95,7 @@ class WfFailed : BaseFragment() {
                     AdsConfig.AdStatus.SHOW_SUCCESS -> {
                         if (event.type == AdsConfig.AdType.AD_NATIVE) {
                             nativeAdPending = false
-                            viewBind.layoutAdview.rktarksttasta()
+                            viewBind.layoutAdview.hideShimmer()
                         }
                     }
 
@@ -107,7 +107,7 @@ class WfFailed : BaseFragment() {
     fun loadNativeAd(force: Boolean = false) {
         if (nativeAdPending) {
             context?.let { ctx ->
-                AdManager.instance.showAd(
+                AdManager.getInstance().showAd(
                     ctx,
                     AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT,
                     viewBind.adTemplate,

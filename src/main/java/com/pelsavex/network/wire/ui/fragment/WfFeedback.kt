@@ -84,8 +84,8 @@ class WfFeedback : BaseFragment(), View.OnFocusChangeListener {
                 appScope.launch {
                     // Once the fragment is detached, context is null and no request is sent.
                     context?.let {
-                        WireApiCommon.sendFeedback(it, selectedType, message, "",
-                            object : WireApiCommon.Callback<String> {
+                        WireApiCommon.logFeedback(it, message, selectedType, "",
+                            object : WireApiCommon.ApiCallback<String> {
                                 override fun onSuccess(data: String) {
                                     lifecycleScope.launch {
                                         // The callback may arrive while the fragment is not
@@ -98,8 +98,8 @@ class WfFeedback : BaseFragment(), View.OnFocusChangeListener {
                                     }
                                 }
 
-                                override fun onFailure(e: Throwable) {}
-                                override fun onFinish() {}
+                                override fun onError(e: Throwable?) {}
+                                override fun onComplete() {}
                             })
                     }
                 }

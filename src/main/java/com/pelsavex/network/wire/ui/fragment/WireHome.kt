@@ -18,7 +18,6 @@ import android.view.View
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.IdRes
-import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
@@ -41,7 +40,7 @@ import com.pelsavex.network.wire.admob.base.AdsConfig.AdStatus.SHOW_SUCCESS
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdType.AD_INTERSTITIAL
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdType.AD_NATIVE
 import com.pelsavex.network.wire.admob.base.AdsRepository
-import com.pelsavex.network.wire.admob.guanli.AdLoadController
+import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.admob.guanli.AdManager
 import com.pelsavex.network.wire.admob.guanli.AdShowCheck
 import com.pelsavex.network.wire.api.WireApiCommon
@@ -59,6 +58,7 @@ import com.pelsavex.network.wire.databinding.WfMainBinding
 import com.pelsavex.network.wire.ui.vm.MainViewModel
 import com.pelsavex.network.wire.util.ext.AppLog
 
+import com.lxj.xpopup.XPopup
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal
 import de.blinkt.openvpn.core.OpenVPNService
@@ -71,11 +71,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.ACTIVITY_NOTIFICATION_ID
-import unnamed.ConnectState
-import unnamed.NativeAdStyles
+import unnamed.WireServerState as ConnectState
+import unnamed.TemplateStyle
 import unnamed.WIRE_NOTIFICATION_ID
-import unnamed.arkstaraaat
-import unnamed.astrktaa
+import unnamed.NativeAd
+import unnamed.OnCancelListener
+import unnamed.OnConfirmListener
 import unnamed.getActivityNotificationAppInfo
 import unnamed.getWireActivityNotification
 import unnamed.hide
@@ -84,15 +85,14 @@ import unnamed.loadCountryFlag
 import unnamed.navigate
 import unnamed.navigateWithArgs
 import unnamed.show
-import unnamed.tarkara
-import unnamed.tarkrkartart
+import unnamed.registerReceiverCompat
 import unnamed.throttleClick
 import unnamed.toast
 import unnamed.viewBinding
 
 import java.util.Locale
 
-class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
+class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
     /**
      * binding mirrors this delegate but is nulled in onDestroyView, so late callbacks through
      * binding?. do nothing.
@@ -102,7 +102,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
 
     private var bannerTimer: CountDownTimer? = null
 
-    private var nativeAdStyles: NativeAdStyles? = null
+    private var nativeAdStyles: TemplateStyle? = null
 
     private var lastBackPressTime: Long = 0
 
@@ -111,7 +111,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     private var serverAddress: String? = null
     private var vpnServiceBinder: IOpenVPNServiceInternal? = null
     private lateinit var wireProxyReceiver: WireProxyReceiver
-    private var nativeAd: arkstaraaat? = null
+    private var nativeAd: NativeAd? = null
     private var serverCountryIso: String? = null
     private var lastClickTime: Long = 0
     /**
@@ -128,7 +128,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                 }
 
                 "key_connect_time_broadcast" -> {
-                    mainViewModel.updateConnectTime()
+                    mainViewModel.refreshStatusText()
                 }
 
                 "wp_broadcast" -> {
@@ -161,7 +161,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
          * the cached one.
          */
         override fun onFinish() {
-            AdsConfig.setFullscreenEnabled(true)
+            AdsConfig.fullscreenEnabled = true
             showNativeAd()
         }
     }
@@ -173,7 +173,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         if (currentTimeMillis - lastBackPressTime < 2000) {
             // Stopped so it cannot open the result page after the close event is posted.
             adShowTimer.cancel()
-            LiveEventBus.get("wire_app_close").post(true)
+            LiveEventBus.get<Boolean>("wire_app_close").post(true)
         } else {
             toast("Double-click to exit the app!")
             // 返回广告位有缓存时，跳出toast时主动加载广告一次
@@ -182,7 +182,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                 // request until onResume clears the flag again.
                 if (!AdsConfig.nativeEnabled) {
                     AdsConfig.nativeEnabled = true
-                    AdsConfig.setFullscreenEnabled(true)
+                    AdsConfig.fullscreenEnabled = true
                     showNativeAd()
                 }
             }
@@ -195,7 +195,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     override fun lazyInitView() {
-        mainViewModel.refresh()
+        mainViewModel.refreshProxyState()
         initClick()
     }
 
@@ -209,7 +209,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = _viewBind
-        VpnStatus.rktarksttasta(this)
+        VpnStatus.addByteCountListener(this)
         // -1 marks no chosen server, the same value restoreServerInfo uses.
         if (savedInstanceState != null) {
             serverId = savedInstanceState.getLong("key_server_nd_id", -1L)
@@ -222,7 +222,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // Cleared with the view so the back-press path can request a native ad again for the next
         // view.
         AdsConfig.nativeEnabled = false
-        VpnStatus.tststrkatrk(this)
+        VpnStatus.removeByteCountListener(this)
         binding = null
         super.onDestroyView()
     }
@@ -257,7 +257,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        VpnStatus.ttstst(this)
+        VpnStatus.removeStateListener(this)
         super.onDestroy()
     }
 
@@ -282,10 +282,10 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // 连接状态变化监听
         mainViewModel.statusText.observe(viewLifecycleOwner) {
             // Speed text is shown only while the proxy is ON.
-            if (ConnectState.speedText().isNotEmpty()) {
+            if (ConnectState.speedText.isNotEmpty()) {
                 if (AdsConfig.isAdsDisabled()) return@observe;
                 if (ON == WireVPNConfig.proxyState) {
-                    binding?.statusInfoText?.text = ConnectState.speedText();
+                    binding?.statusInfoText?.text = ConnectState.speedText;
                 }
             }
         }
@@ -322,12 +322,12 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     override fun requestData() {
-        if (AdsRepository.getInstance().getAdList().isEmpty()) {
+        if (AdsRepository.getInstance().adList.isEmpty()) {
             context?.let {
-                AdsSdk.preload()
+                AdsSdk.initConfig()
             }
         }
-        if (ConnectState.getRecentServers().isEmpty()) {
+        if (ConnectState.recentServers.isEmpty()) {
             context?.let { mainViewModel.initServerList(it) }
         }
     }
@@ -338,8 +338,8 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     private fun registerReceivers() {
-        ConnectState.setSortAscending(true)
-        VpnStatus.aratttsttstst(this)
+        ConnectState.sortAscending = true
+        VpnStatus.addStateListener(this)
         wireProxyReceiver = WireProxyReceiver()
         val filter = IntentFilter().apply {
             addAction("wp_broadcast")
@@ -348,18 +348,18 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         }
         context?.let {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-            ContextCompat.registerReceiver(
+            registerReceiverCompat(
                 it,
                 wireProxyReceiver,
                 filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
         context?.let {
             bindVpnService(it)
         }
         if (WireVPNConfig.proxyState != ON) {
-            mainViewModel.loadStatus()
+            mainViewModel.refreshProxyState()
         }
     }
 
@@ -369,34 +369,34 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // Frames 0–35 here, 36–82 in showConnectingUi and frame 86 in showConnectedUi index one
         // animation; changing the asset means updating all three.
         binding?.connectAnim?.setMinAndMaxFrame(0, 35)
-        binding?.connectAnim?.statrk()
+        binding?.connectAnim?.playAnimation()
         binding?.statusAnim?.show()
-        binding?.statusAnim?.statrk()
+        binding?.statusAnim?.playAnimation()
     }
 
     private fun showConnectingUi() {
         binding?.statusText?.text = getString(R.string.ck)
-        binding?.statusAnim?.staraartrka()
+        binding?.statusAnim?.cancelAnimation()
         binding?.statusAnim?.hide()
         binding?.connectAnim?.show()
         binding?.connectAnim?.setMinAndMaxFrame(36, 82)
-        binding?.connectAnim?.statrk()
+        binding?.connectAnim?.playAnimation()
     }
 
     private fun showConnectedUi() {
         binding?.statusText?.text = getString(R.string.cj)
-        binding?.statusAnim?.staraartrka()
+        binding?.statusAnim?.cancelAnimation()
 
         binding?.statusAnim?.hide()
         binding?.connectAnim?.show()
 
-        binding?.connectAnim?.staraartrka()
+        binding?.connectAnim?.cancelAnimation()
         binding?.connectAnim?.setFrame(86)
     }
 
     private fun showDisconnectingUi() {
         binding?.statusText?.text = getString(R.string.cl)
-        binding?.statusAnim?.staraartrka()
+        binding?.statusAnim?.cancelAnimation()
 
         binding?.statusAnim?.hide()
 
@@ -507,18 +507,18 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         if (launchVpn) {
             try {
                 context?.let {
-                    ProfileManager.stttttrkarara(it)
+                    ProfileManager.setConntectedVpnProfileDisconnected(it)
                     // With a bound service binder the stop goes through it and the stored
                     // "WireVPN" profile; without one, the static OpenVPNService call is the
                     // fallback.
                     vpnServiceBinder?.apply {
-                        tastararstarsttst(true)
+                        stopVPN(true)
                         ProfileManager.getInstance(it)?.let { manager ->
                             manager.getProfileByName("WireVPN")?.let { p ->
-                                manager.rkrkrkttarrktst(it, p)
+                                manager.removeProfile(it, p)
                             }
                         }
-                    } ?: OpenVPNService.wiretrktt()
+                    } ?: OpenVPNService.stopRunningService()
                 }
                 serverName?.let { showNotification(it, false) }
             } catch (e: Exception) {
@@ -547,11 +547,12 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         when (WireVPNConfig.proxyState) {
             OFF -> {
                 AppLog.i("connectWireProxy----DISCONNECTED")
-                ConnectState.setUploadTime("00:00:00")
-                ConnectState.setDownloadTime("00:00:00")
-                ConnectState.setTotalBytes(0)
+                ConnectState.stopFlag = false
+                ConnectState.startTime = "00:00:00"
+                ConnectState.endTime = "00:00:00"
+                ConnectState.totalBytes = 0
                 WireVPNConfig.proxyState = ING
-                mainViewModel.refresh()
+                mainViewModel.refreshProxyState()
                 // 开始连接超时计时器
                 connectTimeoutTimer.cancel()
                 connectTimeoutTimer.start()
@@ -570,7 +571,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                 }
                 AppLog.i("connectWireProxy----CONNECTED")
                 WireVPNConfig.proxyState = DIS_ING
-                mainViewModel.refresh()
+                mainViewModel.refreshProxyState()
                 showDisconnectingUi()
             }
 
@@ -584,14 +585,14 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     private fun startConnectProxy() {
-        ConnectState.setTotalBytes(0)
-        ConnectState.setUploadTime("00:00:00")
-        ConnectState.setDownloadTime("00:00:00")
+        ConnectState.totalBytes = 0
+        ConnectState.startTime = "00:00:00"
+        ConnectState.endTime = "00:00:00"
         // MainScope is not bound to this fragment's lifecycle, so the request is not cancelled
         // when the view or fragment is destroyed.
         MainScope().launch {
-            WireRepository.getInstance().connectProxy(
-                WireVpnApp.getInstance(),
+            WireRepository.obtain().connectToServer(
+                WireVpnApp.instance,
                 serverSetListener
             )
         }
@@ -605,7 +606,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     private val settingStore: MMKV = MMKV.mmkvWithID("wp_proxy_setting")
 
     private val serverSetListener = object : ServerSetListener {
-        override fun onStatusChanged(s: Int?, ip: String?, status: ServerSetListener.STATUS) {
+        override fun onResult(s: Int?, ip: String?, status: ServerSetListener.STATUS) {
             val serverId2 = connectionInfoStore.decodeString("key_info_server_id") ?: ""
             AppLog.d("CONFIG_STATUS: ---${status} ${serverId2}", "TAG_startConnectProxy")
             when (status) {
@@ -653,8 +654,8 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         if (serverId2.isNullOrEmpty()) {
             serverId2 = ""
         }
-        WireApiCommon.logConnectResult(
-            WireVpnApp.getInstance(),
+        WireApiCommon.logConnectStatus(
+            WireVpnApp.instance,
             type,
             from,
             serverId.toString(),
@@ -745,12 +746,12 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
             }
             SHOW_SUCCESS -> {
                 if (adEvent.type == AD_NATIVE) {
-                    binding?.nativeAdShimmer?.rktarksttasta()
+                    binding?.nativeAdShimmer?.hideShimmer()
                     // While an inner ad is showing, the refresh timer is not restarted; the
                     // fullscreen flag is set so the next showNativeAd requests a fresh ad.
                     if (AdsConfig.isInnerAdShowing()) {
                         AppLog.d("InnerAd is showing!", "ADS_showNativeAd")
-                        AdsConfig.setFullscreenEnabled(true)
+                        AdsConfig.fullscreenEnabled = true
                         return
                     }
                     bannerTimer?.cancel()
@@ -762,7 +763,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
 
             CLICK -> {
                 if (adEvent.type == AD_NATIVE) {
-                    AdsConfig.setFullscreenEnabled(true)
+                    AdsConfig.fullscreenEnabled = true
                     // Dropping the cached ad prevents a clicked ad from being redisplayed.
                     resetState()
                 }
@@ -783,7 +784,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
             override fun onTick(millisUntilFinished: Long) {
                 if (millisUntilFinished < 40000L) {
                     if (AdsConfig.isAdsDisabled()
-                        && AdLoadController.getInstance().needsConnectAdLoad()
+                        && InterstitialManager.instance.needsConnectAdLoad()
                     ) {
                         disableAdAndOpenResult()
                         cancel()
@@ -799,7 +800,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         }
 
     private fun disableAdAndOpenResult() {
-        AdsConfig.setInterstitialEnabled(false)
+        AdsConfig.interstitialEnabled = false
         openStartProxyResultPage(1)
     }
 
@@ -814,10 +815,10 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                 context?.let {
                     reconnectDialog(
                         it,
-                        onPositive = astrktaa {
+                        onPositive = OnConfirmListener {
                             restoreCachedServer()
                         },
-                        onNegative = tarkrkartart {
+                        onNegative = OnCancelListener {
                         }
                     )
                 }
@@ -850,13 +851,13 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         connectTimeoutTimer.cancel()
         val countryName = Locale.getDefault().country
         val curCountry = when {
-            context != null -> ApiTool.getCurrentCountry(requireContext()).lowercase(Locale.getDefault())
+            context != null -> ApiTool.getCountryCode(requireContext()).lowercase(Locale.getDefault())
             else -> ""
         }
         val whiteList = settingStore.decodeString("key_white_cty") ?: "NA"
         // The stored whitelist text is searched for the device id; a match skips the country
         // blacklist entirely. "NA" is used when nothing is stored.
-        if (whiteList.contains(ApiTool.getUserDevId())
+        if (whiteList.contains(ApiTool.userDevId)
         ) {
             requestVpnPermission()
         } else {
@@ -892,25 +893,25 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
 
     private fun reconnectDialog(
         context: Context,
-        onPositive: astrktaa,
-        onNegative: tarkrkartart
+        onPositive: OnConfirmListener,
+        onNegative: OnCancelListener
     ) {
-        tarkara.rktarksttasta(context)
-            .aratttsttstst(true)
-            .arararkstt(false)
-            .artstaara(false)
-            .rktarksttasta(
+        XPopup.Builder(context)
+            .autoDismiss(true)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .asCustom(
                 DReConnect(context).setListeners(
                     onPositive,
                     onNegative
                 )
             )
-            .ststarwirea()
+            .show()
     }
 
     private fun showNativeAd() {
         // When the position may not show, the shimmer is hidden only if no ad has been cached yet.
-        if (!AdShowCheck.canShow(AdPosition.NATIVE_HOME)) {
+        if (!AdShowCheck.checkCache(AdPosition.NATIVE_HOME)) {
             if (nativeAdStyles == null) {
                 binding?.nativeAdShimmer?.hide()
             }
@@ -922,7 +923,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // another call does not request again, and restored if showAd fails.
         if (AdsConfig.isFullscreenEnabled()) {
             binding?.nativeAdShimmer?.let { shimmer ->
-                AdsConfig.setFullscreenEnabled(false)
+                AdsConfig.fullscreenEnabled = false
                 bannerTimer?.cancel();
                 val result = context?.let {
                     binding?.nativeAdView?.let { it1 ->
@@ -945,10 +946,10 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                     nativeAd = binding?.nativeAdView?.getNativeAd()
                     return
                 }
-                AdsConfig.setFullscreenEnabled(true)
+                AdsConfig.fullscreenEnabled = true
             }
         }
-        binding?.nativeAdShimmer?.rktarksttasta()
+        binding?.nativeAdShimmer?.hideShimmer()
         nativeAdStyles?.let { styles ->
             nativeAd?.let { ad ->
                 binding?.nativeAdView?.let { adView ->
@@ -970,7 +971,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun sttararatarst(
+    override fun updateByteCount(
         byteIn: Long,
         byteOut: Long,
         diffIn: Long,
@@ -984,7 +985,7 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
 
     }
 
-    override fun ararrkarktrk(uuid: String?) {
+    override fun setConnectedVPN(uuid: String?) {
 
     }
 
@@ -1026,14 +1027,14 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // The flag is set before the stop broadcast so that the NOPROCESS or CONNECTED state
         // OpenVPN reports next takes the isFlag branch in trktark, which updates state only and
         // skips reporting, notifications and ad timers.
-        ConnectState.setFlag(true)
+        ConnectState.stopFlag = true
         val stopIntent = Intent("connect_stop")
         context?.sendBroadcast(stopIntent)
     }
 
     private fun openStartProxyResultPage(type: Int) {
         lifecycleScope.launch {
-            navigateToReport(R.id.sk, type)
+            openStartProxyResultPage(type, this@WireHome)
         }
     }
 
@@ -1044,16 +1045,18 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
     }
 
     private fun connectOpenVpnServiceWork(serverIp: String, wireHome: WireHome) {
+        connectOpenVpnService(serverIp, wireHome)
     }
 
     private fun updateByteCountUi(diffIn: Long, diffOut: Long, home: WireHome) {
+        updateByteCount(outBytes = diffOut, inBytes = diffIn, home = home)
     }
 
     private fun stopProxy(from: Boolean) {
         // from true also refreshes the view model so observers see OFF.
         WireVPNConfig.proxyState = OFF
         if (from) {
-            mainViewModel.refresh()
+            mainViewModel.refreshProxyState()
         }
     }
 
@@ -1075,8 +1078,18 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         }
     }
 
+    companion object {
+        fun getBinding(home: WireHome): WfMainBinding? = home.binding
+        fun getVpnResultLauncherFor(home: WireHome) = home.vpnPermissionLauncher
+        fun openChoosePageFor(home: WireHome) = home.openChoosePage()
+        fun getMainViewModelFor(home: WireHome): MainViewModel = home.mainViewModel
+        fun navigateToReportFor(home: WireHome, @IdRes navigationAction: Int, navigationType: Int) =
+            home.navigateToReport(navigationAction, navigationType)
+        fun showConnectedUi(home: WireHome) = home.showConnectedUi()
+    }
+
     //-----------------------------------OPENVPN---------------------------------------//
-    override fun trktark(
+    override fun updateState(
         state: String?,
         logmessage: String?,
         localizedResId: Int,
@@ -1090,8 +1103,8 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
         // lastStatus below, so a timeout report shows the last state seen.
         when (state) {
             "NOPROCESS" -> {
-                if (ConnectState.isFlag()) {
-                    ConnectState.setSortAscending(false)
+                if (ConnectState.stopFlag) {
+                    ConnectState.sortAscending = false
                     stopProxy(true)
                 } else {
                     AppLog.d("===> NOPROCESS <=== ${WireVPNConfig.proxyState}", "TAG_updateState")
@@ -1113,12 +1126,12 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
             "CONNECTED" -> {
                 // With the stop flag set, a CONNECTED state only marks the proxy ON; the result
                 // page, reports and notification belong to the other branch.
-                if (ConnectState.isFlag()) {
-                    ConnectState.setSortAscending(false)
+                if (ConnectState.stopFlag) {
+                    ConnectState.sortAscending = false
                     WireVPNConfig.proxyState = ON
                 } else {
                     AppLog.d("===> CONNECTED", "TAG_updateState")
-                    AdsConfig.setInterstitialEnabled(true)
+                    AdsConfig.interstitialEnabled = true
                     WireVPNConfig.proxyState = ON
                     sendConnectInfoBroadcast()
                     serverName?.let { showNotification(it, true) }
@@ -1126,12 +1139,12 @@ class WireHome : BaseFragment(), VpnStatus.aratttsttstst, VpnStatus.arararkstt {
                     // 8400 ms gives "8".
                     reportConnectEvent(1, "${(System.currentTimeMillis() - lastStartTime) / 1000}")
                     // 数据上报:原生连接成功上报
-                    mainViewModel.reportAdShown(NATIVE_CONNECTED_REPORT, AD_NATIVE)
-                    mainViewModel.reportAdShown(INNER_CONNECTED_ENTER, AD_INTERSTITIAL)
+                    mainViewModel.loadAdByType(NATIVE_CONNECTED_REPORT, AD_NATIVE)
+                    mainViewModel.loadAdByType(INNER_CONNECTED_ENTER, AD_INTERSTITIAL)
 
                     // When the inner ad may show, the 45 s timer decides when to leave for the
                     // result page; otherwise the result page opens at once as type 1.
-                    if (AdShowCheck.canShow(INNER_CONNECTED_ENTER)) {
+                    if (AdShowCheck.checkCache(INNER_CONNECTED_ENTER)) {
                         adShowTimer.start()
                     } else {
                         disableAdAndOpenResult()

@@ -10,7 +10,7 @@ import unnamed.WfMoreBinding
 import com.pelsavex.network.wire.util.clickDebounce
 import com.pelsavex.network.wire.util.navigateWithArgs
 import com.pelsavex.network.wire.util.safeNavigate
-import com.pelsavex.network.wire.util.viewBinding
+import unnamed.viewBinding
 
 class WmMore : BaseFragment() {
     val viewBind by viewBinding(WfMoreBinding::bind)

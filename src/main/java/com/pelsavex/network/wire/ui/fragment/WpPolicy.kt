@@ -13,7 +13,7 @@ import com.pelsavex.network.wire.base.BaseFragment
 import unnamed.WfPolicyBinding
 import com.pelsavex.network.wire.util.DeviceUtil
 import com.pelsavex.network.wire.util.clickDebounce
-import com.pelsavex.network.wire.util.viewBinding
+import unnamed.viewBinding
 
 class WpPolicy : BaseFragment() {
     val viewBind by viewBinding(WfPolicyBinding::bind)
@@ -29,7 +29,7 @@ class WpPolicy : BaseFragment() {
 
         viewBind.ivBack.clickDebounce {
             // Listeners on wire_privacy_back receive false, and wp_new_user is left unchanged.
-            LiveEventBus.get("wire_privacy_back").post(false)
+            LiveEventBus.get<Boolean>("wire_privacy_back").post(false)
             findNavController().popBackStack()
         }
 
@@ -40,7 +40,7 @@ class WpPolicy : BaseFragment() {
 
             // The result is posted and the flag stored before popping, so both are in place when
             // the previous screen resumes.
-            LiveEventBus.get("wire_privacy_back").post(true)
+            LiveEventBus.get<Boolean>("wire_privacy_back").post(true)
 
             MMKV.defaultMMKV().encode("wp_new_user", false)
 

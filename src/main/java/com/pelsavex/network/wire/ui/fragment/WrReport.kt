@@ -27,11 +27,12 @@ import java.util.Locale
 import java.util.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ServerManager
-import unnamed.clickDebounce
+import unnamed.WireServerState as ServerManager
+import com.pelsavex.network.wire.util.clickDebounce
 import unnamed.formatBytes
 import unnamed.hide
 import unnamed.loadCountryIcon
+import unnamed.registerReceiverCompat
 import unnamed.show
 import unnamed.viewBinding
 
@@ -58,7 +59,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
             addAction("key_connect_time_broadcast")
         }
         // This receiver lives until onDestroy, not onDestroyView.
-        context?.registerReceiver(connectTimeReceiver, filter)
+        context?.let { registerReceiverCompat(it, connectTimeReceiver!!, filter, Context.RECEIVER_NOT_EXPORTED) }
     }
 
     override fun onDestroy() {
@@ -69,7 +70,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
 
     override fun fBack() {
         if (WireVPNConfig.proxyState == WireVPNConfig.ProxyState.ON) {
-            AdsConfig.setFullscreenEnabled(true)
+            AdsConfig.fullscreenEnabled = true
             // When connected, a true result from preload delays the pop by 1500 ms so the
             // interstitial can appear first. The return keeps the page from being popped twice.
             if (viewModel.preloadAd(
@@ -96,7 +97,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
         registerConnectTimeReceiver()
         if (WireVPNConfig.proxyState == WireVPNConfig.ProxyState.ON) viewBind.layoutSuccess.show() else viewBind.layoutSuccess.hide()
         // Shimmer acts as the placeholder until the native ad fills adTemplate.
-        if (AdShowCheck.shouldShow(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
+        if (AdShowCheck.checkCache(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
             if (shouldShowAd) {
                 viewBind.layoutAdview.show()
                 viewBind.layoutAdview.showShimmer(true)
@@ -119,7 +120,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
         // is shown as is.
         if (pingValue == 460) {
             val id = kv.decodeLong("key_server_nd_id", -1L)
-            ServerManager.getAllServers().forEach { item ->
+            ServerManager.allServers.forEach { item ->
                 if (item.id == id) pingValue = item.delay
             }
         }
@@ -133,7 +134,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
     @SuppressLint("SetTextI18n")
     fun showEndTime() {
         // Expects "HH:MM:SS". Any other shape leaves the three fields unchanged.
-        val parts = ServerManager.getEndTime().split(":")
+        val parts = ServerManager.endTime.split(":")
         if (parts.size == 3) {
             viewBind.tvHour.text = parts[0]
             viewBind.tvMinute.text = parts[1]
@@ -165,7 +166,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
             }
             AdsConfig.AdStatus.SHOW_SUCCESS -> {
                 if (AdsConfig.AdType.AD_NATIVE == adEvent.adType) {
-                    viewBind.layoutAdview.rktarksttasta()
+                    viewBind.layoutAdview.hideShimmer()
                 }
             }
             else -> {}

@@ -8,7 +8,7 @@ import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.base.BaseFragment
 import unnamed.WfSettingBinding
 import com.pelsavex.network.wire.util.clickDebounce
-import com.pelsavex.network.wire.util.viewBinding
+import unnamed.viewBinding
 
 class WsSet : BaseFragment() {
     val viewBind by viewBinding(WfSettingBinding::bind)

@@ -8,6 +8,7 @@ import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.base.BaseFragment
 import com.pelsavex.network.wire.databinding.WfWebviewBinding
 import com.pelsavex.network.wire.util.FragmentViewBindingDelegate
+import unnamed.setOnDebounceClick
 
 class WwWebview : BaseFragment() {
 

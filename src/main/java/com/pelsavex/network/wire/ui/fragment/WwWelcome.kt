@@ -73,7 +73,7 @@ class WwWelcome : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context?.apply {
-            AdsSdk.init()
+            AdsSdk.initConfig()
             mainViewModel.initServerList(this)
         }
 
@@ -146,7 +146,7 @@ class WwWelcome : BaseFragment() {
             AdsConfig.AdStatus.SHOW_SUCCESS -> {
                 // Only a shown interstitial counts as the splash ad; other types leave the
                 // countdown fallback running.
-                if (event.type == AdsConfig.AdType.AD_INTERSTITIAL) {
+                if (event.adType == AdsConfig.AdType.AD_INTERSTITIAL) {
                     adShown = true
                     openHome()
                 }
@@ -169,7 +169,7 @@ class WwWelcome : BaseFragment() {
         lifecycleScope.launch {
             // With ads loaded but this position not allowed to show, go straight to home after 1
             // s.
-            if (AdsRepository.getInstance().getAdList().isNotEmpty() && AdShowCheck.check(adPosition).not()) {
+            if (AdsRepository.getInstance().adList.isNotEmpty() && AdShowCheck.checkCache(adPosition).not()) {
                 delay(1000)
                 openHome()
             } else if (adShown.not()) {

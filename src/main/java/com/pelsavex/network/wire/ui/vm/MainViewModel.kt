@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.pelsavex.network.wire.admob.AdsSdk
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.admob.guanli.AdManager
+import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.api.WireRepository
 import com.pelsavex.network.wire.api.data.ServerNames
 import com.pelsavex.network.wire.api.data.WireServerAbout
@@ -20,10 +21,10 @@ import java.io.InputStreamReader
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import unnamed.AppHelper
+import unnamed.appScope
 import unnamed.ListUtil
-import unnamed.ServerCallback
-import unnamed.ServerStore
+import unnamed.ServerListCallback
+import unnamed.WireServerState
 
 class MainViewModel : BaseViewModel() {
 
@@ -50,15 +51,15 @@ class MainViewModel : BaseViewModel() {
     fun loadAdByType(adPosition: AdsConfig.AdPosition, adType: AdsConfig.AdType) {
         viewModelScope.launch {
             // The current proxy state is passed so the SDK can tell whether the tunnel is on.
-            AdsSdk.loadAd(WireVpnApp.instance, adPosition, adType, WireVPNConfig.proxyState == ProxyState.ON)
+            AdsSdk.preloadAd(WireVpnApp.instance, adPosition, adType, WireVPNConfig.proxyState == ProxyState.ON)
         }
     }
 
     fun initServerList(context: Context) {
         // Runs off the main thread, so results go out through postValue.
-        AppHelper.scope.launch {
-            val wireRepository = WireRepository.getInstance();
-            wireRepository.loadServers(context, object : ServerCallback {
+        appScope.launch {
+            val wireRepository = WireRepository.obtain();
+            wireRepository.initServerList(context, object : ServerListCallback {
                 override fun onServers(servers: List<WireServerAbout<ServerNames>>?) {
                     if (servers != null) {
                         serverList.postValue(ListUtil.copy(servers))
@@ -79,17 +80,22 @@ class MainViewModel : BaseViewModel() {
     ): Boolean {
         // Returns false without an activity, meaning no ad was shown.
         return activity?.let {
-            AdManager.instance.tryShowOrLoad(activity, adPosition, WireVPNConfig.proxyState == ProxyState.ON)
+            InterstitialManager.instance.tryShowOrLoad(activity, adPosition, WireVPNConfig.proxyState == ProxyState.ON)
         } ?: false
     }
 
     fun preloadAd(
         activity: Activity?,
         adPosition: AdsConfig.AdPosition,
-    ) {
-        activity?.let {
-            AdManager.instance.preloadAd(activity, adPosition)
-        }
+    ): Boolean {
+        return activity?.let {
+            InterstitialManager.instance.tryShowOrLoad(activity, adPosition, WireVPNConfig.proxyState == ProxyState.ON)
+        } ?: false
+    }
+
+    /** Loads the native ad for this position, so the page opened next can show it. */
+    fun showNativeAd(activity: Activity?, adPosition: AdsConfig.AdPosition) {
+        activity?.let { AdManager.getInstance().preloadAd(it, adPosition, WireVPNConfig.proxyState == ProxyState.ON) }
     }
 
     fun updateServerList(list: List<WireServerAbout<ServerNames>>) {
@@ -101,7 +107,7 @@ class MainViewModel : BaseViewModel() {
     }
 
     fun refreshStatusText() {
-        statusText.postValue(ServerStore.getStatusSummary())
+        statusText.postValue(WireServerState.speedText)
     }
 
     /**
@@ -109,12 +115,12 @@ class MainViewModel : BaseViewModel() {
      */
     fun testSpeedServerList() {
         // Skips launching a coroutine when there is nothing to test.
-        if (ServerStore.getAllServers().isEmpty()) return
-        AppHelper.scope.launch {
+        if (WireServerState.recentServers.isEmpty()) return
+        appScope.launch {
             var target = 0;
             var success = 0;
             val tasks = ArrayList<Deferred<Int>>()
-            for (item in ServerStore.getAllServers()) {
+            for (item in WireServerState.recentServers) {
                 val host = item.serverIp
                 if (host != null) {
                     target += 1;
@@ -135,16 +141,16 @@ class MainViewModel : BaseViewModel() {
             // returned.
             if (target == success) {
                 // Favorites receive the order from before sorting.
-                ServerStore.setFavoriteServers(ArrayList(ServerStore.getAllServers()))
+                WireServerState.favoriteServers = ArrayList(WireServerState.recentServers)
                 //排序后再存入
-                val sortedList = ArrayList(ServerStore.getAllServers())
+                val sortedList = ArrayList(WireServerState.recentServers)
                 if (sortedList.size > 1) {
                     // Ascending delay, so the fastest server comes first.
                     sortedList.sortWith { o1, o2 ->
                         o1.delay.compareTo(o2.delay)
                     }
                 }
-                ServerStore.setAllServers(sortedList)
+                WireServerState.allServers = sortedList
                 speedTestFinished.postValue(true)
             }
         }

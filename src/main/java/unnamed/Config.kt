@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A set of settings, given by a [FlagProvider].
+ */
+interface Config

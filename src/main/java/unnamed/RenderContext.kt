@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * What a [Renderer] renders a value against.
+ */
+interface RenderContext

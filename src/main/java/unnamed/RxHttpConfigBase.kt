@@ -1,0 +1,7 @@
+package unnamed
+
+/** Base of the RxHttp configurations (RxHttpBaseConfig). */
+open class ConfigBase
+
+/** Base of the default RxHttp configuration (DefaultRxHttpConfig). */
+open class DefaultConfigBase : ConfigBase()

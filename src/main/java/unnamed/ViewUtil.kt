@@ -1,0 +1,7 @@
+package unnamed
+
+import android.view.View
+
+object ViewUtil {
+    fun visible(view: View) = view.visible()
+}

@@ -1,0 +1,30 @@
+// Stand-in for OpenVPN for Android (ics-openvpn) de.blinkt.openvpn.core.StatusListener: the
+// application registers it once at start; it writes each OpenVPN state to the log.
+package de.blinkt.openvpn.core
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+
+class StatusListener : VpnStatus.StateListener {
+    private var context: Context? = null
+
+    fun init(context: Context) {
+        this.context = context.applicationContext
+        VpnStatus.addStateListener(this)
+    }
+
+    override fun updateState(
+        state: String?,
+        logmessage: String?,
+        localizedResId: Int,
+        level: ConnectionStatus?,
+        intent: Intent?
+    ) {
+        Log.i("OpenVPN", "$state $level ${logmessage.orEmpty()}")
+    }
+
+    override fun setConnectedVPN(uuid: String?) {
+        Log.i("OpenVPN", "connected profile $uuid")
+    }
+}

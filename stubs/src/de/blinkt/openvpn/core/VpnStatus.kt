@@ -1,0 +1,103 @@
+// Stand-in for OpenVPN for Android (ics-openvpn) de.blinkt.openvpn.core.VpnStatus: keeps the last
+// state and byte counts and the state and byte-count listeners, and tells them of each change.
+package de.blinkt.openvpn.core
+
+import android.content.Intent
+
+object VpnStatus {
+
+    interface StateListener {
+        fun updateState(
+            state: String?,
+            logmessage: String?,
+            localizedResId: Int,
+            level: ConnectionStatus?,
+            intent: Intent?
+        )
+
+        fun setConnectedVPN(uuid: String?)
+    }
+
+    interface ByteCountListener {
+        fun updateByteCount(inBytes: Long, outBytes: Long, diffIn: Long, diffOut: Long)
+    }
+
+    private val stateListeners = ArrayList<StateListener>()
+    private val byteCountListeners = ArrayList<ByteCountListener>()
+
+    private var lastState = "NOPROCESS"
+    private var lastStateMessage = ""
+    private var lastStateResId = 0
+    private var lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED
+    private var lastIntent: Intent? = null
+    // in, out, diffIn, diffOut
+    private val lastByteCount = LongArray(4)
+
+    /** A new listener is told the current state at once. */
+    @JvmStatic
+    @Synchronized
+    fun addStateListener(listener: StateListener) {
+        if (listener in stateListeners) return
+        stateListeners.add(listener)
+        listener.updateState(lastState, lastStateMessage, lastStateResId, lastLevel, lastIntent)
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun removeStateListener(listener: StateListener) {
+        stateListeners.remove(listener)
+    }
+
+    /** A new listener is told the last byte counts at once. */
+    @JvmStatic
+    @Synchronized
+    fun addByteCountListener(listener: ByteCountListener) {
+        if (listener in byteCountListeners) return
+        byteCountListeners.add(listener)
+        listener.updateByteCount(lastByteCount[0], lastByteCount[1], lastByteCount[2], lastByteCount[3])
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun removeByteCountListener(listener: ByteCountListener) {
+        byteCountListeners.remove(listener)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    @Synchronized
+    fun updateStateString(
+        state: String,
+        message: String,
+        resId: Int = 0,
+        level: ConnectionStatus = ConnectionStatus.LEVEL_START,
+        intent: Intent? = null
+    ) {
+        lastState = state
+        lastStateMessage = message
+        lastStateResId = resId
+        lastLevel = level
+        lastIntent = intent
+        // A copy, so a listener may remove itself while being told.
+        ArrayList(stateListeners).forEach { it.updateState(state, message, resId, level, intent) }
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun setConnectedVPNProfile(uuid: String?) {
+        ArrayList(stateListeners).forEach { it.setConnectedVPN(uuid) }
+    }
+
+    /** Totals since the connection began; the differences are against the previous report. */
+    @JvmStatic
+    @Synchronized
+    fun updateByteCount(inBytes: Long, outBytes: Long) {
+        val diffIn = inBytes - lastByteCount[0]
+        val diffOut = outBytes - lastByteCount[1]
+        lastByteCount[0] = inBytes
+        lastByteCount[1] = outBytes
+        lastByteCount[2] = diffIn
+        lastByteCount[3] = diffOut
+        ArrayList(byteCountListeners).forEach { it.updateByteCount(inBytes, outBytes, diffIn, diffOut) }
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-ins for the Google Mobile Ads SDK's internal native-ad asset types that the project's own
+// unnamed/NativeAd.java names: the ad sources it copies assets from, the wrapped views and the video
+// controller. Not served here; only what NativeAd calls.
+package unnamed
+
+import android.os.Bundle
+import android.os.IBinder
+
+/** A wrapped platform object (a view, a drawable) as the SDK passes it around. */
+class ObjectWrapper(val value: Any?)
+
+object ObjectWrapperHelper {
+    @JvmStatic
+    fun unwrap(wrapper: ObjectWrapper): Any? = wrapper.value
+}
+
+class AdImage(val uri: String?, val scale: Double)
+
+class CustomAsset(val name: String, val text: String?)
+
+class AdChoicesInfo(val text: String?, val images: List<AdImage>)
+
+class VideoController
+
+object VideoControllerStub {
+    /** The controller a binder stands for, when it lives in this process; null otherwise. */
+    @JvmStatic
+    fun asInterface(binder: IBinder): VideoController? =
+        binder.queryLocalInterface(VideoController::class.java.name) as? VideoController
+}
+
+/** The mediation side of a loaded ad. */
+open class AdWrapper
+
+class NativeAdWrapper(val adWrapper: AdWrapper, val unifiedAd: UnifiedAd?) : AdWrapper()
+
+/** An ad source whose assets NativeAd copies. */
+interface ContentAdSource {
+    val adWrapper: AdWrapper?
+    val adImage: AdImage?
+    val mediaView: ObjectWrapper?
+    val headline: String?
+    val images: List<*>?
+    val body: String?
+    val extras: Bundle?
+    val callToAction: String?
+    val callToActionView: ObjectWrapper?
+    val icon: ObjectWrapper?
+    val advertiser: String?
+    val videoController: VideoController?
+}
+
+interface AppInstallAdSource {
+    val adWrapper: AdWrapper?
+    val adImage: AdImage?
+    val mediaView: ObjectWrapper?
+    val headline: String?
+    val images: List<*>?
+    val body: String?
+    val extras: Bundle?
+    val callToAction: String?
+    val callToActionView: ObjectWrapper?
+    val icon: ObjectWrapper?
+    val store: String?
+    val price: String?
+    val starRating: Double
+    val videoController: VideoController?
+}
+
+interface UnifiedAd : AppInstallAdSource {
+    val advertiser: String?
+    val mediaAspectRatio: Float
+}

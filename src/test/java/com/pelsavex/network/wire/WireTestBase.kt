@@ -1,0 +1,88 @@
+package com.pelsavex.network.wire
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.pelsavex.network.wire.ui.MainActivity
+import de.blinkt.openvpn.core.OpenVPNService
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import stubs.server.ApiServer
+
+/**
+ * Shared set-up: the API stand-in server on a free loopback port, started before the application, and
+ * the app's main activity as Android starts it.
+ */
+abstract class WireTestBase {
+
+    companion object {
+        lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ApiServer(0).start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pauseAnimations() {
+        // Lottie and Shimmer animate forever: time moves only through idle().
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** Lets the main looper run [ms] of app time, in steps that leave real time for background calls. */
+    fun idle(ms: Long, step: Long = 100) {
+        var left = ms
+        while (left > 0) {
+            val d = minOf(step, left)
+            Thread.sleep(d / 4 + 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d))
+            left -= d
+        }
+    }
+
+    /** Waits up to [ms] of app time until [done] holds. */
+    fun idleUntil(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        var waited = 0L
+        while (!done() && waited < ms) {
+            idle(100); waited += 100
+        }
+        return done()
+    }
+
+    /** Robolectric binds services only to what it is told: hand bindService the VPN service's binder. */
+    fun bindVpnService() {
+        val intent = Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            intent.component,
+            Robolectric.buildService(OpenVPNService::class.java, intent).create().get().onBind(intent)
+        )
+    }
+
+    fun startMain(): ActivityController<MainActivity> {
+        bindVpnService()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    fun MainActivity.navController(): NavController =
+        supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
+
+    fun MainActivity.shownFragment(): Fragment? =
+        supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+            .childFragmentManager.primaryNavigationFragment
+}

@@ -1,5 +1,8 @@
 package unnamed
 
+/** AdShowCheck's name for the same counters. */
+typealias PositionAdsInfo = AdPositionCache
+
 /**
  * The counters of one ad position, kept as JSON under the position's name in the "key_position_cache_num"
  * store: the configured ad id and daily limits, and today's show, click and load counts.
@@ -14,5 +17,16 @@ class AdPositionCache(
     var clickNum: Int = 0
     var loadNum: Int = 0
     /** When a count last changed (or was reset for a new day). */
-    var lastTime: Long = 0
+    private var lastTime: Long = 0
+
+    fun getLastTime(): Long = lastTime
+    fun setLastTime(time: Long) { lastTime = time }
+
+    fun getTowerTimeInfo(): String = adsId
+    fun getMaxShowCount(): Int = maxShowNum
+    fun getMaxClickCount(): Int = maxClickNum
+    fun getShowCount(): Int = showNum
+    fun setShowCount(count: Int) { showNum = count }
+    fun getClickCount(): Int = clickNum
+    fun setClickCount(count: Int) { clickNum = count }
 }

@@ -7,8 +7,11 @@ import android.graphics.drawable.ColorDrawable
  * position is configured with.
  */
 class TemplateStyle private constructor(val mainBackgroundColor: ColorDrawable?) {
-    var buttonStatus: Int = 2
-    var styleType: Int = 0
+    private var buttonStatus: Int = 2
+    private var styleType: Int = 0
+
+    fun setButtonStatus(status: Int) { buttonStatus = status }
+    fun setStyleType(type: Int) { styleType = type }
 
     class Builder {
         private var mainBackgroundColor: ColorDrawable? = null

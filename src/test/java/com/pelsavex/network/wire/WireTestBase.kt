@@ -6,9 +6,11 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.pelsavex.network.wire.api.util.TokenTool
 import com.pelsavex.network.wire.ui.MainActivity
 import de.blinkt.openvpn.core.OpenVPNService
 import java.time.Duration
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -31,6 +33,8 @@ abstract class WireTestBase {
         @BeforeClass @JvmStatic
         fun startServer() {
             server = ApiServer(0).start()
+            // Static state outlives a test class: a token from an earlier class's server is unknown to this one.
+            TokenTool::class.java.getDeclaredField("wireToken").apply { isAccessible = true }.set(null, null)
         }
 
         @AfterClass @JvmStatic
@@ -65,6 +69,19 @@ abstract class WireTestBase {
         return done()
     }
 
+    /**
+     * Waits up to [realMs] of real time for background work until [done] holds, moving the app's clock only
+     * 1 ms per 20 ms (at most 1.5 s in all), so the app's own timers hardly run meanwhile.
+     */
+    fun settle(realMs: Long = 30_000, done: () -> Boolean): Boolean {
+        var left = realMs
+        while (!done() && left > 0) {
+            Thread.sleep(20); left -= 20
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        }
+        return done()
+    }
+
     /** Robolectric binds services only to what it is told: hand bindService the VPN service's binder. */
     fun bindVpnService() {
         val intent = Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
@@ -74,9 +91,17 @@ abstract class WireTestBase {
         )
     }
 
+    private val started = ArrayList<ActivityController<MainActivity>>()
+
+    /** Activities outlive a test in the shared sandbox and would still answer app-wide events (ads...): end them. */
+    @After
+    fun finishActivities() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
     fun startMain(): ActivityController<MainActivity> {
         bindVpnService()
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { started.add(it) }
     }
 
     fun MainActivity.navController(): NavController =

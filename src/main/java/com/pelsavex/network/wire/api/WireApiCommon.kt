@@ -93,8 +93,8 @@ object WireApiCommon {
         // The two hybrid fields are sent only for hybrid caches. Other caches omit those keys
         // rather than sending empty values.
         if (adCache.isHybridData) {
-            map["hybridNum"] = adCache.cacheExpiryMillis.toString()
-            map["machineNum"] = adCache.rewardedLoaded.toString()
+            map["hybridNum"] = adCache.networkName
+            map["machineNum"] = adCache.placementId
         }
         logWireEvent(context, eventName, map)
     }
@@ -221,7 +221,7 @@ object WireApiCommon {
                 .add("stiff", adValue.currencyCode)
                 .add("exactKind", adValue.precisionType)
                 .add("smallValue", adValue.valueMicros)
-                .add("nation", adCache.debugInfo)
+                .add("nation", adCache.prefix)
                 .add("hardWareId", ApiTool.userDevId)
                 .add("appsId", AppConfig.getAppKey())
                 .add("channelVersion", "Android ${Build.VERSION.RELEASE}")

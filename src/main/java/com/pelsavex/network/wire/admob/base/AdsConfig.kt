@@ -51,7 +51,11 @@ object AdsConfig {
     /**
      * When the last native ad load started.
      */
-    var lastLoadTime: Long = 0
+    private var lastLoadTime: Long = 0
+
+    fun setLastLoadTime(time: Long) {
+        lastLoadTime = time
+    }
 
     fun isFullscreenEnabled(): Boolean = fullscreenEnabled
 
@@ -144,6 +148,10 @@ object AdsConfig {
          * config is applied.
          */
         var value: String? = null
+
+        val adUnitId: String? get() = value
+
+        fun getAdId(): String? = value
     }
 
     /**

@@ -79,7 +79,7 @@ class AdsRepository private constructor() {
             cacheObj.showNum = cacheData.showNum
             cacheObj.clickNum = cacheData.clickNum
             cacheObj.loadNum = cacheData.loadNum
-            cacheObj.lastTime = cacheData.lastTime
+            cacheObj.setLastTime(cacheData.getLastTime())
         }
         val cache = Gson().toJson(cacheObj)
         mmkv.encode(key, cache)

@@ -11,6 +11,8 @@ import com.pelsavex.network.wire.api.WireApiCommon
 import com.pelsavex.network.wire.api.util.ApiTool
 import com.pelsavex.network.wire.base.WireVpnApp
 import com.pelsavex.network.wire.util.ext.logD
+import unnamed.AdCacheInfo
+import unnamed.AdCacheManager
 import unnamed.AdCache
 import unnamed.AdLoader
 import unnamed.TemplateStyle
@@ -48,7 +50,7 @@ class AdManager {
         }
 
         private fun onNativeAdLoaded(
-            cacheInfo: AdCache,
+            cacheInfo: AdCacheInfo,
             adPosition: AdsConfig.AdPosition,
             adId: String,
             adsManager: AdManager,
@@ -58,8 +60,8 @@ class AdManager {
         ) {
             // Replaces the loading-only cache entry with one that carries the ad, so tryShowCached
             // and preloadAd see it as loaded and not loading.
-            cacheInfo.rewardedLoaded = false
-            cacheInfo.preloadEnabled = true
+            cacheInfo.setLoading(false)
+            cacheInfo.setLoaded(true)
             logD("forNativeAd -- load: $adPosition -- $adId", adsManager.tag)
             WireApiCommon.logAdLoadSuccess(actForInit, cacheInfo)
 
@@ -71,14 +73,14 @@ class AdManager {
                 )
                 // Revenue is reported only when enabled for this entry. The listener is still
                 // attached and logs every paid event.
-                if (cacheInfo.shouldLogPaid()) {
+                if (cacheInfo.isRevenueReportEnabled()) {
                     WireApiCommon.logIpValue(actForInit, cacheInfo, adValue)
                 }
             }
-            cacheInfo.nativeAd = nativeAd
+            cacheInfo.setNativeAd(nativeAd)
 
             // sync cache info
-            val cacheData = AdCache.wrap(cacheInfo, Date().time)
+            val cacheData = AdCacheManager.createEntry(cacheInfo, Date().time)
             AdCache.put(cacheInfo.cachePosition, cacheData)
 
             LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
@@ -86,7 +88,7 @@ class AdManager {
                     AdsConfig.AdStatus.LOAD_SUCCESS,
                     adPosition,
                     adCachePosition,
-                    cacheInfo.adType
+                    cacheInfo.getAdInfo()
                 )
             )
         }
@@ -115,16 +117,16 @@ class AdManager {
 
         // The entry is cached with loading=true before the request is sent, so a later preloadAd
         // finds it and does not start a second load until it is two minutes old.
-        val cacheInfo = AdCache().apply {
-            adUnitId = adId
+        val cacheInfo = AdCacheInfo().apply {
+            setAdId(adId)
             this.adPosition = adPosition
-            adTag = adPosition.name
+            setPositionName(adPosition.name)
             cachePosition = adCachePosition
             adType = AdsConfig.AdType.AD_NATIVE
-            this.buttonStatus = buttonStatus
-            rewardedLoaded = true
-            cacheExpiryMillis = System.currentTimeMillis() // 记录正在加载中
-            AdsConfig.lastLoadTime = cacheExpiryMillis
+            setButtonStatus(buttonStatus)
+            setLoading(true)
+            setLoadStartTime(System.currentTimeMillis()) // 记录正在加载中
+            AdsConfig.setLastLoadTime(getLoadStartTime())
             if (isConnect) {
                 val mmkv = MMKV.mmkvWithID("wp_proxy_connection_info")
                 // Missing connection values become empty strings. The country ISO is trimmed and
@@ -133,15 +135,15 @@ class AdManager {
                 val iso = mmkv.decodeString("key_server_nd_cty_iso")?.trim()?.lowercase() ?: ""
                 val serverId = mmkv.decodeString("key_server_nd_id") ?: ""
                 val infoServerId = mmkv.decodeString("key_info_server_id") ?: ""
-                serverSelected = true
-                prefix = iso
-                networkName = serverId
-                placementId = infoServerId
-                serverIp = ip
-                debugInfo = getUserDevId()
+                setConnected(true)
+                setCountryIso(iso)
+                setServerNodeId(serverId)
+                setInfoServerId(infoServerId)
+                setServerIp(ip)
+                setUserDevId(getUserDevId())
             }
         }
-        val cacheData = AdCache.wrap(cacheInfo, Date().time)
+        val cacheData = AdCacheManager.createEntry(cacheInfo, Date().time)
         AdCache.put(cacheInfo.cachePosition, cacheData)
 
 
@@ -164,7 +166,7 @@ class AdManager {
                         AdsConfig.AdStatus.LOAD_FAILED,
                         adPosition,
                         adCachePosition,
-                        cacheInfo.adType,
+                        cacheInfo.getAdInfo(),
                         error.code
                     )
                 )
@@ -182,7 +184,7 @@ class AdManager {
                     tag
                 )
 
-                cacheInfo.bannerVisible = true
+                cacheInfo.setShown(true)
                 // The entry is removed on impression so the same ad is not served from the cache
                 // twice.
                 AdCache.remove(cacheInfo.cachePosition)
@@ -195,7 +197,7 @@ class AdManager {
                         AdsConfig.AdStatus.SHOW_SUCCESS,
                         showPosition,
                         adCachePosition,
-                        cacheInfo.adType
+                        cacheInfo.getAdInfo()
                     )
                 )
                 WireApiCommon.logAdShow(context, cacheInfo)
@@ -217,17 +219,17 @@ class AdManager {
                 )
 
                 // Only the first click on a loaded ad is counted and reported.
-                if (cacheInfo.clickReported) {
+                if (cacheInfo.isClicked()) {
                     return
                 }
-                cacheInfo.clickReported = true
+                cacheInfo.setClicked(true)
                 AdShowCheck.recordAdEvent(showPosition, AdShowCheck.SaveType.AD_CLICK)
                 LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
                     AdsConfig.AdEvent(
                         AdsConfig.AdStatus.CLICK,
                         showPosition,
                         adCachePosition,
-                        cacheInfo.adType
+                        cacheInfo.getAdInfo()
                     )
                 )
                 WireApiCommon.logAdClick(context, cacheInfo)
@@ -291,10 +293,10 @@ class AdManager {
         position: AdsConfig.AdCachePosition,
         view: TemplateView
     ): Boolean {
-        if (AdCache.contains(position)) {
-            AdCache.get(position)?.ad?.also { cached ->
+        if (AdCacheManager.hasCache(position)) {
+            AdCacheManager.getCache(position)?.cacheInfo?.also { cached ->
                 // 缓存是否可用
-                if (cached.nativeAd == null || !cached.isLoaded() || cached.bannerVisible) {
+                if (cached.getNativeAd() == null || !cached.isLoaded() || cached.isShown()) {
                     return false
                 }
 
@@ -302,13 +304,13 @@ class AdManager {
                 // Set before the ad is bound so impression and click callbacks record against this
                 // position.
                 showPosition = adPosition
-                val ad = cached.nativeAd!!
+                val ad = cached.getNativeAd()!!
                 val colorDrawable = ColorDrawable()
                 colorDrawable.setColor(Color.TRANSPARENT)
                 val styles = TemplateStyle.Builder()
                     .withMainBackgroundColor(colorDrawable).build()
-                styles.buttonStatus = cached.buttonStatus
-                styles.styleType = 5
+                styles.setButtonStatus(cached.getButtonStatus())
+                styles.setStyleType(5)
                 view.setStyles(styles)
 
                 // 渲染 Native Ad Content
@@ -335,7 +337,7 @@ class AdManager {
             AdsConfig.AdCachePosition.NATIVE_DISCONNECT
         }
         // A slot with no configured ad id never requests.
-        val adId = cachePosition.value ?: ""
+        val adId = cachePosition.getAdId() ?: ""
         if (adId.isEmpty()) {
             return
         }
@@ -346,21 +348,21 @@ class AdManager {
             AdsConfig.AdNativeButton.STATUS_DISCONNECT.value
         }
 
-        if (!AdCache.contains(cachePosition)) {
+        if (!AdCacheManager.hasCache(cachePosition)) {
             //不存在缓存预请求
             loadAd(context, adId, adPosition, cachePosition, buttonStatus, isConnected)
         } else {
             logD("loadAd ExistCache :  $adId", tag)
-            AdCache.get(cachePosition)?.ad?.also { cached ->
+            AdCacheManager.getCache(cachePosition)?.cacheInfo?.also { cached ->
                 val currentTime = System.currentTimeMillis()
                 // A cached entry is replaced only if already shown or stuck loading over 120000
                 // ms. A load started at t=0 is retried from t=120001 on. A loaded, unshown ad is
                 // kept.
-                if (cached.bannerVisible ||
-                    (cached.rewardedLoaded && (currentTime - cached.cacheExpiryMillis > 1000 * 2 * 60))
+                if (cached.isShown() ||
+                    (cached.isLoading() && (currentTime - cached.getLoadStartTime() > 1000 * 2 * 60))
                 ) {
                     //已被使用，删除缓存 重新加载
-                    AdCache.remove(cachePosition)
+                    AdCacheManager.removeCache(cachePosition)
                     loadAd(context, adId, adPosition, cachePosition, buttonStatus, isConnected)
                 }
             }

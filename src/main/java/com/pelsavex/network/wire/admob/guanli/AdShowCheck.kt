@@ -4,7 +4,7 @@ import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.config.WireVPNConfig
 import com.google.gson.Gson
-import unnamed.AdPositionCache
+import unnamed.PositionAdsInfo
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,19 +40,23 @@ object AdShowCheck {
         val cacheInfo =
             Gson().fromJson(
                 json,
-                AdPositionCache::class.java
+                PositionAdsInfo::class.java
             )
                 ?: return
 
         if (saveType == SaveType.AD_SHOW) {
-            cacheInfo.showNum++
+            cacheInfo.setShowCount(cacheInfo.getShowCount() + 1)
         } else {
-            cacheInfo.clickNum++
+            cacheInfo.setClickCount(cacheInfo.getClickCount() + 1)
         }
-        cacheInfo.lastTime = Calendar.getInstance().timeInMillis
+        cacheInfo.setLastTime(Calendar.getInstance().timeInMillis)
         val newLocalData = Gson().toJson(cacheInfo)
         mmkv.encode(position.name, newLocalData)
     }
+
+    fun recordEvent(position: AdsConfig.AdPosition, saveType: SaveType) = recordAdEvent(position, saveType)
+
+    fun canShow(adPosition: AdsConfig.AdPosition): Boolean = checkCache(adPosition)
 
     fun checkCache(adPosition: AdsConfig.AdPosition): Boolean {
         try {
@@ -62,29 +66,29 @@ object AdShowCheck {
             val cacheInfo =
                 Gson().fromJson(
                     json,
-                    AdPositionCache::class.java
+                    PositionAdsInfo::class.java
                 )
                     ?: return false
 
 
-            val towerTimeInfo = cacheInfo.adsId
+            val towerTimeInfo = cacheInfo.getTowerTimeInfo()
             // With no tower time info, showing is allowed only while the proxy state is ON.
             if (towerTimeInfo.isEmpty() && WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ON) {
                 return false
             }
 
-            val maxClickCount = cacheInfo.maxClickNum
-            val maxShowCount = cacheInfo.maxShowNum
-            val clickCount = cacheInfo.clickNum
-            val showCount = cacheInfo.showNum
+            val maxClickCount = cacheInfo.getMaxClickCount()
+            val maxShowCount = cacheInfo.getMaxShowCount()
+            val clickCount = cacheInfo.getClickCount()
+            val showCount = cacheInfo.getShowCount()
 
-            val lastTimestamp = cacheInfo.lastTime
+            val lastTimestamp = cacheInfo.getLastTime()
 
             // a new day resets the counters
             if (!isSameDay(lastTimestamp)) {
-                cacheInfo.clickNum = 0
-                cacheInfo.showNum = 0
-                cacheInfo.lastTime = Calendar.getInstance().timeInMillis
+                cacheInfo.setClickCount(0)
+                cacheInfo.setShowCount(0)
+                cacheInfo.setLastTime(Calendar.getInstance().timeInMillis)
                 val newLocalData = Gson().toJson(cacheInfo)
                 mmkv.encode(adPosition.name, newLocalData)
                 // This returns true without comparing against the maximums, so the first check of

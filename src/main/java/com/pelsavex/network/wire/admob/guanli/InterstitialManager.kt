@@ -14,6 +14,7 @@ import unnamed.AdCache
 import unnamed.AdError
 import unnamed.AdRequest
 import unnamed.AdValue
+import unnamed.CachedAd
 import unnamed.FullScreenContentCallback
 import unnamed.InterstitialAd
 import unnamed.InterstitialAdLoadCallback
@@ -32,7 +33,7 @@ class InterstitialManager {
         activity: Activity,
         adPosition: AdsConfig.AdPosition,
       ) {
-        if (!AdShowCheck.checkCache(adPosition)) return
+        if (!AdShowCheck.canShow(adPosition)) return
 
         tryShowAd(activity,adPosition,AdsConfig.AdCachePosition.INTERSTITIAL_CONNECT)
 
@@ -49,7 +50,7 @@ class InterstitialManager {
         cachedHolder?.ad?.let { ad->
             if (ad.isReadyToShow()){
                 LogExt.logD("showInterstitialAd SHOW READY",tag)
-                val  interstitialAd = ad.interstitialAd
+                val  interstitialAd = ad.getInterstitialAd()
                 if (interstitialAd != null){
                     // Set before show() so the full-screen callbacks report the position that
                     // asked for the show, not the one the ad was loaded for.
@@ -77,7 +78,7 @@ class InterstitialManager {
         val now = System.currentTimeMillis()
         // Ignore repeated show requests within 500 ms of a successful show
         if (now - lastShowAttemptTime < 500) return false
-         if (!AdShowCheck.checkCache(adPosition)) return false
+         if (!AdShowCheck.canShow(adPosition)) return false
         // The connect slot is tried first, and the disconnect slot only when the connect slot has
         // nothing to show.
         var success = tryShowAd(activity,adPosition,AdsConfig.AdCachePosition.INTERSTITIAL_CONNECT)
@@ -115,7 +116,7 @@ class InterstitialManager {
         } else {
             AdsConfig.AdCachePosition.INTERSTITIAL_DISCONNECT
         }
-        val adKey = position.value.orEmpty()
+        val adKey = position.adUnitId.orEmpty()
         // A position with no ad unit id configured never loads.
         if (adKey.isEmpty()) return
         // loadAd stores a placeholder in the slot before the network load finishes, so while a
@@ -153,16 +154,16 @@ class InterstitialManager {
         lastLoadTime = now
         lastLoadKey = key
 
-        val cachedAd = AdCache()
+        val cachedAd = CachedAd()
         cachedAd.adUnitId = key
-        cachedAd.adPosition = position
+        cachedAd.setPosition(position)
         cachedAd.adTag = position.name
         cachedAd.cachePosition = adPositionCache
         cachedAd.adType = AdsConfig.AdType.AD_INTERSTITIAL
-        cachedAd.rewardedLoaded = true
-        cachedAd.cacheExpiryMillis = System.currentTimeMillis()
+        cachedAd.setLoading(true)
+        cachedAd.setLoadStartTime(System.currentTimeMillis())
 
-        AdsConfig.lastLoadTime = cachedAd.cacheExpiryMillis
+        AdsConfig.setLastLoadTime(cachedAd.getLoadStartTime())
         // Server details are read only for connect loads, and a missing key becomes an empty
         // string. They are set after cacheAdInfo has already been called.
         if (isConnect) {
@@ -172,12 +173,12 @@ class InterstitialManager {
             val cty = kv.decodeString("key_server_nd_id") ?: ""
             val devId = kv.decodeString("key_info_server_id") ?: ""
 
-            cachedAd.serverSelected = true
-            cachedAd.prefix = countryCode
-            cachedAd.networkName = cty
-            cachedAd.placementId = devId
-            cachedAd.serverIp = ip
-            cachedAd.debugInfo = getDevId()
+            cachedAd.setServerSelected(true)
+            cachedAd.setCountryIso(countryCode)
+            cachedAd.setServerNodeId(cty)
+            cachedAd.setInfoServerId(devId)
+            cachedAd.setServerIp(ip)
+            cachedAd.setUserDevId(getDevId())
         }
         // This placeholder takes the slot before InterstitialAd.load runs. onAdLoaded replaces it,
         // and onAdFailedToLoad removes it.
@@ -212,7 +213,7 @@ class InterstitialManager {
         private val position: AdsConfig.AdPosition,
         private val adKey:String,
         private val manager: InterstitialManager,
-        private val cachedAd: AdCache,
+        private val cachedAd: CachedAd,
         private val cachePosition: AdsConfig.AdCachePosition,
         private val context: Context,
 
@@ -223,9 +224,9 @@ class InterstitialManager {
             // Callbacks are attached before the ad goes into the cache, so any ad that can be
             // shown already has them.
             attachCallbacks(interstitialAd)
-            cachedAd.interstitialAd = interstitialAd
-            cachedAd.rewardedLoaded = false
-            cachedAd.preloadEnabled = true
+            cachedAd.setInterstitialAd(interstitialAd)
+            cachedAd.setLoading(false)
+            cachedAd.setLoaded(true)
             // The new entry replaces the placeholder and gets a fresh timestamp, which is the time
             // the two-minute refresh check measures from.
             val entry = AdCache.wrap(cachedAd, Date().time)
@@ -292,9 +293,9 @@ class InterstitialManager {
                     super.onAdClicked()
                     LogExt.logD("onAdClicked -- show: ${manager.lastShowPosition} -- load: $position -- $adKey", manager.tag)
                     // Report only the first click on this ad
-                    if (cachedAd.clickReported) return
-                    cachedAd.clickReported = true
-                    AdShowCheck.recordAdEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_CLICK)
+                    if (cachedAd.isClickReported()) return
+                    cachedAd.setClickReported(true)
+                    AdShowCheck.recordEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_CLICK)
                     LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
                         AdsConfig.AdEvent(
                             AdsConfig.AdStatus.CLICK,
@@ -310,11 +311,11 @@ class InterstitialManager {
                         "onAdShowedFullScreenContent -- show: ${manager.lastShowPosition} -- load: $position -- $adKey",
                         manager.tag
                     )
-                    cachedAd.bannerVisible = true
+                    cachedAd.setShown(true)
                     // The slot is cleared as soon as the ad shows, so the same ad is never offered
                     // again and the next preload loads a new one.
                     AdCache.remove(cachedAd.cachePosition)
-                    AdShowCheck.recordAdEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_SHOW)
+                    AdShowCheck.recordEvent(manager.lastShowPosition, AdShowCheck.SaveType.AD_SHOW)
                     LiveEventBus.get<AdsConfig.AdEvent>("key_ad_status").post(
                         AdsConfig.AdEvent(
                             AdsConfig.AdStatus.SHOW_SUCCESS,

@@ -96,7 +96,7 @@ object TokenTool {
         val token = wireToken
         if(token != null) {
             // 提前两分钟视为过期
-            val currentTime = Calendar.getInstance().timeInMillis - 120000 + differenceTime
+            val currentTime = Calendar.getInstance().timeInMillis + 120000 + differenceTime
             if (currentTime <= token.expireTime) return wireToken?.tokenValue
         }
         // The expiry check is repeated under the lock so coroutines that waited here reuse a token
@@ -104,7 +104,7 @@ object TokenTool {
         mutex.withLock {
             val tokenTwo = wireToken
             if(tokenTwo != null) {
-                val currentTime = Calendar.getInstance().timeInMillis - 120000 + differenceTime
+                val currentTime = Calendar.getInstance().timeInMillis + 120000 + differenceTime
                 if (currentTime <= tokenTwo.expireTime) return wireToken?.tokenValue
             }
             val appInfo = getAppInfoJson(context)

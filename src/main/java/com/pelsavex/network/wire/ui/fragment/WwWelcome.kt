@@ -139,7 +139,9 @@ class WwWelcome : BaseFragment() {
     private fun onAdStatus(event: AdsConfig.AdEvent) {
         when (event.status) {
             AdsConfig.AdStatus.LOAD_SUCCESS -> {
-                if (!adShown) {
+                // A new user sees the policy first (onResume): a load that beats its 2 s wait must not
+                // take the splash ad and home before it.
+                if (!adShown && !MMKV.defaultMMKV().decodeBool("wp_new_user", true)) {
                     showAd()
                 }
             }

@@ -34,8 +34,8 @@ open class AdWrapper
 
 class NativeAdWrapper(val adWrapper: AdWrapper, val unifiedAd: UnifiedAd?) : AdWrapper()
 
-/** An ad source whose assets NativeAd copies. */
-interface ContentAdSource {
+/** The assets both ad sources hold; NativeAd copies them. */
+interface AdSource {
     val adWrapper: AdWrapper?
     val adImage: AdImage?
     val mediaView: ObjectWrapper?
@@ -46,25 +46,17 @@ interface ContentAdSource {
     val callToAction: String?
     val callToActionView: ObjectWrapper?
     val icon: ObjectWrapper?
-    val advertiser: String?
     val videoController: VideoController?
 }
 
-interface AppInstallAdSource {
-    val adWrapper: AdWrapper?
-    val adImage: AdImage?
-    val mediaView: ObjectWrapper?
-    val headline: String?
-    val images: List<*>?
-    val body: String?
-    val extras: Bundle?
-    val callToAction: String?
-    val callToActionView: ObjectWrapper?
-    val icon: ObjectWrapper?
+interface ContentAdSource : AdSource {
+    val advertiser: String?
+}
+
+interface AppInstallAdSource : AdSource {
     val store: String?
     val price: String?
     val starRating: Double
-    val videoController: VideoController?
 }
 
 interface UnifiedAd : AppInstallAdSource {

@@ -9,6 +9,7 @@ import com.google.firebase.analytics.analytics
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pelsavex.network.wire.admob.base.AdsConfig
+import com.pelsavex.network.wire.admob.base.AdsRepository
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdCachePosition
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdEvent
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdPosition
@@ -44,6 +45,10 @@ class AppStartupTest : WireTestBase() {
         // Ad slots and the first-launch flag are process-wide: each test starts as a fresh launch.
         AdCachePosition.values().forEach { AdCache.remove(it) }
         AdsConfig.isFirstLaunch = true
+        // The ad config is fetched at most hourly: each test fetches it again.
+        AdsRepository.getInstance().apply { adList = ArrayList(); lastRefreshTime = 0 }
+        // The managers drop a repeated load of one unit within a second of real time.
+        Thread.sleep(1000)
     }
 
     private fun start(): MainActivity = startMain().get()

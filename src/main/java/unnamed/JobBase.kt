@@ -77,11 +77,7 @@ abstract class JobBase(active: Boolean) : CoroutineContext.Element {
         return true
     }
 
-    /**
-     * Cancels this job and its children with a [CancellationException] carrying [cancellationMessage].
-     */
-    fun cancel() = cancel(CancellationException(cancellationMessage()))
-
+    /** Cancels this job and its children with [cause]. */
     private fun cancel(cause: Throwable) {
         val running = synchronized(lock) {
             if (completed || cancelCause != null) return

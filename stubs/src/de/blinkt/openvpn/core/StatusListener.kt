@@ -7,10 +7,8 @@ import android.content.Intent
 import android.util.Log
 
 class StatusListener : VpnStatus.StateListener {
-    private var context: Context? = null
 
-    fun init(context: Context) {
-        this.context = context.applicationContext
+    fun init(@Suppress("UNUSED_PARAMETER") context: Context) {
         VpnStatus.addStateListener(this)
     }
 

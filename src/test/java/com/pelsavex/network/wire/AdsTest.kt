@@ -73,9 +73,6 @@ class AdsTest : WireTestBase() {
         WireVPNConfig.proxyState = ProxyState.ON
     }
 
-    /** The managers outlive a test and drop a repeat load of the same unit within 1 s. */
-    private fun waitOutLoadGuards() = Thread.sleep(1000)
-
     private fun startAtHome(): MainActivity {
         waitOutLoadGuards()
         MMKV.defaultMMKV().encode("wp_new_user", false)
@@ -128,7 +125,8 @@ class AdsTest : WireTestBase() {
         homeAd.performClick()
         homeAd.performClick()
         assertEquals(1, count(AdPosition.NATIVE_HOME).clickNum)
-        // The failed page shows the next ad (loaded for home) and counts it as its own.
+        // The failed page shows the next ad and counts it as its own; a user gets there seconds later.
+        waitOutLoadGuards()
         activity.navController().navigate(R.id.sf)
         idle(300)
         val failed = activity.shownFragment() as WfFailed
@@ -154,7 +152,7 @@ class AdsTest : WireTestBase() {
         idle(300)
         assertFalse(AdsConfig.interstitialEnabled)
         assertEquals(1, count(AdPosition.INNER_BACK).showNum)
-        Thread.sleep(500)
+        waitOutGuard(InterstitialManager.instance, "lastShowAttemptTime", 500)
         // Connect: loaded into the connect slot while connected, shown at the connect position.
         connect()
         vm.loadAdByType(AdPosition.NULL, AdType.AD_INTERSTITIAL)
@@ -212,8 +210,9 @@ class AdsTest : WireTestBase() {
         val paid = server.ipValueLogs.drop(paidLogs).single()
         assertEquals(listOf("10.0.0.7", nativeId, "de", "USD", "0"),
             listOf("zoneAddress", "adsKey", "nation", "stiff", "smallValue").map { paid[it] })
-        // Loaded while disconnected: no server fields and no paid report.
+        // Loaded while disconnected (the same unit, past the repeat-load guard): no server fields and no paid report.
         WireVPNConfig.proxyState = ProxyState.OFF
+        waitOutLoadGuards()
         ads.preloadAd(app, AdPosition.NATIVE_HOME, false)
         idle(100)
         assertTrue(ads.showAd(app, AdPosition.NATIVE_HOME, TemplateView(app), false))

@@ -48,7 +48,7 @@ class AppStartupTest : WireTestBase() {
         // The ad config is fetched at most hourly: each test fetches it again.
         AdsRepository.getInstance().apply { adList = ArrayList(); lastRefreshTime = 0 }
         // The managers drop a repeated load of one unit within a second of real time.
-        Thread.sleep(1000)
+        waitOutLoadGuards()
     }
 
     private fun start(): MainActivity = startMain().get()
@@ -87,7 +87,7 @@ class AppStartupTest : WireTestBase() {
         // The ad config arrives and both slots load.
         assertTrue(settle { loaded(AdCachePosition.INTERSTITIAL_DISCONNECT) && loaded(AdCachePosition.NATIVE_DISCONNECT) })
         // The ad managers drop a repeated load of one unit within a second of real time.
-        Thread.sleep(1000)
+        waitOutLoadGuards()
         val bus = LiveEventBus.get<AdEvent>("key_ad_status")
         // A shown native ad leaves its slot; 1.2 s later the slot is loaded again.
         AdCache.remove(AdCachePosition.NATIVE_DISCONNECT)

@@ -100,9 +100,6 @@ abstract class HomeTestBase : WireTestBase() {
     /** [s] seconds of app time, a second at a time, with no real waiting. */
     fun fastForward(s: Int) = repeat(s) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
-    /** Real time: the home's repeat-tap and double-back guards read the wall clock, which idle() barely moves. */
-    fun wallClockSince(start: Long, ms: Long) = Thread.sleep(maxOf(0, start + ms - System.currentTimeMillis()))
-
     fun tapConnect() = views().connectButton.performClick()
 
     /** Connect tapped with the VPN permission granted, the service started, until ON. */
@@ -170,12 +167,11 @@ class ConnectTest : HomeTestBase() {
     @Test
     fun disconnectAfterFiveSecondsShowsReport() {
         openHome()
-        val start = System.currentTimeMillis()
         connect()
         assertTrue(idleUntil { act.shownFragment() is WrReport })
         act.navController().popBackStack()
         idle(300)
-        wallClockSince(start, 10_100)
+        waitOutGuard(home(), "connectStartTime", 10_000)
         tapConnect()
         idle(100)
         assertEquals(app.getString(R.string.uj), homeToast())

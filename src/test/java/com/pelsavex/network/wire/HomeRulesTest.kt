@@ -46,7 +46,6 @@ class HomeRulesTest : HomeTestBase() {
     @Test
     fun repeatTapWithinTenSecondsIsRefused() {
         openHome()
-        val start = System.currentTimeMillis()
         tapConnect()
         idle(1000)
         assertEquals(ING, WireVPNConfig.proxyState)
@@ -58,7 +57,7 @@ class HomeRulesTest : HomeTestBase() {
         idle(100)
         assertEquals(app.getString(R.string.ui), homeToast())
         assertEquals(OFF, WireVPNConfig.proxyState)
-        wallClockSince(start, 10_100)
+        waitOutGuard(home(), "connectStartTime", 10_000)
         idle(500) // past the button's debounce
         tapConnect()
         idle(100)

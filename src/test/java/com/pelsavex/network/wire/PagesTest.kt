@@ -206,7 +206,7 @@ class PagesTest : WireTestBase() {
         val a = home()
         // The home page may have just requested the native ad itself; a user reaches this page only after a
         // failed connection, seconds later, so let AdManager's 1 s (wall clock) repeat-load guard lapse.
-        Thread.sleep(1000)
+        waitOutLoadGuards()
         var f = a.open<WfFailed>(R.id.sf, "wp_extra_report_type" to 2).viewBind
         // The native ad of its position fills the page when that position may show.
         assertTrue(AdShowCheck.checkCache(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT))

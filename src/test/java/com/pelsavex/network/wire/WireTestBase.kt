@@ -6,10 +6,15 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.pelsavex.network.wire.admob.guanli.AdManager
+import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.api.util.TokenTool
 import com.pelsavex.network.wire.ui.MainActivity
 import de.blinkt.openvpn.core.OpenVPNService
 import java.time.Duration
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -20,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.ApiServer
+import unnamed.appScope
 
 /**
  * Shared set-up: the API stand-in server on a free loopback port, started before the application, and
@@ -82,6 +88,22 @@ abstract class WireTestBase {
         return done()
     }
 
+    /**
+     * The app's repeat guards (the ad managers' 1 s load guard, the 500 ms interstitial show guard, home's 10 s
+     * connect guard) read the wall clock, which idle() barely moves: waits until the time [owner] keeps in its
+     * field [field] is [ms] old, as the guard itself reckons it.
+     */
+    fun waitOutGuard(owner: Any, field: String, ms: Long) {
+        val since = owner.javaClass.getDeclaredField(field).apply { isAccessible = true }.getLong(owner)
+        while (System.currentTimeMillis() - since < ms) Thread.sleep(10)
+    }
+
+    /** Waits until neither ad manager would drop a load as a repeat of its last one. */
+    fun waitOutLoadGuards() {
+        waitOutGuard(AdManager.getInstance(), "lastLoadTime", 1000)
+        waitOutGuard(InterstitialManager.instance, "lastLoadTime", 1000)
+    }
+
     /** Robolectric binds services only to what it is told: hand bindService the VPN service's binder. */
     fun bindVpnService() {
         val intent = Intent(app, OpenVPNService::class.java).setAction(OpenVPNService.START_SERVICE)
@@ -97,6 +119,8 @@ abstract class WireTestBase {
     @After
     fun finishActivities() {
         started.forEach { runCatching { it.pause().stop().destroy() } }
+        // The app's background calls (event logs...) finish on this test's application, not on a torn-down one.
+        runBlocking { withTimeoutOrNull(10_000) { appScope.coroutineContext.job.children.forEach { it.join() } } }
     }
 
     fun startMain(): ActivityController<MainActivity> {

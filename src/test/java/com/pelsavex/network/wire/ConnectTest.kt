@@ -194,7 +194,8 @@ class ConnectTest : HomeTestBase() {
         openHome()
         val events = connectEvents().size
         tapConnect()
-        assertTrue(idleUntil(20_000) { shadowOf(app).peekNextStartedService() != null })
+        // Started once the server-info call answers in the background, with the 60 s timer hardly moved.
+        assertTrue(settle { shadowOf(app).peekNextStartedService() != null })
         // The service never reports CONNECTED: after 60 s the attempt is given up.
         fastForward(55)
         assertEquals(ING, WireVPNConfig.proxyState)
@@ -210,7 +211,10 @@ class ConnectTest : HomeTestBase() {
     fun serverInfoFailureWithoutStoredFileOpensServerList() {
         openHome()
         conn.encode("key_server_nd_id", 999L) // a node the server doesn't know
+        val events = connectEvents().size
         tapConnect()
+        // The server-info call fails in the background (logged as a connect event); the 3 s pause runs from there.
+        assertTrue(settle { connectEvents().size > events })
         idle(2500)
         assertEquals(ING, WireVPNConfig.proxyState)
         assertTrue(idleUntil(1500) { act.shownFragment() is SFChoose })

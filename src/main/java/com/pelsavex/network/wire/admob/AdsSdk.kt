@@ -8,7 +8,7 @@ import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.base.WireVpnApp
 import unnamed.AppSwitch
 import unnamed.appScope
-import kotlinx.coroutines.launch
+import unnamed.launch
 
 object AdsSdk {
 
@@ -29,7 +29,7 @@ object AdsSdk {
      * 初始化配置
      */
     fun initConfig() {
-        appScope.launch {
+        appScope().launch {
             if (AppSwitch.isEnabled()) {
                 // Set before refreshAd so position lookups during the cache update match 202
                 // instead of 166. The change holds for the whole process because the enum value is

@@ -31,7 +31,7 @@ class WfFailed : BaseFragment() {
     }
 
     override fun lazyInitView() {
-        (if (AdShowCheck.checkCache(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
+        (if (AdShowCheck.canShow(AdsConfig.AdPosition.NATIVE_CONNECTED_REPORT)) {
             viewBind.layoutAdview.show()
             viewBind.layoutAdview.showShimmer(true)
             true

@@ -911,7 +911,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
     private fun showNativeAd() {
         // When the position may not show, the shimmer is hidden only if no ad has been cached yet.
-        if (!AdShowCheck.checkCache(AdPosition.NATIVE_HOME)) {
+        if (!AdShowCheck.canShow(AdPosition.NATIVE_HOME)) {
             if (nativeAdStyles == null) {
                 binding?.nativeAdShimmer?.hide()
             }
@@ -1144,7 +1144,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
                     // When the inner ad may show, the 45 s timer decides when to leave for the
                     // result page; otherwise the result page opens at once as type 1.
-                    if (AdShowCheck.checkCache(INNER_CONNECTED_ENTER)) {
+                    if (AdShowCheck.canShow(INNER_CONNECTED_ENTER)) {
                         adShowTimer.start()
                     } else {
                         disableAdAndOpenResult()

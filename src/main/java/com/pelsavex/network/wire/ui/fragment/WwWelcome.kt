@@ -148,7 +148,7 @@ class WwWelcome : BaseFragment() {
             AdsConfig.AdStatus.SHOW_SUCCESS -> {
                 // Only a shown interstitial counts as the splash ad; other types leave the
                 // countdown fallback running.
-                if (event.adType == AdsConfig.AdType.AD_INTERSTITIAL) {
+                if (event.type == AdsConfig.AdType.AD_INTERSTITIAL) {
                     adShown = true
                     openHome()
                 }

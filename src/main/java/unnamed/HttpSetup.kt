@@ -21,7 +21,7 @@ object AppHolder {
 
 /** The RxHttp instance of the app: its one set of plugins (client, cache, debug flag). */
 object RxHttpFactory {
-    fun create(context: Context): RxHttpPlugins = RxHttpPlugins
+    fun create(context: Context) = RxHttpPlugins
 }
 
 /** TLS settings for the OkHttp client: the platform's trusted certificates. */

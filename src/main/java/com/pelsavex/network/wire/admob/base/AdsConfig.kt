@@ -53,9 +53,7 @@ object AdsConfig {
      */
     private var lastLoadTime: Long = 0
 
-    fun setLastLoadTime(time: Long) {
-        lastLoadTime = time
-    }
+    fun setLastLoadTime(time: Long) { lastLoadTime = time }
 
     fun isFullscreenEnabled(): Boolean = fullscreenEnabled
 

@@ -163,7 +163,6 @@ class InterstitialManager {
         cachedAd.setLoading(true)
         cachedAd.setLoadStartTime(System.currentTimeMillis())
 
-        AdsConfig.setLastLoadTime(cachedAd.getLoadStartTime())
         // Server details are read only for connect loads, and a missing key becomes an empty
         // string. They are set after cacheAdInfo has already been called.
         if (isConnect) {

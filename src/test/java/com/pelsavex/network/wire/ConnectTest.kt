@@ -240,7 +240,7 @@ class ConnectTest : HomeTestBase() {
         assertTrue(act.shownFragment() is WrReport)
         act.navController().popBackStack()
         assertTrue(idleUntil(5000) { (act.shownFragment() as? WireHome)?.isResumed == true })
-        AdsConfig.fullscreenEnabled = false // counters stay frozen while the native ad flow has this set
+        AdsConfig.setFullscreenEnabled(false) // counters stay frozen while the native ad flow has this set
         VpnStatus.updateByteCount(3072, 512)
         idle(100)
         assertEquals("3.00 KB", views().tvReceivedValue.text.toString() + " " + views().tvReceivedUnit.text)

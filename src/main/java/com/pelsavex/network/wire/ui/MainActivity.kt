@@ -32,9 +32,9 @@ class MainActivity : BaseActivity(), WireAppHelper.Listener {
         installSplashScreen()
         super.onCreate(savedInstanceState)
         // At start only full-screen ads are on; interstitial, banner and native stay off.
-        AdsConfig.fullscreenEnabled = true
+        AdsConfig.setFullscreenEnabled(true)
         AdsConfig.interstitialEnabled = false
-        AdsConfig.bannerEnabled = false
+        AdsConfig.setBannerEnabled(false)
         AdsConfig.nativeEnabled = false
     }
 

@@ -21,7 +21,7 @@ object AdsConfig {
     /**
      * 全屏广告开关
      */
-    var fullscreenEnabled: Boolean = true
+    private var fullscreenEnabled: Boolean = true
 
     /**
      * native广告开关
@@ -36,7 +36,9 @@ object AdsConfig {
     /**
      * Banner ad switch (MainActivity turns it off at start)
      */
-    var bannerEnabled: Boolean = false
+    private var bannerEnabled: Boolean = false
+
+    fun setBannerEnabled(enabled: Boolean) { bannerEnabled = enabled }
 
     /**
      * True until the first splash of this process has picked its ad position.
@@ -56,6 +58,8 @@ object AdsConfig {
     fun setLastLoadTime(time: Long) { lastLoadTime = time }
 
     fun isFullscreenEnabled(): Boolean = fullscreenEnabled
+
+    fun setFullscreenEnabled(enabled: Boolean) { fullscreenEnabled = enabled }
 
     /**
      * True while an interstitial is pending or showing (set on CONNECTED and before a show, cleared when it

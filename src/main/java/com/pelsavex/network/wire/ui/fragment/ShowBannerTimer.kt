@@ -12,6 +12,6 @@ private class ShowBannerTimer(millisInFuture: Long,): CountDownTimer(millisInFut
      */
     override fun onFinish() {
         AdLog.log("showBannerTimer onFinish", "ADS_showNativeAd")
-        AdsConfig.fullscreenEnabled = true
+        AdsConfig.setFullscreenEnabled(true)
     }
 }

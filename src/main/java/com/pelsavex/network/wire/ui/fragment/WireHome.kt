@@ -161,7 +161,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
          * the cached one.
          */
         override fun onFinish() {
-            AdsConfig.fullscreenEnabled = true
+            AdsConfig.setFullscreenEnabled(true)
             showNativeAd()
         }
     }
@@ -182,7 +182,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                 // request until onResume clears the flag again.
                 if (!AdsConfig.nativeEnabled) {
                     AdsConfig.nativeEnabled = true
-                    AdsConfig.fullscreenEnabled = true
+                    AdsConfig.setFullscreenEnabled(true)
                     showNativeAd()
                 }
             }
@@ -751,7 +751,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                     // fullscreen flag is set so the next showNativeAd requests a fresh ad.
                     if (AdsConfig.isInnerAdShowing()) {
                         AppLog.d("InnerAd is showing!", "ADS_showNativeAd")
-                        AdsConfig.fullscreenEnabled = true
+                        AdsConfig.setFullscreenEnabled(true)
                         return
                     }
                     bannerTimer?.cancel()
@@ -763,7 +763,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
             CLICK -> {
                 if (adEvent.type == AD_NATIVE) {
-                    AdsConfig.fullscreenEnabled = true
+                    AdsConfig.setFullscreenEnabled(true)
                     // Dropping the cached ad prevents a clicked ad from being redisplayed.
                     resetState()
                 }
@@ -923,7 +923,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         // another call does not request again, and restored if showAd fails.
         if (AdsConfig.isFullscreenEnabled()) {
             binding?.nativeAdShimmer?.let { shimmer ->
-                AdsConfig.fullscreenEnabled = false
+                AdsConfig.setFullscreenEnabled(false)
                 bannerTimer?.cancel();
                 val result = context?.let {
                     binding?.nativeAdView?.let { it1 ->
@@ -946,7 +946,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                     nativeAd = binding?.nativeAdView?.getNativeAd()
                     return
                 }
-                AdsConfig.fullscreenEnabled = true
+                AdsConfig.setFullscreenEnabled(true)
             }
         }
         binding?.nativeAdShimmer?.hideShimmer()

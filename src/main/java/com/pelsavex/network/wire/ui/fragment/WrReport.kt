@@ -70,7 +70,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
 
     override fun fBack() {
         if (WireVPNConfig.proxyState == WireVPNConfig.ProxyState.ON) {
-            AdsConfig.fullscreenEnabled = true
+            AdsConfig.setFullscreenEnabled(true)
             // When connected, a true result from preload delays the pop by 1500 ms so the
             // interstitial can appear first. The return keeps the page from being popped twice.
             if (viewModel.preloadAd(

@@ -43,6 +43,9 @@ fun View.setOnDebounceClick(action: () -> Unit) = clickDebounce(action = action)
 
 fun setOnClick(view: View, action: () -> Unit) = view.clickDebounce(action = action)
 
+/** Both arguments given: this calls util.clickDebounce, never itself. */
+fun View.clickDebounce(action: () -> Unit) = clickDebounce(500L, action)
+
 // Visibility
 fun View.show() {
     visibility = View.VISIBLE

@@ -45,6 +45,8 @@ class FragmentViewBindingDelegate<T>(
     }
 }
 
+fun <T> Fragment.viewBinding(bind: (View) -> T) = FragmentViewBindingDelegate(this, bind)
+
 /**
  * One click handler for every click helper: a click within [interval] ms of the last accepted one
  * is dropped.

@@ -10,7 +10,7 @@ import unnamed.WfMoreBinding
 import com.pelsavex.network.wire.util.clickDebounce
 import com.pelsavex.network.wire.util.navigateWithArgs
 import com.pelsavex.network.wire.util.safeNavigate
-import unnamed.viewBinding
+import com.pelsavex.network.wire.util.viewBinding
 
 class WmMore : BaseFragment() {
     val viewBind by viewBinding(WfMoreBinding::bind)

@@ -13,7 +13,7 @@ import com.pelsavex.network.wire.base.BaseFragment
 import unnamed.WfPolicyBinding
 import com.pelsavex.network.wire.util.DeviceUtil
 import com.pelsavex.network.wire.util.clickDebounce
-import unnamed.viewBinding
+import com.pelsavex.network.wire.util.viewBinding
 
 class WpPolicy : BaseFragment() {
     val viewBind by viewBinding(WfPolicyBinding::bind)

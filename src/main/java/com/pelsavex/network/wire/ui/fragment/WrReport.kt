@@ -28,7 +28,7 @@ import java.util.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.WireServerState as ServerManager
-import com.pelsavex.network.wire.util.clickDebounce
+import unnamed.clickDebounce
 import unnamed.formatBytes
 import unnamed.hide
 import unnamed.loadCountryIcon

@@ -8,7 +8,7 @@ import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.base.BaseFragment
 import unnamed.WfSettingBinding
 import com.pelsavex.network.wire.util.clickDebounce
-import unnamed.viewBinding
+import com.pelsavex.network.wire.util.viewBinding
 
 class WsSet : BaseFragment() {
     val viewBind by viewBinding(WfSettingBinding::bind)

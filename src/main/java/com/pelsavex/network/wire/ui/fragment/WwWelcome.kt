@@ -141,7 +141,8 @@ class WwWelcome : BaseFragment() {
             AdsConfig.AdStatus.LOAD_SUCCESS -> {
                 // A new user sees the policy first (onResume): a load that beats its 2 s wait must not
                 // take the splash ad and home before it.
-                if (!adShown && !MMKV.defaultMMKV().decodeBool("wp_new_user", true)) {
+                if (MMKV.defaultMMKV().decodeBool("wp_new_user", true)) return
+                if (!adShown) {
                     showAd()
                 }
             }

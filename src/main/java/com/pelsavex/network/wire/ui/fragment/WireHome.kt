@@ -195,7 +195,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     }
 
     override fun lazyInitView() {
-        mainViewModel.refreshProxyState()
+        mainViewModel.refresh()
         initClick()
     }
 
@@ -359,7 +359,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
             bindVpnService(it)
         }
         if (WireVPNConfig.proxyState != ON) {
-            mainViewModel.refreshProxyState()
+            mainViewModel.refresh()
         }
     }
 
@@ -552,7 +552,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                 ConnectState.endTime = "00:00:00"
                 ConnectState.totalBytes = 0
                 WireVPNConfig.proxyState = ING
-                mainViewModel.refreshProxyState()
+                mainViewModel.refresh()
                 // 开始连接超时计时器
                 connectTimeoutTimer.cancel()
                 connectTimeoutTimer.start()
@@ -571,7 +571,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                 }
                 AppLog.i("connectWireProxy----CONNECTED")
                 WireVPNConfig.proxyState = DIS_ING
-                mainViewModel.refreshProxyState()
+                mainViewModel.refresh()
                 showDisconnectingUi()
             }
 
@@ -1056,7 +1056,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         // from true also refreshes the view model so observers see OFF.
         WireVPNConfig.proxyState = OFF
         if (from) {
-            mainViewModel.refreshProxyState()
+            mainViewModel.refresh()
         }
     }
 

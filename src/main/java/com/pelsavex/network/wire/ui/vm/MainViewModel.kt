@@ -102,7 +102,7 @@ class MainViewModel : BaseViewModel() {
         this.serverList.postValue(ListUtil.copy(list))
     }
 
-    fun refreshProxyState() {
+    fun refresh() {
         proxyState.postValue(WireVPNConfig.proxyState)
     }
 

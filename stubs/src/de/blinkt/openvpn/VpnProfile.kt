@@ -17,8 +17,6 @@ class VpnProfile(@JvmField var mName: String) : Serializable {
     @JvmField var mUsername: String? = null
     @JvmField var mPassword: String? = null
 
-    fun getUUID(): UUID = mUuid
-
     fun getUUIDString(): String = mUuid.toString()
 
     fun getName(): String = mName
@@ -28,7 +26,7 @@ class VpnProfile(@JvmField var mName: String) : Serializable {
      * message saying what is missing.
      */
     fun checkProfile(context: Context): Int {
-        if (mConnections.none { it.mServerName.isNotEmpty() }) return R.string.remote_no_server_selected
+        if (mConnections.none { it.mServerName.isNotEmpty() }) return R.string.vpn_no_server
         return R.string.o9
     }
 }

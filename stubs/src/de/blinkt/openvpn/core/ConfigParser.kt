@@ -1,6 +1,6 @@
 // Stand-in for OpenVPN for Android (ics-openvpn) de.blinkt.openvpn.core.ConfigParser: reads an
 // OpenVPN config text (options, quoted arguments, inline <tag> blocks) and builds a VpnProfile whose
-// connections come from its `remote` lines (with `proto` and `port` as defaults).
+// connections come from its `remote` lines.
 package de.blinkt.openvpn.core
 
 import de.blinkt.openvpn.VpnProfile
@@ -65,16 +65,10 @@ class ConfigParser {
 
     @Throws(ConfigParseError::class, IOException::class)
     fun convertProfile(): VpnProfile {
-        val profile = VpnProfile("converted Profile")
-        val defaultUdp = options["proto"]?.last()?.getOrNull(1)?.startsWith("udp") ?: true
-        val defaultPort = options["port"]?.last()?.getOrNull(1) ?: "1194"
+        val profile = VpnProfile("imported")
         profile.mConnections = (options["remote"] ?: emptyList<List<String>>()).map { args ->
             if (args.size < 2) throw ConfigParseError("remote needs a server name")
-            Connection().apply {
-                mServerName = args[1]
-                mServerPort = args.getOrNull(2) ?: defaultPort
-                mUseUdp = args.getOrNull(3)?.startsWith("udp") ?: defaultUdp
-            }
+            Connection().apply { mServerName = args[1] }
         }.toTypedArray()
         return profile
     }

@@ -6,6 +6,4 @@ import java.io.Serializable
 
 class Connection : Serializable {
     @JvmField var mServerName: String = ""
-    @JvmField var mServerPort: String = "1194"
-    @JvmField var mUseUdp: Boolean = true
 }

@@ -4,6 +4,5 @@ package de.blinkt.openvpn.core
 
 enum class ConnectionStatus {
     LEVEL_CONNECTED,
-    LEVEL_START,
     LEVEL_NOTCONNECTED
 }

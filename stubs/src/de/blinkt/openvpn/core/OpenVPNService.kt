@@ -1,6 +1,6 @@
 // Stand-in for OpenVPN for Android (ics-openvpn) de.blinkt.openvpn.core.OpenVPNService. The real
 // service runs the native OpenVPN process and the tunnel; this one makes no tunnel. Started, it takes
-// the profile named in the intent or else the last connected one, reports CONNECTED through VpnStatus
+// the last connected profile, reports CONNECTED through VpnStatus
 // (NOPROCESS when there is no profile), then reports this app's traffic counters each second as the
 // connection's byte counts; stopped, it reports NOPROCESS.
 package de.blinkt.openvpn.core
@@ -41,22 +41,19 @@ class OpenVPNService : Service() {
         if (intent?.action == START_SERVICE) binder else null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val uuid = intent?.getStringExtra("$packageName.profileUUID")
-        val next = ProfileManager.get(this, uuid) ?: ProfileManager.getLastConnectedProfile(this)
+        val next = ProfileManager.getLastConnectedProfile(this)
         if (next == null) {
-            VpnStatus.updateStateString("NOPROCESS", "No profile to connect", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
+            VpnStatus.updateStateString("NOPROCESS", "No profile to connect", ConnectionStatus.LEVEL_NOTCONNECTED)
             stopSelf(startId)
             return START_NOT_STICKY
         }
         if (profile != null) stopConnection()
         profile = next
         ProfileManager.setConnectedVpnProfile(this, next)
-        VpnStatus.updateStateString("VPN_GENERATE_CONFIG", "", 0, ConnectionStatus.LEVEL_START)
         val server = next.mConnections.firstOrNull()?.mServerName.orEmpty()
         handler.post {
             if (profile !== next) return@post
-            VpnStatus.setConnectedVPNProfile(next.getUUIDString())
-            VpnStatus.updateStateString("CONNECTED", "SUCCESS,,$server", 0, ConnectionStatus.LEVEL_CONNECTED)
+            VpnStatus.updateStateString("CONNECTED", "SUCCESS,,$server", ConnectionStatus.LEVEL_CONNECTED)
             startRx = uidBytes(true)
             startTx = uidBytes(false)
             VpnStatus.updateByteCount(0, 0)
@@ -75,7 +72,7 @@ class OpenVPNService : Service() {
         handler.removeCallbacks(byteCountTask)
         val wasRunning = profile != null
         profile = null
-        VpnStatus.updateStateString("NOPROCESS", "No process running.", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
+        VpnStatus.updateStateString("NOPROCESS", "Stopped", ConnectionStatus.LEVEL_NOTCONNECTED)
         return wasRunning
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for OpenVPN for Android (ics-openvpn) de.blinkt.openvpn.core.ProfileManager: keeps the
-// profiles of this process, the list of their ids and the profile the service (re)connects with.
+// profiles of this process in memory, and the profile the service (re)connects with.
 package de.blinkt.openvpn.core
 
 import android.content.Context
@@ -13,55 +13,46 @@ class ProfileManager private constructor() {
         profiles[profile.getUUIDString()] = profile
     }
 
+    @Synchronized
     fun getProfileByName(name: String): VpnProfile? = profiles.values.firstOrNull { it.getName() == name }
 
-    fun saveProfileList(context: Context) {
-        prefs(context).edit().putStringSet("vpnlist", HashSet(profiles.keys)).apply()
-    }
+    /** The profiles live in memory for this process only: there is no list to write. */
+    fun saveProfileList(context: Context) {}
 
     @Synchronized
     fun removeProfile(context: Context, profile: VpnProfile) {
         profiles.remove(profile.getUUIDString())
-        saveProfileList(context)
-        if (lastConnectedVpn === profile) lastConnectedVpn = null
+        if (lastConnected === profile) lastConnected = null
     }
 
     companion object {
-        private const val LAST_CONNECTED_PROFILE = "lastConnectedProfile"
         private var instance: ProfileManager? = null
-        private var lastConnectedVpn: VpnProfile? = null
-
-        private fun prefs(context: Context) = context.getSharedPreferences("VPNList", Context.MODE_PRIVATE)
+        @Volatile
+        private var lastConnected: VpnProfile? = null
 
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): ProfileManager = instance ?: ProfileManager().also { instance = it }
 
-        /** Stores the profile with the others (kept in memory for this process). */
+        /** Stores the profile with the others. */
         @JvmStatic
         fun saveProfile(context: Context, profile: VpnProfile) {
             getInstance(context).addProfile(profile)
         }
 
-        @JvmStatic
-        fun get(context: Context, profileUUID: String?): VpnProfile? =
-            profileUUID?.let { getInstance(context).profiles[it] }
-
         /** Sets the profile that is connected, the one the service connects with when started. */
         @JvmStatic
         fun setConnectedVpnProfile(context: Context, connectedProfile: VpnProfile) {
             saveProfile(context, connectedProfile)
-            prefs(context).edit().putString(LAST_CONNECTED_PROFILE, connectedProfile.getUUIDString()).apply()
-            lastConnectedVpn = connectedProfile
+            lastConnected = connectedProfile
         }
 
         @JvmStatic
         fun setConntectedVpnProfileDisconnected(context: Context) {
-            prefs(context).edit().putString(LAST_CONNECTED_PROFILE, null).apply()
+            lastConnected = null
         }
 
         @JvmStatic
-        fun getLastConnectedProfile(context: Context): VpnProfile? =
-            get(context, prefs(context).getString(LAST_CONNECTED_PROFILE, null))
+        fun getLastConnectedProfile(context: Context): VpnProfile? = lastConnected
     }
 }

@@ -22,7 +22,5 @@ class StatusListener : VpnStatus.StateListener {
         Log.i("OpenVPN", "$state $level ${logmessage.orEmpty()}")
     }
 
-    override fun setConnectedVPN(uuid: String?) {
-        Log.i("OpenVPN", "connected profile $uuid")
-    }
+    override fun setConnectedVPN(uuid: String?) {}
 }

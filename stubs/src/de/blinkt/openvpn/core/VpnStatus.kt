@@ -27,9 +27,7 @@ object VpnStatus {
 
     private var lastState = "NOPROCESS"
     private var lastStateMessage = ""
-    private var lastStateResId = 0
     private var lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED
-    private var lastIntent: Intent? = null
     // in, out, diffIn, diffOut
     private val lastByteCount = LongArray(4)
 
@@ -39,7 +37,7 @@ object VpnStatus {
     fun addStateListener(listener: StateListener) {
         if (listener in stateListeners) return
         stateListeners.add(listener)
-        listener.updateState(lastState, lastStateMessage, lastStateResId, lastLevel, lastIntent)
+        listener.updateState(lastState, lastStateMessage, 0, lastLevel, null)
     }
 
     @JvmStatic
@@ -64,28 +62,13 @@ object VpnStatus {
     }
 
     @JvmStatic
-    @JvmOverloads
     @Synchronized
-    fun updateStateString(
-        state: String,
-        message: String,
-        resId: Int = 0,
-        level: ConnectionStatus = ConnectionStatus.LEVEL_START,
-        intent: Intent? = null
-    ) {
+    fun updateStateString(state: String, message: String, level: ConnectionStatus) {
         lastState = state
         lastStateMessage = message
-        lastStateResId = resId
         lastLevel = level
-        lastIntent = intent
         // A copy, so a listener may remove itself while being told.
-        ArrayList(stateListeners).forEach { it.updateState(state, message, resId, level, intent) }
-    }
-
-    @JvmStatic
-    @Synchronized
-    fun setConnectedVPNProfile(uuid: String?) {
-        ArrayList(stateListeners).forEach { it.setConnectedVPN(uuid) }
+        ArrayList(stateListeners).forEach { it.updateState(state, message, 0, level, null) }
     }
 
     /** Totals since the connection began; the differences are against the previous report. */

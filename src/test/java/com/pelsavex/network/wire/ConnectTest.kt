@@ -18,6 +18,7 @@ import com.pelsavex.network.wire.config.WireVPNConfig.ProxyState.*
 import com.pelsavex.network.wire.ui.MainActivity
 import com.pelsavex.network.wire.ui.fragment.*
 import com.tencent.mmkv.MMKV
+import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.ProfileManager
 import de.blinkt.openvpn.core.VpnStatus
@@ -58,7 +59,7 @@ abstract class HomeTestBase : WireTestBase() {
         WireServerState.elapsedTime = 0
         WireServerState.recentServers = ArrayList()
         AdsConfig.isFirstLaunch = true // a later start takes the hot splash, which opens home twice
-        VpnStatus.updateStateString("NOPROCESS", "")
+        VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED)
         LiveEventBus.get<Boolean>("wire_auto_connect").post(false)
         ShadowVpnService.setPrepareResult(null)
     }

@@ -37,19 +37,18 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun getLong(key: String, defValue: Long): Long = decodeLong(key, defValue)
 
-    fun removeValueForKey(key: String): Boolean = prefs.edit().remove(key).commit()
+    private fun removeValueForKey(key: String): Boolean = prefs.edit().remove(key).commit()
     fun remove(key: String): MMKV = apply { removeValueForKey(key) }
 
     companion object {
-        private const val DEFAULT_ID = "mmkv.default"
+        private const val DEFAULT_ID = "default"
         private var context: Context? = null
         private val instances = HashMap<String, MMKV>()
 
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context.applicationContext ?: context
             synchronized(instances) { instances.clear() }
-            return (this.context!!.filesDir?.path ?: "") + "/mmkv"
         }
 
         @JvmStatic
@@ -57,7 +56,7 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
         @JvmStatic
         fun mmkvWithID(mmapID: String): MMKV = synchronized(instances) {
-            val ctx = context ?: throw IllegalStateException("You should Call MMKV.initialize() first.")
+            val ctx = context ?: throw IllegalStateException("MMKV.initialize has not run")
             instances.getOrPut(mmapID) { MMKV(ctx.getSharedPreferences(mmapID, Context.MODE_PRIVATE)) }
         }
     }

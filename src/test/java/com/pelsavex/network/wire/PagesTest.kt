@@ -167,7 +167,7 @@ class PagesTest : WireTestBase() {
         WireVPNConfig.proxyState = WireVPNConfig.ProxyState.ON
         val kv = MMKV.mmkvWithID("wp_proxy_connection_info")
         kv.encode("key_server_nd_cty_iso", "DE"); kv.encode("key_server_ip", "127.0.0.12 ")
-        kv.encode("key_server_nd_name", "Germany - Frankfurt"); kv.removeValueForKey("key_server_ping")
+        kv.encode("key_server_nd_name", "Germany - Frankfurt"); kv.remove("key_server_ping")
         kv.encode("key_server_nd_id", 102L)
         WireServerState.allServers = arrayListOf(WireServerAbout<ServerNames>().apply { id = 102; delay = 57 })
         // VpnHelper is a process singleton: give it this test's application before the app starts it.

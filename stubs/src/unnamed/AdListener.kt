@@ -7,6 +7,4 @@ abstract class AdListener {
     open fun onAdClosed() {}
     open fun onAdFailedToLoad(error: LoadAdError) {}
     open fun onAdImpression() {}
-    open fun onAdLoaded() {}
-    open fun onAdOpened() {}
 }

@@ -16,9 +16,7 @@ class AdLoader private constructor(
     fun loadAd(request: AdRequest) {
         mainHandler.post {
             if (adUnitId.isEmpty()) {
-                adListener?.onAdFailedToLoad(
-                    LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty", LoadAdError.SDK_DOMAIN)
-                )
+                adListener?.onAdFailedToLoad(LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty"))
                 return@post
             }
             val nativeAd = NativeAd()
@@ -27,20 +25,18 @@ class AdLoader private constructor(
             nativeAd.setAsset("call_to_action", "Open")
             nativeAd.setAdListener(adListener)
             nativeAdListener?.onNativeAdLoaded(nativeAd)
-            adListener?.onAdLoaded()
         }
     }
 
-    class Builder(private val context: Context, private val adUnitId: String) {
+    class Builder(context: Context, private val adUnitId: String) {
         private var nativeAdListener: OnNativeAdLoadedListener? = null
         private var adListener: AdListener? = null
-        private var options: NativeAdOptions? = null
 
         fun forNativeAd(listener: OnNativeAdLoadedListener) = apply { nativeAdListener = listener }
 
         fun withAdListener(listener: AdListener) = apply { adListener = listener }
 
-        fun withNativeAdOptions(options: NativeAdOptions) = apply { this.options = options }
+        fun withNativeAdOptions(options: NativeAdOptions) = this
 
         fun build(): AdLoader = AdLoader(adUnitId, nativeAdListener, adListener)
     }

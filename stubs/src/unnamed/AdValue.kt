@@ -3,17 +3,10 @@ package unnamed
 
 class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long) {
 
-    object PrecisionType {
-        const val UNKNOWN = 0
-        const val ESTIMATED = 1
-        const val PUBLISHER_PROVIDED = 2
-        const val PRECISE = 3
-    }
-
     companion object {
-        /** The stand-in's ads earn nothing: every paid event reports this value. */
+        /** The stand-in's ads earn nothing: every paid event reports this value (precision 0: unknown). */
         @JvmStatic
-        fun zero(): AdValue = AdValue(PrecisionType.UNKNOWN, "USD", 0L)
+        fun zero(): AdValue = AdValue(0, "USD", 0L)
     }
 }
 

@@ -9,7 +9,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
 
     private var contentCallback: FullScreenContentCallback? = null
     private var paidListener: OnPaidEventListener? = null
@@ -37,11 +37,9 @@ class InterstitialAd private constructor(val adUnitId: String) {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
             mainHandler.post {
                 if (adUnitId.isEmpty()) {
-                    callback.onAdFailedToLoad(
-                        LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty", LoadAdError.SDK_DOMAIN)
-                    )
+                    callback.onAdFailedToLoad(LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty"))
                 } else {
-                    callback.onAdLoaded(InterstitialAd(adUnitId))
+                    callback.onAdLoaded(InterstitialAd())
                 }
             }
         }

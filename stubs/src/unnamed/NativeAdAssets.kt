@@ -14,11 +14,11 @@ object ObjectWrapperHelper {
     fun unwrap(wrapper: ObjectWrapper): Any? = wrapper.value
 }
 
-class AdImage(val uri: String?, val scale: Double)
+class AdImage
 
-class CustomAsset(val name: String, val text: String?)
+class CustomAsset
 
-class AdChoicesInfo(val text: String?, val images: List<AdImage>)
+class AdChoicesInfo
 
 class VideoController
 
@@ -32,7 +32,7 @@ object VideoControllerStub {
 /** The mediation side of a loaded ad. */
 open class AdWrapper
 
-class NativeAdWrapper(val adWrapper: AdWrapper, val unifiedAd: UnifiedAd?) : AdWrapper()
+class NativeAdWrapper(adWrapper: AdWrapper, unifiedAd: UnifiedAd?) : AdWrapper()
 
 /** The assets both ad sources hold; NativeAd copies them. */
 interface AdSource {

@@ -1,35 +1,21 @@
-// Stand-in for the Adjust SDK (com.adjust.sdk.Adjust, AdjustConfig): not served here. It keeps the config it is
-// started with and whether the app is in the foreground; nothing is sent.
+// Stand-in for the Adjust SDK (com.adjust.sdk.Adjust, AdjustConfig): not served here. It takes the calls the
+// app makes; nothing is kept or sent.
 package com.adjust.sdk
 
 import android.content.Context
 
 object Adjust {
-    @Volatile
-    var config: AdjustConfig? = null
-        private set
-
-    @Volatile
-    var isResumed: Boolean = false
-        private set
+    @JvmStatic
+    fun onCreate(config: AdjustConfig) {}
 
     @JvmStatic
-    fun onCreate(config: AdjustConfig) {
-        this.config = config
-    }
+    fun onResume() {}
 
     @JvmStatic
-    fun onResume() {
-        isResumed = true
-    }
-
-    @JvmStatic
-    fun onPause() {
-        isResumed = false
-    }
+    fun onPause() {}
 }
 
-class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
+class AdjustConfig(context: Context, appToken: String, environment: String) {
     companion object {
         const val ENVIRONMENT_SANDBOX = "sandbox"
         const val ENVIRONMENT_PRODUCTION = "production"

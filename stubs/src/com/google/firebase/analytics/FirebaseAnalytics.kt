@@ -1,20 +1,13 @@
 // Stand-in for Google Analytics for Firebase (com.google.firebase.analytics: FirebaseAnalytics, the
-// Firebase.analytics extension and ParametersBuilder): not served here. Events are kept in memory, nothing is sent.
+// Firebase.analytics extension and ParametersBuilder): not served here. Events are taken; nothing is kept or sent.
 package com.google.firebase.analytics
 
 import android.os.Bundle
 import com.google.firebase.Firebase
-import java.util.concurrent.CopyOnWriteArrayList
 
 class FirebaseAnalytics private constructor() {
 
-    class Event(val name: String, val params: Bundle?)
-
-    val loggedEvents: MutableList<Event> = CopyOnWriteArrayList()
-
-    fun logEvent(name: String, params: Bundle?) {
-        loggedEvents.add(Event(name, params))
-    }
+    fun logEvent(name: String, params: Bundle?) {}
 
     companion object {
         internal val instance = FirebaseAnalytics()
@@ -28,8 +21,4 @@ class ParametersBuilder {
     val bundle = Bundle()
 
     fun param(key: String, value: String) = bundle.putString(key, value)
-
-    fun param(key: String, value: Long) = bundle.putLong(key, value)
-
-    fun param(key: String, value: Double) = bundle.putDouble(key, value)
 }

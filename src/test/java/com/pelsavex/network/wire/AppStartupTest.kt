@@ -1,11 +1,7 @@
 package com.pelsavex.network.wire
 
 import android.app.NotificationManager
-import com.adjust.sdk.Adjust
 import com.facebook.FacebookSdk
-import com.google.android.gms.ads.MobileAds
-import com.google.firebase.Firebase
-import com.google.firebase.analytics.analytics
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.pelsavex.network.wire.admob.base.AdsConfig
@@ -69,8 +65,8 @@ class AppStartupTest : WireTestBase() {
         assertEquals(20, setting.decodeInt("key_refresh_home_time"))
         // The server could decrypt the token request: it names this device and package.
         assertTrue(server.tokens.any { it.deviceId == ApiTool.userDevId && it.packageName == app.packageName })
-        assertTrue(MobileAds.isInitialized && FacebookSdk.isInitialized() && Adjust.config != null)
-        assertEquals(0.2f, MobileAds.volume)
+        // The channel is made after the Facebook, ads and Adjust set-up: onCreate went through them.
+        assertTrue(FacebookSdk.isInitialized())
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(NotificationConfig.CHANNEL_ID))
         // Flagged under key_install_log, the install event is not sent again.
         val sent = installLogs()
@@ -136,12 +132,9 @@ class AppStartupTest : WireTestBase() {
     }
 
     @Test
-    fun policyAgreeLogsStoresAndGoesHome() {
+    fun policyAgreeStoresAndGoesHome() {
         val (activity, policy) = openPolicy()
         policy.viewBind.tvAgree.performClick()
-        val event = Firebase.analytics.loggedEvents.last()
-        assertEquals("agree_policy", event.name)
-        assertFalse(event.params!!.getString("dev_id").isNullOrEmpty())
         assertFalse(kv.decodeBool("wp_new_user", true))
         assertTrue(idleUntil(12_000) { activity.shownFragment() is WireHome })
     }

@@ -1,6 +1,6 @@
 // Stand-in for an internal future of the Google Mobile Ads SDK (com.google.android.gms.internal.ads), named by
-// unnamed/FutureSubmitter.java: runs the callable on the executor, belongs to the pool while it runs, and is
-// cancelled with or without interrupting as it was built.
+// unnamed/FutureSubmitter.java: runs the callable on the executor, and is cancelled with or without interrupting
+// as it was built.
 package com.google.android.gms.internal.ads
 
 import java.util.concurrent.Callable
@@ -9,19 +9,14 @@ import java.util.concurrent.FutureTask
 import unnamed.AsyncResult
 
 class ararkaa(
-    private val pool: zzfri,
+    pool: zzfri,
     private val interruptible: Boolean,
     executor: Executor,
     callable: Callable<Any?>
 ) : FutureTask<Any?>(callable), AsyncResult {
 
     init {
-        pool.running.add(this)
         executor.execute(this)
-    }
-
-    override fun done() {
-        pool.running.remove(this)
     }
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean = super.cancel(interruptible && mayInterruptIfRunning)

@@ -10,11 +10,7 @@ import rxhttp.wrapper.coroutines.Await
 /**
  * Runs the request again, up to [times] more times, [period] ms apart, while [test] accepts the failure.
  */
-fun <T> Await<T>.retry(
-    times: Long = Long.MAX_VALUE,
-    period: Long = 0,
-    test: suspend (Throwable) -> Boolean = { true }
-): Await<T> = object : Await<T> {
+fun <T> Await<T>.retry(times: Long, period: Long, test: suspend (Throwable) -> Boolean): Await<T> = object : Await<T> {
     override suspend fun await(): T {
         var left = times
         while (true) {
@@ -30,11 +26,10 @@ fun <T> Await<T>.retry(
 }
 
 /** The result, or null when the request fails. */
-suspend fun <T> Await<T>.tryAwait(onCatch: ((Throwable) -> Unit)? = null): T? = try {
+suspend fun <T> Await<T>.tryAwait(): T? = try {
     await()
 } catch (e: Throwable) {
     if (e is CancellationException) throw e
-    onCatch?.invoke(e)
     null
 }
 

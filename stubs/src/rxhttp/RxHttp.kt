@@ -40,9 +40,7 @@ class RxHttp private constructor(private val method: String, private val url: St
         JsonParser.parseString(jsonObject).asJsonObject.entrySet().forEach { params[it.key] = it.value }
     }
 
-    fun addHeader(key: String, value: String): RxHttp = apply { headers.add(key, value) }
-
-    fun addAllHeader(headers: Map<String, String>): RxHttp = apply { headers.forEach { addHeader(it.key, it.value) } }
+    fun addAllHeader(headers: Map<String, String>): RxHttp = apply { headers.forEach { this.headers.add(it.key, it.value) } }
 
     fun setBody(content: ByteArray, contentType: MediaType?): RxHttp = apply { body = content.toRequestBody(contentType) }
 

@@ -14,7 +14,8 @@ object XPopup {
 
         fun dismissOnBackPressed(dismiss: Boolean): Builder = apply { popupInfo.isDismissOnBackPressed = dismiss }
 
-        fun dismissOnTouchOutside(dismiss: Boolean): Builder = apply { popupInfo.isDismissOnTouchOutside = dismiss }
+        /** The stand-in's popups fill the window: there is no outside to touch. */
+        fun dismissOnTouchOutside(dismiss: Boolean): Builder = this
 
         fun asCustom(popupView: BasePopupView): BasePopupView {
             popupView.popupInfo = popupInfo

@@ -6,6 +6,4 @@ import okhttp3.Response
 
 class HttpStatusCodeException(response: Response) : IOException("${response.code} ${response.message}") {
     val statusCode: Int = response.code
-    val requestUrl: String = response.request.url.toString()
-    val result: String? = response.body?.string()
 }

@@ -4,6 +4,4 @@ package rxhttp.wrapper.exception
 import java.io.IOException
 import okhttp3.Response
 
-class ParseException(val errorCode: String, message: String?, response: Response?) : IOException(message) {
-    val requestUrl: String? = response?.request?.url?.toString()
-}
+class ParseException(val errorCode: String, message: String?, response: Response?) : IOException(message)

@@ -5,5 +5,4 @@ package com.lxj.xpopup.core
 class PopupInfo {
     @JvmField var autoDismiss: Boolean = true
     @JvmField var isDismissOnBackPressed: Boolean = true
-    @JvmField var isDismissOnTouchOutside: Boolean = true
 }

@@ -23,7 +23,7 @@ class AdLoader private constructor(
             nativeAd.setAsset("headline", "Sponsored")
             nativeAd.setAsset("body", adUnitId)
             nativeAd.setAsset("call_to_action", "Open")
-            nativeAd.setAdListener(adListener)
+            nativeAd.events.adListener = adListener
             nativeAdListener?.onNativeAdLoaded(nativeAd)
         }
     }

@@ -533,50 +533,18 @@ public final class NativeAd {
         this.overlayAd = overlayAd;
     }
 
-    @Nullable
-    public AdListener adListener;
-    @Nullable
-    public OnPaidEventListener onPaidEventListener;
-    public boolean impressionRecorded;
+    /** The ads SDK's listeners of this ad (stubs/src/unnamed/NativeAdEvents.kt). */
+    final NativeAdEvents events = new NativeAdEvents();
 
-    public final synchronized void setAdListener(@Nullable final AdListener adListener) {
-        this.adListener = adListener;
+    public final void setOnPaidEventListener(@Nullable final OnPaidEventListener onPaidEventListener) {
+        events.paidListener = onPaidEventListener;
     }
 
-    public final synchronized void setOnPaidEventListener(@Nullable final OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
-    }
-
-    /**
-     * Called when the ad is put on screen. Only the first call counts: it reports the impression,
-     * then the paid event of that impression.
-     */
     public final void recordImpression() {
-        final AdListener listener;
-        final OnPaidEventListener paidListener;
-        synchronized (this) {
-            if (impressionRecorded) {
-                return;
-            }
-            impressionRecorded = true;
-            listener = adListener;
-            paidListener = onPaidEventListener;
-        }
-        if (listener != null) {
-            listener.onAdImpression();
-        }
-        if (paidListener != null) {
-            paidListener.onPaidEvent(AdValue.zero());
-        }
+        events.recordImpression();
     }
 
     public final void performClick() {
-        final AdListener listener;
-        synchronized (this) {
-            listener = adListener;
-        }
-        if (listener != null) {
-            listener.onAdClicked();
-        }
+        events.performClick();
     }
 }

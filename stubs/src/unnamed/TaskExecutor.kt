@@ -1,3 +1,6 @@
+// Stand-in for Play services / Firebase internals (their task executor, shared executors, Preconditions, the
+// future suppliers and factories) named by unnamed/ObjectFactory.java, FutureSupplier.java and
+// FutureSubmitter.java: not served here.
 package unnamed
 
 import java.util.concurrent.Callable
@@ -30,9 +33,9 @@ object SharedExecutors {
 interface ExecutorHolder
 
 /**
- * Gives the [TaskExecutor] it was made with.
+ * What an [ObjectFactory] makes from the shared [TaskExecutor].
  */
-class ExecutorFactory(@JvmField val executor: TaskExecutor)
+class ExecutorFactory(executor: TaskExecutor)
 
 object Preconditions {
     /**

@@ -1,3 +1,6 @@
+// Stand-in for internals of Google Analytics for Firebase (com.google.android.gms.measurement.internal: the
+// measurement service connection, its client, context and loggers), named by unnamed/EventDispatchTask.java:
+// not served here.
 package unnamed
 
 import android.util.Log

@@ -481,7 +481,7 @@ public final class NativeAd {
      * later elements are.
      */
     @Nullable
-    public final VideoController getFirstImage() {
+    public final synchronized VideoController getFirstImage() {
         if (images != null && !images.isEmpty()) {
             final Object value = images.get(0);
             if (value instanceof IBinder) {

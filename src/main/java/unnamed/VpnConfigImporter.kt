@@ -31,16 +31,16 @@ object VpnConfigImporter {
             val allowLan = mmkv.decodeBool("key_allow_lan", false)
             vp?.mAllowLocalLAN = allowLan
             vp.mName = "WireVPN"
+            // checkProfile returns a string resource id. Anything other than R.string.o9 aborts
+            // with that text before the profile is added or saved.
+            if (vp.checkProfile(context) != R.string.o9) {
+                throw RemoteException(context.getString(vp.checkProfile(context)))
+            }
             val pm = ProfileManager.getInstance(context)
             pm?.addProfile(vp)
             pm?.saveProfileList(context)
 
             ProfileManager.saveProfile(context, vp)
-            // checkProfile returns a string resource id. Anything other than R.string.o9 aborts
-            // with that text, but by then the profile has already been added and saved.
-            if (vp.checkProfile(context) != R.string.o9) {
-                throw RemoteException(context.getString(vp.checkProfile(context)))
-            }
 
             // Package and credentials are set only after the check passes.
             vp.mProfileCreator = context.packageName

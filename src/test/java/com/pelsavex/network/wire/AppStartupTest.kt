@@ -1,6 +1,7 @@
 package com.pelsavex.network.wire
 
 import android.app.NotificationManager
+import androidx.navigation.fragment.NavHostFragment
 import com.facebook.FacebookSdk
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -123,6 +124,18 @@ class AppStartupTest : WireTestBase() {
         assertTrue(idleUntil(12_000) { activity.shownFragment() is WireHome })
         val splash = MMKV.mmkvWithID("key_position_cache_num").decodeString(AdPosition.INNER_HOME_SPLASH.name)
         assertEquals(1, Gson().fromJson(splash, AdPositionCache::class.java).showNum)
+    }
+
+    @Test
+    fun hotStartOpensHomeOnce() {
+        kv.encode("wp_new_user", false)
+        AdsConfig.isFirstLaunch = false
+        val activity = start()
+        // The hot position has no config: each showAd (the 1.5 s one, each ad loaded) asks for home.
+        assertTrue(idleUntil(12_000) { activity.shownFragment() is WireHome })
+        idle(3000)
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+        assertEquals(0, host.childFragmentManager.backStackEntryCount)
     }
 
     private fun openPolicy(): Pair<MainActivity, WpPolicy> {

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -24,6 +25,7 @@ import de.blinkt.openvpn.core.ProfileManager
 import de.blinkt.openvpn.core.VpnStatus
 import java.security.Permission
 import java.time.Duration
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -58,7 +60,7 @@ abstract class HomeTestBase : WireTestBase() {
         WireServerState.stopFlag = false
         WireServerState.elapsedTime = 0
         WireServerState.recentServers = ArrayList()
-        AdsConfig.isFirstLaunch = true // a later start takes the hot splash, which opens home twice
+        AdsConfig.isFirstLaunch = true // each test starts as a first launch, with the cold splash
         VpnStatus.updateStateString("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED)
         LiveEventBus.get<Boolean>("wire_auto_connect").post(false)
         ShadowVpnService.setPrepareResult(null)
@@ -242,8 +244,11 @@ class ConnectTest : HomeTestBase() {
         act.navController().popBackStack()
         assertTrue(idleUntil(5000) { (act.shownFragment() as? WireHome)?.isResumed == true })
         AdsConfig.setFullscreenEnabled(false) // counters stay frozen while the native ad flow has this set
+        val running = home().lifecycleScope.coroutineContext.job.children.count()
         VpnStatus.updateByteCount(3072, 512)
         idle(100)
+        // Each report is written once: none stays behind waiting for the next resume.
+        assertEquals(running, home().lifecycleScope.coroutineContext.job.children.count())
         assertEquals("3.00 KB", views().tvReceivedValue.text.toString() + " " + views().tvReceivedUnit.text)
         assertEquals("512 B", views().tvSentValue.text.toString() + " " + views().tvSentUnit.text)
         fastForward(1)

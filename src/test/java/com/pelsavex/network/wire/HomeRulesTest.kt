@@ -9,6 +9,7 @@ import com.pelsavex.network.wire.config.WireVPNConfig
 import com.pelsavex.network.wire.config.WireVPNConfig.ProxyState.*
 import com.pelsavex.network.wire.ui.fragment.SFChoose
 import com.tencent.mmkv.MMKV
+import java.util.Locale
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,10 @@ class HomeRulesTest : HomeTestBase() {
         assertFalse(letThrough("NA", "cn,us"))      // the locale's country
         assertFalse(letThrough("NA", "cn,ir"))      // the SIM's country
         assertTrue(letThrough("x," + ApiTool.userDevId, "us,ir"))
+        // A locale with no region is no match for any list.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.ENGLISH)
+        try { assertTrue(letThrough("NA", "cn,kp")) } finally { Locale.setDefault(locale) }
         assertEquals(OFF, WireVPNConfig.proxyState)
     }
 

@@ -1,6 +1,19 @@
 package com.pelsavex.network.wire
 
 import android.content.Intent
+import android.content.Context
+import android.os.RemoteException
+import android.util.AndroidRuntimeException
+import android.util.AttributeSet
+import android.webkit.WebView
+import androidx.lifecycle.lifecycleScope
+import java.net.ServerSocket
+import kotlinx.coroutines.job
+import org.junit.Assert.assertThrows
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -114,6 +127,12 @@ class PagesTest : WireTestBase() {
         set.swLan.tap()
         VpnConfigImporter.importConfig(app, "client\ndev tun\nremote 127.0.0.11 1194\n")
         assertFalse(ProfileManager.getLastConnectedProfile(app)!!.mAllowLocalLAN)
+        // A config the profile check refuses (no server) is not kept.
+        val profiles = ProfileManager::class.java.getDeclaredField("profiles").apply { isAccessible = true }
+            .get(ProfileManager.getInstance(app)) as Map<*, *>
+        val kept = profiles.size
+        assertThrows(RemoteException::class.java) { VpnConfigImporter.importConfig(app, "client\ndev tun\n") }
+        assertEquals(kept, profiles.size)
     }
 
     @Test
@@ -162,6 +181,14 @@ class PagesTest : WireTestBase() {
     }
 
     @Test
+    @Config(shadows = [MissingWebView::class])
+    fun ipPageWithoutWebViewStillShowsTheLookup() {
+        val map = home().open<WMapIpGeo>(R.id.sj).viewBind
+        assertTrue(idleUntil { map.tvIp.text.startsWith("IP: ") })
+        assertEquals(0, map.mapContainer.childCount)
+    }
+
+    @Test
     fun reportShowsConnection() {
         val a = home()
         WireVPNConfig.proxyState = WireVPNConfig.ProxyState.ON
@@ -184,9 +211,13 @@ class PagesTest : WireTestBase() {
         assertTrue(WireServerState.endTime > "00:00:01")
         assertEquals(WireServerState.endTime, listOf(r.tvHour, r.tvMinute, r.tvSecond).joinToString(":") { it.text })
         VpnStatus.updateByteCount(0, 0)
+        val jobs = (a.shownFragment() as WrReport).lifecycleScope.coroutineContext.job.children
+        val running = jobs.count()
         VpnStatus.updateByteCount(3 * 1024 * 1024, 1536); idle(200)
         assertEquals(listOf("3.00", "MB", "1.50", "KB"),
             listOf(r.tvDownloadValue, r.tvDownloadUnit, r.tvUploadValue, r.tvUploadUnit).map { it.text.toString() })
+        // Each report is written once: none stays behind waiting for the next resume.
+        assertEquals(running, jobs.count())
         // Back while connected: the interstitial shows first, the page closes after it.
         val events = mutableListOf<String>()
         LiveEventBus.get("key_ad_status", AdsConfig.AdEvent::class.java).observeForever { events += "${it.status} ${it.adType}" }
@@ -262,5 +293,26 @@ class PagesTest : WireTestBase() {
         val sent = server.feedback.drop(before).single()
         assertEquals("drops every minute", sent["catalog"])
         assertEquals(text(R.string.ih), sent["heading"])
+        // With the API out of reach the overlay goes and the user is told nothing was sent.
+        val url = System.getProperty("wire.api.url")
+        System.setProperty("wire.api.url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            ShadowToast.reset()
+            fb.btnSubmit.tap()
+            assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() != null })
+            assertEquals(text(R.string.feedback_toast_send_failed), ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, fb.flLoading.visibility)
+        } finally {
+            System.setProperty("wire.api.url", url)
+        }
     }
+}
+
+/** A system whose WebView can't be made (missing, or being updated): creating one throws. */
+@Implements(WebView::class)
+class MissingWebView : ShadowWebView() {
+    @Implementation
+    protected fun __constructor__(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int,
+                                  javaScriptInterfaces: Map<String, Any>?, privateBrowsing: Boolean): Unit =
+        throw AndroidRuntimeException("No WebView provider")
 }

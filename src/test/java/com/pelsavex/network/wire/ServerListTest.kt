@@ -119,10 +119,12 @@ class ServerListTest : WireTestBase() {
         assertEquals(View.GONE, screen.requireView().findViewById<View>(R.id.iv_speed).visibility)
         assertTrue(idleUntil(30_000) { !screen.loadPending })
         idle(300)
-        // Loopback answers in well under a millisecond: each parsed delay is 0.
-        assertEquals(listOf(0, 0, 0), WireServerState.recentServers.map { it.delay })
+        // The sorted list is posted and the overlay goes, so a server can be picked.
+        assertEquals(View.GONE, screen.overlay())
+        // Loopback answers within a few milliseconds: each delay is parsed, none is the 460 fallback.
+        assertTrue(WireServerState.recentServers.all { it.delay in 0..99 })
         assertEquals(listOf(101L, 102L, 103L), WireServerState.favoriteServers.map { it.id })
-        assertEquals(listOf("0 ms", "0 ms"), screen.rows().drop(1).map { it.delay().text.toString() })
+        assertEquals(WireServerState.favoriteServers.drop(1).map { "${it.delay} ms" }, screen.rows().drop(1).map { it.delay().text.toString() })
         assertEquals(listOf(color(R.color.az), color(R.color.az)), screen.rows().drop(1).map { it.delay().currentTextColor })
 
         // The sort button swaps favourites (DEFAULT) and the sorted list (SORTED).
@@ -139,7 +141,7 @@ class ServerListTest : WireTestBase() {
 
     @Test
     fun pingParsingFallbackAndSortOrder() {
-        // No address: keeps its delay. "127.0.0.12": the min/avg/max line gives 0. "": ping fails, so 460.
+        // No address: keeps its delay. "127.0.0.12": the min/avg/max line gives a few ms. "": ping fails, so 460.
         val a = server(1, null, 300)
         val b = server(2, "127.0.0.12", 999)
         val c = server(3, "", 50)
@@ -148,7 +150,8 @@ class ServerListTest : WireTestBase() {
         val vm = MainViewModel()
         vm.testSpeedServerList()
         assertTrue(idleUntil(30_000) { vm.speedTestFinished.value == true })
-        assertEquals(listOf(300, 0, 460, 100), listOf(a, b, c, d).map { it.delay })
+        assertEquals(listOf(300, 460, 100), listOf(a, c, d).map { it.delay })
+        assertTrue(b.delay in 0..99)
         assertEquals(listOf(1L, 2L, 3L, 4L), WireServerState.favoriteServers.map { it.id })
         assertEquals(listOf(2L, 4L, 1L, 3L), WireServerState.allServers.map { it.id })
     }

@@ -18,6 +18,7 @@ import com.pelsavex.network.wire.config.WireVPNConfig
 import com.pelsavex.network.wire.ui.vm.MainViewModel
 import com.pelsavex.network.wire.util.ext.LogUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,6 +46,9 @@ class SFChoose : BaseFragment() {
     var adapter: ServerAdapter? = null
 
     var loadPending = false
+
+    /** The one resumed-state collector sortServerList keeps; a new sort replaces it. */
+    private var sortJob: Job? = null
 
     private fun onServerClick(mAdapter: BaseListAdapter, view: View, i: Int) {
         // Items in this adapter are treated as WireServerAbout<ServerNames>.
@@ -174,7 +178,8 @@ class SFChoose : BaseFragment() {
 
     private fun sortServerList() {
         if (ServerCache.favoriteServers.isNotEmpty()) {
-            lifecycleScope.launch {
+            sortJob?.cancel()
+            sortJob = lifecycleScope.launch {
                 // The block runs again each time the fragment reaches RESUMED, so the list
                 // matching the current state is posted again on every resume.
                 repeatOnLifecycle(Lifecycle.State.RESUMED) {

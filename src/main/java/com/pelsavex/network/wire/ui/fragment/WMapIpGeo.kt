@@ -79,7 +79,8 @@ class WMapIpGeo : BaseFragment() {
             e.printStackTrace()
         }
 
-        viewBind.mapContainer.addView(webView)
+        // Without a WebView (creating it failed) the page shows its texts with no map.
+        webView?.let { viewBind.mapContainer.addView(it) }
 
         // Every touch is consumed before the WebView sees it, so the map cannot be panned or
         // zoomed.

@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withResumed
 import androidx.navigation.fragment.findNavController
 import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.api.WireApiCommon
@@ -90,16 +91,25 @@ class WfFeedback : BaseFragment(), View.OnFocusChangeListener {
                                     lifecycleScope.launch {
                                         // The callback may arrive while the fragment is not
                                         // resumed, so hiding the overlay and the toast wait until
-                                        // it reaches RESUMED.
-                                        repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                                        // it reaches RESUMED, and are done once.
+                                        withResumed {
                                             viewBind.flLoading.hide()
                                             toast(getString(R.string.feedback_toast_success))
                                         }
                                     }
                                 }
 
-                                override fun onError(e: Throwable?) {}
-                                override fun onComplete() {}
+                                override fun onError(e: Throwable?) {
+                                    lifecycleScope.launch {
+                                        withResumed {
+                                            viewBind.flLoading.hide()
+                                            toast(getString(R.string.feedback_toast_send_failed))
+                                        }
+                                    }
+                                }
+
+                                // Called when no token could be had, so nothing was sent.
+                                override fun onComplete() = onError(null)
                             })
                     }
                 }

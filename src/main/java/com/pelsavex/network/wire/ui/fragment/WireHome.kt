@@ -246,9 +246,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         // unbindService and unregisterReceiver throw IllegalArgumentException when nothing is
         // registered, so each is wrapped on its own.
         try {
-            if (vpnServiceBinder != null) {
-                context?.unbindService(vpnServiceConnection)
-            }
+            context?.unbindService(vpnServiceConnection)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -864,10 +862,9 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
             //黑名单
             val blackList = settingStore.decodeString("key_black_cty")?.lowercase(Locale.getDefault()) ?: ""
             // Both the locale country and the country from ApiTool are checked, lowercased, as
-            // substrings of the stored blacklist.
-            if (blackList.contains(countryName.lowercase(Locale.getDefault())) || blackList.contains(
-                    curCountry
-                )
+            // substrings of the stored blacklist; an empty one (no region, no SIM) matches nothing.
+            if ((countryName.isNotEmpty() && blackList.contains(countryName.lowercase(Locale.getDefault()))) ||
+                (curCountry.isNotEmpty() && blackList.contains(curCountry))
             ) {
                 toast(getString(R.string.j3))
             } else {
@@ -978,7 +975,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         diffOut: Long
     ) {
         lifecycleScope.launch(Dispatchers.Main) {
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 updateByteCountUi(diffIn, diffOut, this@WireHome)
             }
         }

@@ -156,7 +156,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
             AdsConfig.AdStatus.LOAD_FAILED -> {
                 if (AdsConfig.AdType.AD_NATIVE == adEvent.adType) {
                     // 失败后2秒重试
-                    lifecycleScope.launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         delay(2000)
                         // The retry runs 2 s after a native load failure and passes true so this
                         // call ends further attempts.
@@ -227,7 +227,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
         // Text is written only while the fragment is RESUMED. diffIn feeds download and diffOut
         // feeds upload.
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 // formatBytes output is split into "value unit". Other shapes are skipped.
                 val dif = formatBytes(diffIn).split(" ")
                 val dow = formatBytes(diffOut).split(" ")

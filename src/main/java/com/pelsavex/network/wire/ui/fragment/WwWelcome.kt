@@ -161,7 +161,9 @@ class WwWelcome : BaseFragment() {
     private fun openHome() {
         lifecycleScope.launch {
             try {
-                findNavController().navigate(R.id.so)
+                // The countdown fallback, a shown splash ad and each showAd may all ask: home opens once.
+                if (findNavController().currentDestination?.id == R.id.ww_welcome)
+                    findNavController().navigate(R.id.so)
             } catch (e: Exception) {
                 ActivityManager.getAppManager().AppExit(true)
             }

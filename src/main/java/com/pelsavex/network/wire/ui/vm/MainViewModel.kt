@@ -164,9 +164,10 @@ class MainViewModel : BaseViewModel() {
         // Fallback delay in ms, kept when ping fails, throws or prints no statistics line, so such
         // servers sort after most reachable ones.
         var result = 460
+        var p: Process? = null
         try {
             // Three probes, one second apart, each waiting up to three seconds.
-            val p = Runtime.getRuntime().exec(arrayOf("ping", "-c", "3", "-i", "1", "-W", "3", "$host"))
+            p = Runtime.getRuntime().exec(arrayOf("ping", "-c", "3", "-i", "1", "-W", "3", "$host"))
             val br = BufferedReader(InputStreamReader(p.inputStream))
             var data: String? = null;
             data = br.readLine()
@@ -185,6 +186,9 @@ class MainViewModel : BaseViewModel() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // Ends the ping and closes its streams.
+            p?.destroy()
         }
         logDebug("test end $host === $result")
         return result;

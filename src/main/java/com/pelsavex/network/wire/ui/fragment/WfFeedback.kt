@@ -3,9 +3,7 @@ package com.pelsavex.network.wire.ui.fragment
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.withResumed
 import androidx.navigation.fragment.findNavController
 import com.pelsavex.network.wire.R
@@ -87,32 +85,29 @@ class WfFeedback : BaseFragment(), View.OnFocusChangeListener {
                     context?.let {
                         WireApiCommon.logFeedback(it, message, selectedType, "",
                             object : WireApiCommon.ApiCallback<String> {
-                                override fun onSuccess(data: String) {
-                                    lifecycleScope.launch {
-                                        // The callback may arrive while the fragment is not
-                                        // resumed, so hiding the overlay and the toast wait until
-                                        // it reaches RESUMED, and are done once.
-                                        withResumed {
-                                            viewBind.flLoading.hide()
-                                            toast(getString(R.string.feedback_toast_success))
-                                        }
-                                    }
-                                }
+                                override fun onSuccess(data: String) =
+                                    showSendResult(R.string.feedback_toast_success)
 
-                                override fun onError(e: Throwable?) {
-                                    lifecycleScope.launch {
-                                        withResumed {
-                                            viewBind.flLoading.hide()
-                                            toast(getString(R.string.feedback_toast_send_failed))
-                                        }
-                                    }
-                                }
+                                override fun onError(e: Throwable?) =
+                                    showSendResult(R.string.feedback_toast_send_failed)
 
                                 // Called when no token could be had, so nothing was sent.
                                 override fun onComplete() = onError(null)
                             })
                     }
                 }
+            }
+        }
+    }
+
+    private fun showSendResult(message: Int) {
+        lifecycleScope.launch {
+            // The callback may arrive while the fragment is not
+            // resumed, so hiding the overlay and the toast wait until
+            // it reaches RESUMED, and are done once.
+            withResumed {
+                viewBind.flLoading.hide()
+                toast(getString(message))
             }
         }
     }

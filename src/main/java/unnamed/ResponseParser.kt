@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import okhttp3.Response
@@ -13,7 +14,7 @@ abstract class ResponseParser<T>(type: Type) : Parser<T> {
 
     /** Reads the body as JSON of [rawType] with the type arguments [types]. */
     protected fun parse(response: Response, rawType: Type, vararg types: Type): Any? =
-        JsonHelper().fromJson(response.body!!.string(), TypeToken.getParameterized(rawType, *types).type)
+        Gson().fromJson(response.body!!.string(), TypeToken.getParameterized(rawType, *types).type)
 }
 
 object TypeTokens {

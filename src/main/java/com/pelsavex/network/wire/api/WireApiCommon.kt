@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import com.blankj.utilcode.util.LanguageUtils
 import com.facebook.appevents.AppEventsLogger
+import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.api.data.SGeoIpData
 import com.pelsavex.network.wire.api.data.ServerNames
@@ -35,7 +36,6 @@ import unnamed.AdCache
 import unnamed.AdValue
 import unnamed.AppConfig
 import unnamed.AppUtils
-import unnamed.JsonHelper
 import unnamed.WireResponseParser
 
 object WireApiCommon {
@@ -288,7 +288,7 @@ object WireApiCommon {
                 apiResultInterface.onComplete()
                 return@launch
             }
-            // Values are typed Any? so that JsonHelper serialises the whole map as one JSON body.
+            // Values are typed Any? so that Gson serialises the whole map as one JSON body.
             val map = HashMap<String, Any?>()
             map["utilityNum"] = AppConfig.getAppKey()
             map["heading"] = type
@@ -296,7 +296,7 @@ object WireApiCommon {
             map["machineId"] = ApiTool.userDevId
             map["versionName"] = AppUtils.getVersionName(context)
             map["picData"] = imageData
-            val feedbackJson: String = JsonHelper().toJson(map)
+            val feedbackJson: String = Gson().toJson(map)
             val response = RxHttp.postJson(AppConfig.getFeedbackUrl())
                 .addAll(feedbackJson)
                 .addAllHeader(header)
@@ -376,7 +376,7 @@ object WireApiCommon {
                 put("brand", Build.BRAND)
                 put("chanVersion", "Android ${Build.VERSION.RELEASE}")
             }
-            val json: String = JsonHelper().toJson(extra)
+            val json: String = Gson().toJson(extra)
             val response = RxHttp.postJson(AppConfig.getLogUrl())
                 .addAll(json)
                 .addAllHeader(header)

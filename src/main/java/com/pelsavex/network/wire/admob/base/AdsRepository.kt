@@ -1,6 +1,7 @@
 package com.pelsavex.network.wire.admob.base
 
 import android.content.Context
+import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.admob.base.AdsConfig.AdCachePosition
@@ -73,14 +74,14 @@ class AdsRepository private constructor() {
         val mmkv = MMKV.mmkvWithID("key_position_cache_num")
         val adCache = mmkv.decodeString(key)
         val cacheData =
-            unnamed.JsonHelper().fromJson(adCache, AdPositionCache::class.java)
+            Gson().fromJson(adCache, AdPositionCache::class.java)
         if (cacheData != null) {
             cacheObj.showNum = cacheData.showNum
             cacheObj.clickNum = cacheData.clickNum
             cacheObj.loadNum = cacheData.loadNum
             cacheObj.setLastTime(cacheData.getLastTime())
         }
-        val cache = unnamed.JsonHelper().toJson(cacheObj)
+        val cache = Gson().toJson(cacheObj)
         mmkv.encode(key, cache)
         (key + "  --- " + cache).logDebug(tag = "ADS_POSITION_CONFIG")
     }
@@ -126,7 +127,7 @@ class AdsRepository private constructor() {
         showPositions.clear()
         adList.forEach { ad ->
             val position = ad.adsPosition
-            val adInfo = unnamed.JsonHelper().toJson(ad)
+            val adInfo = Gson().toJson(ad)
             adInfo?.let { it.logDebug(tag = "ADS_INFO_LIST") }
             if (ad.isShow == 1) {
                 showPositions.add(position)

@@ -1,18 +1,18 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * Generic response wrapper whose fields are read-only outside this class.
  */
 class AppData<T> : Serializable {
-    @JsonKey("ship")
+    @SerializedName("ship")
     var status: Int = 0
         private set
-    @JsonKey("gloss")
+    @SerializedName("gloss")
     val message: String = ""
-    @JsonKey("means")
+    @SerializedName("means")
     var data: T?= null
         private set
 }

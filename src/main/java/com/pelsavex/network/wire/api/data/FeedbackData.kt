@@ -1,18 +1,18 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * Same fields as AppData, but its data key matches SAdData's.
  */
 class FeedbackData<T> : Serializable {
-    @JsonKey("returnStatus")
+    @SerializedName("returnStatus")
     var status: Int = 0
         private set
-    @JsonKey("exegesis")
+    @SerializedName("exegesis")
     val message: String = ""
-    @JsonKey("detail")
+    @SerializedName("detail")
     var data: T?= null
         private set
 }

@@ -1,18 +1,18 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * Shares the status key with AppData, while its message and data keys differ.
  */
 class SAdData<T> : Serializable {
-    @JsonKey("ship")
+    @SerializedName("ship")
     var status: Int = 0
         private set
-    @JsonKey("annotate")
+    @SerializedName("annotate")
     val message: String = ""
-    @JsonKey("detail")
+    @SerializedName("detail")
     var data: T?= null
         private set
 }

@@ -1,7 +1,7 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * desc : 服务器信息状态数据类
@@ -10,12 +10,12 @@ class ServerInfoData<T> : Serializable {
     /**
      * Its message key matches FeedbackData's, and data uses the plain key data.
      */
-    @JsonKey("state")
+    @SerializedName("state")
     var status: Int = 0
         private set
-    @JsonKey("exegesis")
+    @SerializedName("exegesis")
     val message: String = ""
-    @JsonKey("data")
+    @SerializedName("data")
     var data: T?= null
         private set
 }

@@ -1,7 +1,7 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * desc : 服务器列表数据类
@@ -10,12 +10,12 @@ class ServerListData<T> : Serializable {
     /**
      * Shares status and data keys with AppData, and only the message key differs.
      */
-    @JsonKey("ship")
+    @SerializedName("ship")
     var status: Int = 0
         private set
-    @JsonKey("notes")
+    @SerializedName("notes")
     val message: String = ""
-    @JsonKey("means")
+    @SerializedName("means")
     var data: T?= null
         private set
 }

@@ -1,7 +1,7 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * desc : token的数据
@@ -10,12 +10,12 @@ class TokenData<T> : Serializable {
     /**
      * Its message key matches FeedbackData's, but the status and data keys do not.
      */
-    @JsonKey("backState")
+    @SerializedName("backState")
     var status: Int = 0
         private set
-    @JsonKey("exegesis")
+    @SerializedName("exegesis")
     val message: String = ""
-    @JsonKey("information")
+    @SerializedName("information")
     var data: T?= null
         private set
 }

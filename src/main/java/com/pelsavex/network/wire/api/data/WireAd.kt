@@ -1,61 +1,61 @@
 package com.pelsavex.network.wire.api.data
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 class WireAd {
 
-    @JsonKey("adsense")
+    @SerializedName("adsense")
     var adsPosition: Int = 0
 
-    @JsonKey("adsPlaceTitle")
+    @SerializedName("adsPlaceTitle")
     var adsPositionName: String? = null
 
-    @JsonKey("breed")
+    @SerializedName("breed")
     var adsType: Int = 0
 
-    @JsonKey("adPatternName")
+    @SerializedName("adPatternName")
     var adsTypeName: String? = null
 
-    @JsonKey("state")
+    @SerializedName("state")
     var isShow: Int = 0
 
-    @JsonKey("adsDefinition")
+    @SerializedName("adsDefinition")
     var adsName: String? = null
 
-    @JsonKey("adPallet")
+    @SerializedName("adPallet")
     var adsPlatform: String? = null
 
-    @JsonKey("appId")
+    @SerializedName("appId")
     var appId: String? = null
 
     /**
      * Non-null, so it starts as an empty string.
      */
-    @JsonKey("advertiseKey")
+    @SerializedName("advertiseKey")
     var adsId: String = ""
 
     /**
      * The rate fields are strings, so parse them before any numeric comparison.
      */
-    @JsonKey("advRatio")
+    @SerializedName("advRatio")
     var adButtonRate: String? = null
 
-    @JsonKey("showRate")
+    @SerializedName("showRate")
     var adsShowRate: String? = null
 
-    @JsonKey("advButton")
+    @SerializedName("advButton")
     var adButtonRateSwitch: String? = null
 
-    @JsonKey("advbuttionCondition")
+    @SerializedName("advbuttionCondition")
     var adButtonStatus: Int = 2
 
     /**
      * Click and show caps default to 5 and 100 unless the payload overrides them.
      */
-    @JsonKey("totalClickAmount")
+    @SerializedName("totalClickAmount")
     var maxClickNum: Int = 5
 
-    @JsonKey("totalCount")
+    @SerializedName("totalCount")
     var maxShowNum: Int = 100
 
     var id: String? = null

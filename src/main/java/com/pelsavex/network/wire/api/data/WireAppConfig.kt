@@ -1,22 +1,22 @@
 package com.pelsavex.network.wire.api.data
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * blackCty and whiteList have no defaults, so every instance must supply them.
  */
 data class WireAppConfig(
     //被限制访问的国家
-    @JsonKey("weakenCommonwealth")
+    @SerializedName("weakenCommonwealth")
     var blackCty: String,
     //白名单
-    @JsonKey("machineGrantMeter")
+    @SerializedName("machineGrantMeter")
     var whiteList: String,
     //定时断开代理
-    @JsonKey("autoUnlinkMinute")
+    @SerializedName("autoUnlinkMinute")
     var autoDisconnectMinute: Int = 60,
-    @JsonKey("localAgent")
+    @SerializedName("localAgent")
     var proxyAllowType: Int = 0,
-    @JsonKey("signFortifyTime")
+    @SerializedName("signFortifyTime")
     var refreshHomeNativeTime: Int = 20
 )

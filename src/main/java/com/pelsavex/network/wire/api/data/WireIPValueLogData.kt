@@ -1,20 +1,20 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 class WireIPValueLogData<T> : Serializable {
-    @JsonKey("dataInfo")
+    @SerializedName("dataInfo")
     var data: T?= null
         private set
-    @JsonKey("state")
+    @SerializedName("state")
     var status: Int = 0
         private set
     /**
      * Unlike the other wrappers, this one also carries a string response code.
      */
-    @JsonKey("responseCode")
+    @SerializedName("responseCode")
     val code: String = ""
-    @JsonKey("explanatoryNote")
+    @SerializedName("explanatoryNote")
     val message: String = ""
 }

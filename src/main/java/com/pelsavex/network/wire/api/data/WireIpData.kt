@@ -1,18 +1,18 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import unnamed.JsonKey
 
 /**
  * Status, message and data are read from keys no other wrapper uses.
  */
 class WireIpData<T> : Serializable {
-    @JsonKey("turnBack")
+    @SerializedName("turnBack")
     var status: Int = 0
         private set
-    @JsonKey("explain")
+    @SerializedName("explain")
     val message: String = ""
-    @JsonKey("news")
+    @SerializedName("news")
     var data: T?= null
         private set
 }

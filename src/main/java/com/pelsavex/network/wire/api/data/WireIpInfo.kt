@@ -1,21 +1,21 @@
 package com.pelsavex.network.wire.api.data
 
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable String that defaults to null, so a missing key stays null. Match
- * payloads on the FieldKey string, since it differs from the property name (cityName is tagged
+ * payloads on the SerializedName string, since it differs from the property name (cityName is tagged
  * "abad").
  */
 data class WireIpInfo(
-    @field:FieldKey("country") var ctyName: String? = null,
-    @field:FieldKey("nationCode") var ctyCode: String? = null,
-    @field:FieldKey("abad") var cityName: String? = null,
-    @field:FieldKey("IP") var ipAddress: String? = null,
-    @field:FieldKey("altitude") var latitude: String? = null,
-    @field:FieldKey("longitude") var longitude: String? = null,
-    @field:FieldKey("timezone") var timezone: String? = null,
-    @field:FieldKey("isp") var isp: String? = null,
-    @field:FieldKey("earthCode") var regionName: String? = null,
-    @field:FieldKey("mailNum") var postalCode: String? = null
+    @field:SerializedName("country") var ctyName: String? = null,
+    @field:SerializedName("nationCode") var ctyCode: String? = null,
+    @field:SerializedName("abad") var cityName: String? = null,
+    @field:SerializedName("IP") var ipAddress: String? = null,
+    @field:SerializedName("altitude") var latitude: String? = null,
+    @field:SerializedName("longitude") var longitude: String? = null,
+    @field:SerializedName("timezone") var timezone: String? = null,
+    @field:SerializedName("isp") var isp: String? = null,
+    @field:SerializedName("earthCode") var regionName: String? = null,
+    @field:SerializedName("mailNum") var postalCode: String? = null
 )

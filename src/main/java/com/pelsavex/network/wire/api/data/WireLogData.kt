@@ -1,18 +1,18 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-import unnamed.FieldKey
 
 /**
  * Same shape as WireResponse, but status and message carry the keys "turnBack" and "footNote".
  */
 class WireLogData<T> : Serializable {
-    @field:FieldKey("data") var data: T? = null
+    @field:SerializedName("data") var data: T? = null
         private set
 
-    @field:FieldKey("turnBack") var status: Int = 0
+    @field:SerializedName("turnBack") var status: Int = 0
         private set
 
-    @field:FieldKey("footNote") val message: String? = ""
+    @field:SerializedName("footNote") val message: String? = ""
 }

@@ -1,20 +1,20 @@
 package com.pelsavex.network.wire.api.data
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-import unnamed.FieldKey
 
 class WireServerAbout<T> : Serializable {
-    @field:FieldKey("enName") var enSimpleName: String? = null
-    @field:FieldKey("locationIp") var serverIp: String? = null
-    @field:FieldKey("nodeTitle") var serverNames: T? = null
+    @field:SerializedName("enName") var enSimpleName: String? = null
+    @field:SerializedName("locationIp") var serverIp: String? = null
+    @field:SerializedName("nodeTitle") var serverNames: T? = null
     /**
      * id is -1 until a value is set.
      */
-    @field:FieldKey("proveNo") var id: Long = -1
+    @field:SerializedName("proveNo") var id: Long = -1
 
     /**
-     * delay has no FieldKey and starts at 460 on every instance.
+     * delay has no SerializedName and starts at 460 on every instance.
      */
     var delay = 460
 }

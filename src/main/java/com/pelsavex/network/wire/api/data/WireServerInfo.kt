@@ -1,13 +1,13 @@
 package com.pelsavex.network.wire.api.data
 
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * None of these parameters has a default, so all must be passed. Only proxyType cannot be null.
  */
 data class WireServerInfo(
-    @field:FieldKey("settlement") var proxyType: Int,
-    @field:FieldKey("connectionParam") var clientInfo: String?,
-    @field:FieldKey("hardwareNum") var serverId: String?,
-    @field:FieldKey("netAge") var netUsageRate: String?
+    @field:SerializedName("settlement") var proxyType: Int,
+    @field:SerializedName("connectionParam") var clientInfo: String?,
+    @field:SerializedName("hardwareNum") var serverId: String?,
+    @field:SerializedName("netAge") var netUsageRate: String?
 )

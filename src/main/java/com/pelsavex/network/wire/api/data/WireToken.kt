@@ -1,11 +1,11 @@
 package com.pelsavex.network.wire.api.data
 
-import unnamed.FieldKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * All parameters have defaults, so Kotlin also generates a no-argument constructor.
  */
 data class WireToken(
-    @field:FieldKey("nullityTime") var expireTime: Long = 0,
-    @field:FieldKey("key") var tokenValue: String? = null
+    @field:SerializedName("nullityTime") var expireTime: Long = 0,
+    @field:SerializedName("key") var tokenValue: String? = null
 )

@@ -1,5 +1,5 @@
-// Stand-in for Play services / Firebase internals (their task executor, shared executors, Preconditions, the
-// future suppliers and factories) named by unnamed/ObjectFactory.java, FutureSupplier.java and
+// Stand-in for Play services / Firebase internals (their task executor, shared executors, the future
+// suppliers and factories) named by unnamed/ObjectFactory.java, FutureSupplier.java and
 // FutureSubmitter.java: not served here.
 package unnamed
 
@@ -36,14 +36,6 @@ interface ExecutorHolder
  * What an [ObjectFactory] makes from the shared [TaskExecutor].
  */
 class ExecutorFactory(executor: TaskExecutor)
-
-object Preconditions {
-    /**
-     * Gives [value] back, or throws a [NullPointerException] when it is null.
-     */
-    @JvmStatic
-    fun <T> checkNotNull(value: T?): T = value ?: throw NullPointerException()
-}
 
 /**
  * A source whose value comes later, as an [AsyncResult]; [getType] tells sources apart.

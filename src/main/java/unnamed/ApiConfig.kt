@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.pm.ApplicationInfo
+import com.blankj.utilcode.util.Utils
 
 /**
  * The API's address and keys. The one address setting is [baseUrl]: the Java system property
@@ -49,5 +50,5 @@ object ApiPaths {
 
 object EnvConfig {
     /** A debuggable build reports to the sandbox environment, a release build to production. */
-    fun isSandbox(): Boolean = AppHolder.getApp().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+    fun isSandbox(): Boolean = Utils.getApp().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 }

@@ -4,17 +4,15 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import com.blankj.utilcode.util.Utils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import rxhttp.RxHttpPlugins
 import rxhttp.wrapper.cache.CacheMode
@@ -22,7 +20,7 @@ import rxhttp.wrapper.cache.CacheMode
 /**
  * RxHttp实例
  */
-val rxHttpInstance = RxHttpFactory.create(AppHolder.getApp())
+val rxHttpInstance = RxHttpFactory.create(Utils.getApp())
 
 inline val Context.firstInstallTime get() = packageManager.getPackageInfo(packageName, 0).firstInstallTime
 
@@ -71,8 +69,6 @@ internal fun initMmkv(application: Application) {
 val appScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
 fun appScope(): CoroutineScope = appScope
-
-fun CoroutineScope.launch(block: suspend CoroutineScope.() -> Unit): Job = launch(EmptyCoroutineContext, block = block)
 
 object AppInit {
     fun initStorage(application: Application) = initMmkv(application)

@@ -1,13 +1,13 @@
 package unnamed
 
 import java.util.concurrent.TimeUnit
-import okhttp3.internal.concurrent.TaskRunner.Companion.INSTANCE as TaskRunner
-import okhttp3.internal.connection.RealConnectionPool as ConnectionPool
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.connection.RealConnectionPool
 
-class ConnectionPoolHolder(val delegate: ConnectionPool) {
+class ConnectionPoolHolder(val delegate: RealConnectionPool) {
 	constructor(maxIdleConnections: Int, keepAlive: Long, timeUnit: TimeUnit) : this(
-		ConnectionPool(
-			TaskRunner,
+		RealConnectionPool(
+			TaskRunner.INSTANCE,
 			maxIdleConnections,
 			keepAlive,
 			timeUnit

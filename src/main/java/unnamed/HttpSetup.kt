@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import com.blankj.utilcode.util.Utils
@@ -13,11 +12,6 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
 import okhttp3.Response
 import rxhttp.RxHttpPlugins
-
-/** Gives the running Application to code that has no Context of its own. */
-object AppHolder {
-    fun getApp(): Application = Utils.getApp()
-}
 
 /** The RxHttp instance of the app: its one set of plugins (client, cache, debug flag). */
 object RxHttpFactory {
@@ -41,7 +35,7 @@ object SslHelper {
 /** Fails a request at once, as a connection failure, while the device has no network. */
 class NetworkInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val manager = AppHolder.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (manager.activeNetworkInfo?.isConnected != true) {
             throw ConnectException("No network connection")
         }

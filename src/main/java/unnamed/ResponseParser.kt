@@ -17,10 +17,6 @@ abstract class ResponseParser<T>(type: Type) : Parser<T> {
         Gson().fromJson(response.body!!.string(), TypeToken.getParameterized(rawType, *types).type)
 }
 
-object TypeTokens {
-    fun of(rawType: Class<*>): Type = TypeToken.get(rawType).type
-}
-
 /** The request answered through WireResponseParser as a [T]. */
 inline fun <reified T : Any> RxHttp.toResponse(): Await<T> =
     toAwait(WireResponseParser<T>(object : TypeToken<T>() {}.type))

@@ -9,7 +9,6 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import coil.load
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelsavex.network.wire.util.FragmentViewBindingDelegate
 import com.pelsavex.network.wire.util.clickDebounce
@@ -17,7 +16,6 @@ import com.pelsavex.network.wire.util.safeNavigate
 import java.util.Locale
 
 // View binding: every name below is the one FragmentViewBindingDelegate.
-typealias vbb<T> = FragmentViewBindingDelegate<T>
 
 fun <T> Fragment.viewBinding(bind: (View) -> T) = FragmentViewBindingDelegate(this, bind)
 
@@ -104,8 +102,6 @@ fun loadCountryFlag(imageView: ImageView, countryCode: String) = imageView.loadC
 fun Context.getVersionName(): String = versionName
 
 // Lists
-typealias QuickAdapter<T, VH> = BaseQuickAdapter<T, VH>
-typealias BaseListAdapter = BaseQuickAdapter<*, *>
 
 object ListUtil {
     /** A new list with the same items, so observers get a list nobody else changes. */

@@ -40,7 +40,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
         val wireResponse: RxBaseResponse<*> = when (path) {
             ApiPaths.tokenPath() -> {
                 //获取token
-                val tokenResponse = parse(response, TypeTokens.of(TokenData::class.java), *types) as TokenData<*>
+                val tokenResponse = parse(response, TokenData::class.java, *types) as TokenData<*>
                 //获取服务器原始时间戳
                 val serverDate = response.headers["Date"]
                 // If the Date header is absent, nothing is saved and any earlier stored value
@@ -56,7 +56,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.serverListPath() -> {
                 val serverListResponse =
-                    parse(response, TypeTokens.of(ServerListData::class.java), *types) as ServerListData<*>
+                    parse(response, ServerListData::class.java, *types) as ServerListData<*>
                 RxBaseResponse(
                     serverListResponse.status,
                     serverListResponse.data,
@@ -65,7 +65,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.serverInfoPath() -> {
                 val serverListResponse =
-                    parse(response, TypeTokens.of(ServerInfoData::class.java), *types) as ServerInfoData<*>
+                    parse(response, ServerInfoData::class.java, *types) as ServerInfoData<*>
                 RxBaseResponse(
                     serverListResponse.status,
                     serverListResponse.data,
@@ -74,7 +74,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.feedbackPath() -> {
                 val feedbackResponse =
-                    parse(response, TypeTokens.of(FeedbackData::class.java), *types) as FeedbackData<*>
+                    parse(response, FeedbackData::class.java, *types) as FeedbackData<*>
                 RxBaseResponse(
                     feedbackResponse.status,
                     feedbackResponse.data,
@@ -83,7 +83,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireIpPath() -> {
                 val wireIpResponse =
-                    parse(response, TypeTokens.of(WireIpData::class.java), *types) as WireIpData<*>
+                    parse(response, WireIpData::class.java, *types) as WireIpData<*>
                 RxBaseResponse(
                     wireIpResponse.status,
                     wireIpResponse.data,
@@ -92,7 +92,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.appPath() -> {
                 val appResponse =
-                    parse(response, TypeTokens.of(AppData::class.java), *types) as AppData<*>
+                    parse(response, AppData::class.java, *types) as AppData<*>
                 RxBaseResponse(
                     appResponse.status,
                     appResponse.data,
@@ -101,7 +101,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.sAdPath() -> {
                 val sAdResponse =
-                    parse(response, TypeTokens.of(SAdData::class.java), *types) as SAdData<*>
+                    parse(response, SAdData::class.java, *types) as SAdData<*>
                 RxBaseResponse(
                     sAdResponse.status,
                     sAdResponse.data,
@@ -110,7 +110,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireLogPath() -> {
                 val wireLogResponse =
-                    parse(response, TypeTokens.of(WireLogData::class.java), *types) as WireLogData<*>
+                    parse(response, WireLogData::class.java, *types) as WireLogData<*>
                 RxBaseResponse(
                     wireLogResponse.status,
                     wireLogResponse.data,
@@ -119,7 +119,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             ApiPaths.wireIpValueLogPath() -> {
                 val wireIPValueLogData =
-                    parse(response, TypeTokens.of(WireIPValueLogData::class.java), *types) as WireIPValueLogData<*>
+                    parse(response, WireIPValueLogData::class.java, *types) as WireIPValueLogData<*>
                 RxBaseResponse(
                     wireIPValueLogData.status,
                     wireIPValueLogData.data,
@@ -128,7 +128,7 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
             }
             else -> {
                 val wireResponse =
-                    parse(response, TypeTokens.of(WireResponse::class.java), *types) as WireResponse<*>
+                    parse(response, WireResponse::class.java, *types) as WireResponse<*>
                 RxBaseResponse(
                     wireResponse.status,
                     wireResponse.data,

@@ -8,7 +8,7 @@ import com.pelsavex.network.wire.admob.guanli.InterstitialManager
 import com.pelsavex.network.wire.base.WireVpnApp
 import unnamed.AppSwitch
 import unnamed.appScope
-import unnamed.launch
+import kotlinx.coroutines.launch
 
 object AdsSdk {
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.R
@@ -16,19 +17,18 @@ import com.pelsavex.network.wire.api.data.WireServerAbout
 import com.pelsavex.network.wire.base.BaseFragment
 import com.pelsavex.network.wire.config.WireVPNConfig
 import com.pelsavex.network.wire.ui.vm.MainViewModel
+import com.pelsavex.network.wire.util.FragmentViewBindingDelegate
 import com.pelsavex.network.wire.util.ext.LogUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.BaseListAdapter
 import unnamed.WireServerState as ServerCache
 import unnamed.WfServersBinding
 import unnamed.gone
 import unnamed.showError
 import unnamed.throttleClick
-import unnamed.vbb
 import unnamed.visible
 
 class SFChoose : BaseFragment() {
@@ -38,7 +38,7 @@ class SFChoose : BaseFragment() {
         SORTED
     }
 
-    private val viewBind by vbb(this, WfServersBinding::bind)
+    private val viewBind by FragmentViewBindingDelegate(this, WfServersBinding::bind)
     private val mainViewModel by activityViewModels<MainViewModel>()
 
     var connected: Boolean = false
@@ -50,7 +50,7 @@ class SFChoose : BaseFragment() {
     /** The one resumed-state collector sortServerList keeps; a new sort replaces it. */
     private var sortJob: Job? = null
 
-    private fun onServerClick(mAdapter: BaseListAdapter, view: View, i: Int) {
+    private fun onServerClick(mAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Items in this adapter are treated as WireServerAbout<ServerNames>.
         val serverAbout = mAdapter.data[i] as WireServerAbout<ServerNames>
         saveServer(serverAbout)
@@ -61,7 +61,7 @@ class SFChoose : BaseFragment() {
     override fun lazyInitView() {
         showLoading()
         adapter =
-            ServerAdapter().apply { setOnItemClickListener { adapter: BaseListAdapter, view: View, i: Int -> onServerClick(adapter, view, i) } }
+            ServerAdapter().apply { setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int -> onServerClick(adapter, view, i) } }
         viewBind.rvServers.layoutManager = GridLayoutManager(context, 2)
         viewBind.rvServers.adapter = adapter
 

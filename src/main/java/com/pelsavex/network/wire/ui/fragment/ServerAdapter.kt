@@ -1,6 +1,7 @@
 package com.pelsavex.network.wire.ui.fragment
 
 import android.annotation.SuppressLint
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.R
@@ -8,13 +9,12 @@ import com.pelsavex.network.wire.api.data.ServerNames
 import com.pelsavex.network.wire.api.data.WireServerAbout
 import kotlin.math.min
 import unnamed.ItemServerBinding
-import unnamed.QuickAdapter
 import unnamed.bindHolder
 import unnamed.hide
 import unnamed.loadImage
 import unnamed.show
 
-class ServerAdapter : QuickAdapter<WireServerAbout<ServerNames>, BaseViewHolder>(R.layout.b9) {
+class ServerAdapter : BaseQuickAdapter<WireServerAbout<ServerNames>, BaseViewHolder>(R.layout.b9) {
     /**
      * Read once when the adapter is built, so a later change to the stored id shows only in a new
      * adapter.

@@ -2,9 +2,9 @@ package com.pelsavex.network.wire.api.listener
 
 interface ServerSetListener {
     /**
-     * reason may be null; status gives the outcome being reported.
+     * proxyType may be null; status gives the outcome being reported.
      */
-    fun onResult(reason:Int?, msg: String?, status: STATUS)
+    fun onResult(proxyType:Int?, connectFile: String?, status: STATUS)
     enum class STATUS {
         // 服务器设置成功
         SUCCESS,

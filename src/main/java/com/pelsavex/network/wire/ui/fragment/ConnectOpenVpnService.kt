@@ -6,13 +6,13 @@ import de.blinkt.openvpn.core.OpenVPNService
 import unnamed.ActivityLauncher
 import unnamed.VpnConfigImporter
 
-internal fun connectOpenVpnService(serverName: String, home: WireHome) {
+internal fun connectOpenVpnService(connectFile: String, home: WireHome) {
     try {
         // If importing fails, the service is never started.
-        VpnConfigImporter.importConfig(WireVpnApp.instance, serverName)
+        VpnConfigImporter.importConfig(WireVpnApp.instance, connectFile)
 
         val intent = Intent(WireVpnApp.instance, OpenVPNService::class.java)
-        intent.action = "de.blinkt.openvpn.START_SERVICE"
+        intent.action = OpenVPNService.START_SERVICE
 
         ActivityLauncher.startForResult(
             intent,

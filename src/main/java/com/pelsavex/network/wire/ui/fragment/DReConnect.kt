@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.TextView
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.pelsavex.network.wire.R
-import unnamed.OnCancelListener
-import unnamed.OnConfirmListener
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import unnamed.setOnClick
 
 class DReConnect(context: Context) : FullScreenPopupView(context) {

@@ -4,17 +4,17 @@ import com.pelsavex.network.wire.R
 import com.pelsavex.network.wire.admob.base.AdsConfig
 
 /**
- * States 1 and 4 report to sg and switch to the connected UI; every other state reports to sf and
+ * Types 1 and 4 report to sg and switch to the connected UI; every other type reports to sf and
  * leaves the UI as is.
  */
-internal fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
-    when (proxyState) {
+internal fun openStartProxyResultPage(reportType: Int, home: WireHome) {
+    when (reportType) {
         1 -> {
             WireHome.getMainViewModelFor(home).showAd(
                 home.activity,
                 AdsConfig.AdPosition.INNER_CONNECTED
             )
-            WireHome.navigateToReportFor(home, R.id.sg, proxyState)
+            WireHome.navigateToReportFor(home, R.id.sg, reportType)
             WireHome.showConnectedUi(home)
         }
 
@@ -24,7 +24,7 @@ internal fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
                 home.activity,
                 AdsConfig.AdPosition.INNER_DISCONNECT
             )
-            WireHome.navigateToReportFor(home, R.id.sg, proxyState)
+            WireHome.navigateToReportFor(home, R.id.sg, reportType)
             WireHome.showConnectedUi(home)
         }
 
@@ -33,7 +33,7 @@ internal fun openStartProxyResultPage(proxyState: Int, home: WireHome) {
                 home.activity,
                 AdsConfig.AdPosition.INNER_DISCONNECT
             )
-            WireHome.navigateToReportFor(home, R.id.sf, proxyState)
+            WireHome.navigateToReportFor(home, R.id.sf, reportType)
         }
     }
 }

@@ -2,7 +2,6 @@ package com.pelsavex.network.wire.ui.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -58,6 +57,8 @@ import com.pelsavex.network.wire.ui.vm.MainViewModel
 import com.pelsavex.network.wire.util.ext.AppLog
 
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.IOpenVPNServiceInternal
 import de.blinkt.openvpn.core.OpenVPNService
@@ -70,12 +71,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.ACTIVITY_NOTIFICATION_ID
-import unnamed.WireServerState as ConnectState
+import unnamed.WireServerState
 import unnamed.TemplateStyle
 import unnamed.WIRE_NOTIFICATION_ID
 import unnamed.NativeAd
-import unnamed.OnCancelListener
-import unnamed.OnConfirmListener
 import unnamed.getActivityNotificationAppInfo
 import unnamed.getWireActivityNotification
 import unnamed.hide
@@ -107,7 +106,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
     private var connectStartTime: Long = 0
     private var serverName: String? = null
-    private var serverAddress: String? = null
+    private var connectFile: String? = null
     private var vpnServiceBinder: IOpenVPNServiceInternal? = null
     private lateinit var wireProxyReceiver: WireProxyReceiver
     private var nativeAd: NativeAd? = null
@@ -279,10 +278,10 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         // 连接状态变化监听
         mainViewModel.statusText.observe(viewLifecycleOwner) {
             // Speed text is shown only while the proxy is ON.
-            if (ConnectState.speedText.isNotEmpty()) {
+            if (WireServerState.speedText.isNotEmpty()) {
                 if (AdsConfig.isAdsDisabled()) return@observe;
                 if (ON == WireVPNConfig.proxyState) {
-                    binding?.statusInfoText?.text = ConnectState.speedText;
+                    binding?.statusInfoText?.text = WireServerState.speedText;
                 }
             }
         }
@@ -324,7 +323,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                 AdsSdk.initConfig()
             }
         }
-        if (ConnectState.recentServers.isEmpty()) {
+        if (WireServerState.recentServers.isEmpty()) {
             context?.let { mainViewModel.initServerList(it) }
         }
     }
@@ -335,7 +334,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     }
 
     private fun registerReceivers() {
-        ConnectState.sortAscending = true
+        WireServerState.sortAscending = true
         VpnStatus.addStateListener(this)
         wireProxyReceiver = WireProxyReceiver()
         val filter = IntentFilter().apply {
@@ -397,14 +396,14 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
         binding?.statusAnim?.hide()
 
-        // disconnectVpn is called with isStop false, so the state becomes OFF without a refresh
+        // disconnectVpn is called with refresh false, so the state becomes OFF without a refresh
         // here; the report and the type 4 result page follow 800 ms later. Elapsed time is sent in
         // seconds, e.g. 125000 ms gives "125".
         lifecycleScope.launch {
             lastClickTime = System.currentTimeMillis()
             disconnectVpn(true, false)
             delay(800)
-            reportConnectEvent(4, "${ConnectState.elapsedTime / 1000}")
+            reportConnectEvent(4, "${WireServerState.elapsedTime / 1000}")
             openStartProxyResultPage(4)
         }
     }
@@ -413,7 +412,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         try {
             val intent = Intent(context, OpenVPNService::class.java).apply {
                 // OpenVPNService returns its internal control binder only for this action.
-                action = "de.blinkt.openvpn.START_SERVICE"
+                action = OpenVPNService.START_SERVICE
             }
             context.bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
@@ -495,13 +494,13 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     }
 
     /**
-     * launchVpn decides whether the OpenVPN side is stopped as well; isStop is passed to stopProxy
+     * stopOpenVpn decides whether the OpenVPN side is stopped as well; refresh is passed to stopProxy
      * and decides only whether the view model is refreshed. Proxy state is always OFF afterwards.
      */
-    private fun disconnectVpn(launchVpn: Boolean, isStop: Boolean = true) {
+    private fun disconnectVpn(stopOpenVpn: Boolean, refresh: Boolean = true) {
         stopVpnAndProxy()
-        stopProxy(isStop)
-        if (launchVpn) {
+        stopProxy(refresh)
+        if (stopOpenVpn) {
             try {
                 context?.let {
                     ProfileManager.setConntectedVpnProfileDisconnected(it)
@@ -544,10 +543,10 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         when (WireVPNConfig.proxyState) {
             OFF -> {
                 AppLog.i("connectWireProxy----DISCONNECTED")
-                ConnectState.stopFlag = false
-                ConnectState.startTime = "00:00:00"
-                ConnectState.endTime = "00:00:00"
-                ConnectState.totalBytes = 0
+                WireServerState.stopFlag = false
+                WireServerState.startTime = "00:00:00"
+                WireServerState.endTime = "00:00:00"
+                WireServerState.totalBytes = 0
                 WireVPNConfig.proxyState = ING
                 mainViewModel.refresh()
                 // 开始连接超时计时器
@@ -562,7 +561,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
             ON -> {
                 // elapsedTime is in milliseconds; a disconnect within 5 s of connecting is refused
                 // with a toast.
-                if (ConnectState.elapsedTime < 5000) {
+                if (WireServerState.elapsedTime < 5000) {
                     showToast(R.string.uj)
                     return
                 }
@@ -582,9 +581,9 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     }
 
     private fun startConnectProxy() {
-        ConnectState.totalBytes = 0
-        ConnectState.startTime = "00:00:00"
-        ConnectState.endTime = "00:00:00"
+        WireServerState.totalBytes = 0
+        WireServerState.startTime = "00:00:00"
+        WireServerState.endTime = "00:00:00"
         // MainScope is not bound to this fragment's lifecycle, so the request is not cancelled
         // when the view or fragment is destroyed.
         MainScope().launch {
@@ -603,17 +602,17 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     private val settingStore: MMKV = MMKV.mmkvWithID("wp_proxy_setting")
 
     private val serverSetListener = object : ServerSetListener {
-        override fun onResult(s: Int?, ip: String?, status: ServerSetListener.STATUS) {
-            val serverId2 = connectionInfoStore.decodeString("key_info_server_id") ?: ""
-            AppLog.d("CONFIG_STATUS: ---${status} ${serverId2}", "TAG_startConnectProxy")
+        override fun onResult(proxyType: Int?, file: String?, status: ServerSetListener.STATUS) {
+            val infoServerId = connectionInfoStore.decodeString("key_info_server_id") ?: ""
+            AppLog.d("CONFIG_STATUS: ---${status} ${infoServerId}", "TAG_startConnectProxy")
             when (status) {
                 ServerSetListener.STATUS.SUCCESS -> {
-                    serverAddress = ip
-                    // A success without an IP is handled like a failure: the user is sent to pick
+                    connectFile = file
+                    // A success without a connect file is handled like a failure: the user is sent to pick
                     // another node.
-                    if (serverAddress.isNullOrEmpty()) {
+                    if (connectFile.isNullOrEmpty()) {
                         openChoosePage()
-                    } else startOpenVpnIfConnecting(serverAddress!!)
+                    } else startOpenVpnIfConnecting(connectFile!!)
                 }
 
                 else -> {
@@ -623,13 +622,13 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         }
     }
 
-    private fun startOpenVpnIfConnecting(serverIp: String) {
+    private fun startOpenVpnIfConnecting(connectFile: String) {
         // The config result is dropped if the attempt is no longer in ING, for example after a
         // stop or timeout.
         if (WireVPNConfig.proxyState != ING) {
             return
         }
-        connectOpenVpnService(serverIp)
+        connectOpenVpnService(connectFile)
     }
 
     private fun openChoosePage() {
@@ -645,18 +644,18 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         }
     }
 
-    private fun reportConnectEvent(type: Int, from: String) {
+    private fun reportConnectEvent(type: Int, message: String) {
         // A missing or empty id is sent as an empty string.
-        var serverId2 = connectionInfoStore.decodeString("key_info_server_id")
-        if (serverId2.isNullOrEmpty()) {
-            serverId2 = ""
+        var infoServerId = connectionInfoStore.decodeString("key_info_server_id")
+        if (infoServerId.isNullOrEmpty()) {
+            infoServerId = ""
         }
         WireApiCommon.logConnectStatus(
             WireVpnApp.instance,
             type,
-            from,
+            message,
             serverId.toString(),
-            serverId2
+            infoServerId
         )
     }
 
@@ -727,8 +726,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         if (isConnected) {
             notificationManager.cancel(ACTIVITY_NOTIFICATION_ID)
         } else {
-            val notification2: Notification = getActivityNotificationAppInfo(context)
-            notificationManager.notify(ACTIVITY_NOTIFICATION_ID, notification2)
+            notificationManager.notify(ACTIVITY_NOTIFICATION_ID, getActivityNotificationAppInfo(context))
         }
     }
 
@@ -762,7 +760,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
                 if (adEvent.type == AD_NATIVE) {
                     AdsConfig.setFullscreenEnabled(true)
                     // Dropping the cached ad prevents a clicked ad from being redisplayed.
-                    resetState()
+                    clearCachedNativeAd()
                 }
             }
 
@@ -837,7 +835,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     }
 
     private fun restartConnect() {
-        // OpenVPN is stopped only if currently ON; isStop false means no view model refresh before
+        // OpenVPN is stopped only if currently ON; refresh false means no view model refresh before
         // reconnecting.
         disconnectVpn(WireVPNConfig.proxyState == ON, false)
         checkRegionAndConnect()
@@ -846,7 +844,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
 
     private fun checkRegionAndConnect() {
         connectTimeoutTimer.cancel()
-        val countryName = Locale.getDefault().country
+        val localeCountry = Locale.getDefault().country
         val curCountry = when {
             context != null -> ApiTool.getCountryCode(requireContext()).lowercase(Locale.getDefault())
             else -> ""
@@ -862,7 +860,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
             val blackList = settingStore.decodeString("key_black_cty")?.lowercase(Locale.getDefault()) ?: ""
             // Both the locale country and the country from ApiTool are checked, lowercased, as
             // substrings of the stored blacklist; an empty one (no region, no SIM) matches nothing.
-            if ((countryName.isNotEmpty() && blackList.contains(countryName.lowercase(Locale.getDefault()))) ||
+            if ((localeCountry.isNotEmpty() && blackList.contains(localeCountry.lowercase(Locale.getDefault()))) ||
                 (curCountry.isNotEmpty() && blackList.contains(curCountry))
             ) {
                 toast(getString(R.string.j3))
@@ -961,7 +959,7 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         }
     }
 
-    private fun resetState() {
+    private fun clearCachedNativeAd() {
         nativeAdStyles = null
         nativeAd = null
     }
@@ -1021,9 +1019,9 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
     private fun stopVpnAndProxy() {
         connectTimeoutTimer.cancel()
         // The flag is set before the stop broadcast so that the NOPROCESS or CONNECTED state
-        // OpenVPN reports next takes the isFlag branch in trktark, which updates state only and
+        // OpenVPN reports next takes the stopFlag branch in updateState, which updates state only and
         // skips reporting, notifications and ad timers.
-        ConnectState.stopFlag = true
+        WireServerState.stopFlag = true
         val stopIntent = Intent("connect_stop")
         context?.sendBroadcast(stopIntent)
     }
@@ -1034,24 +1032,24 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         }
     }
 
-    private fun connectOpenVpnService(serverIp: String) {
+    private fun connectOpenVpnService(connectFile: String) {
         lifecycleScope.launch {
-            connectOpenVpnServiceWork(serverIp, this@WireHome)
+            connectOpenVpnServiceWork(connectFile, this@WireHome)
         }
     }
 
-    private fun connectOpenVpnServiceWork(serverIp: String, wireHome: WireHome) {
-        connectOpenVpnService(serverIp, wireHome)
+    private fun connectOpenVpnServiceWork(connectFile: String, wireHome: WireHome) {
+        connectOpenVpnService(connectFile, wireHome)
     }
 
     private fun updateByteCountUi(diffIn: Long, diffOut: Long, home: WireHome) {
         updateByteCount(outBytes = diffOut, inBytes = diffIn, home = home)
     }
 
-    private fun stopProxy(from: Boolean) {
-        // from true also refreshes the view model so observers see OFF.
+    private fun stopProxy(refresh: Boolean) {
+        // refresh true also refreshes the view model so observers see OFF.
         WireVPNConfig.proxyState = OFF
-        if (from) {
+        if (refresh) {
             mainViewModel.refresh()
         }
     }
@@ -1099,8 +1097,8 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
         // lastStatus below, so a timeout report shows the last state seen.
         when (state) {
             "NOPROCESS" -> {
-                if (ConnectState.stopFlag) {
-                    ConnectState.sortAscending = false
+                if (WireServerState.stopFlag) {
+                    WireServerState.sortAscending = false
                     stopProxy(true)
                 } else {
                     AppLog.d("===> NOPROCESS <=== ${WireVPNConfig.proxyState}", "TAG_updateState")
@@ -1122,8 +1120,8 @@ class WireHome : BaseFragment(), VpnStatus.StateListener, VpnStatus.ByteCountLis
             "CONNECTED" -> {
                 // With the stop flag set, a CONNECTED state only marks the proxy ON; the result
                 // page, reports and notification belong to the other branch.
-                if (ConnectState.stopFlag) {
-                    ConnectState.sortAscending = false
+                if (WireServerState.stopFlag) {
+                    WireServerState.sortAscending = false
                     WireVPNConfig.proxyState = ON
                 } else {
                     AppLog.d("===> CONNECTED", "TAG_updateState")

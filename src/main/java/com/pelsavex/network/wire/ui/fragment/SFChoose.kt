@@ -41,7 +41,7 @@ class SFChoose : BaseFragment() {
     private val viewBind by FragmentViewBindingDelegate(this, WfServersBinding::bind)
     private val mainViewModel by activityViewModels<MainViewModel>()
 
-    var connected: Boolean = false
+    var serverSaved: Boolean = false
     var state = State.DEFAULT;
     var adapter: ServerAdapter? = null
 
@@ -93,11 +93,9 @@ class SFChoose : BaseFragment() {
 
     private fun saveServer(about: WireServerAbout<ServerNames>) {
         try {
-            val proxyState = WireVPNConfig.proxyState
-
             // With the proxy ON the choice goes to the separate cache store, so the details in the
             // main store stay unchanged while the proxy is on.
-            val mmkvWithID = if (proxyState == WireVPNConfig.ProxyState.ON) {
+            val mmkvWithID = if (WireVPNConfig.proxyState == WireVPNConfig.ProxyState.ON) {
                 MMKV.mmkvWithID("wp_proxy_connection_info_cache")
             } else {
                 MMKV.mmkvWithID("wp_proxy_connection_info")
@@ -107,17 +105,17 @@ class SFChoose : BaseFragment() {
             mmkvWithID.encode("key_server_nd_cty_iso", about.enSimpleName)
             mmkvWithID.encode("key_server_nd_ip", about.serverIp)
             mmkvWithID.encode("key_server_ping", about.delay)
-            connected = true
+            serverSaved = true
             LiveEventBus.get<Boolean>("wire_auto_connect")
                 .post(true)
 
         } catch (e: Exception) {
-            connected = false
+            serverSaved = false
         }
 
         // Leaving the screen requires every write and the auto-connect post to finish without an
         // exception; otherwise the user stays here and sees an error.
-        if (connected) findNavController().popBackStack()
+        if (serverSaved) findNavController().popBackStack()
         else showError(getString(R.string.sf))
     }
 

@@ -40,7 +40,7 @@ class WmMore : BaseFragment() {
             // The fragment can be detached between the tap and this callback, and getString needs
             // an attached context, so the share is skipped then.
             if (context != null) {
-                val serializeVal = Intent().apply {
+                val sendIntent = Intent().apply {
                     action = Intent.ACTION_SEND
                     type = "text/plain"
                     putExtra(Intent.EXTRA_TEXT, getString(R.string.su)) // 要分享的文本
@@ -48,7 +48,7 @@ class WmMore : BaseFragment() {
 
                 // Wrapping the intent in a chooser shows the app picker on every share instead of
                 // a remembered default app.
-                val shareIntent = Intent.createChooser(serializeVal, getString(R.string.st))
+                val shareIntent = Intent.createChooser(sendIntent, getString(R.string.st))
                 startActivity(shareIntent)
             }
         }

@@ -26,7 +26,7 @@ import java.util.Locale
 import java.util.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.WireServerState as ServerManager
+import unnamed.WireServerState
 import unnamed.clickDebounce
 import unnamed.formatBytes
 import unnamed.hide
@@ -119,7 +119,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
         // is shown as is.
         if (pingValue == 460) {
             val id = kv.decodeLong("key_server_nd_id", -1L)
-            ServerManager.allServers.forEach { item ->
+            WireServerState.allServers.forEach { item ->
                 if (item.id == id) pingValue = item.delay
             }
         }
@@ -133,7 +133,7 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
     @SuppressLint("SetTextI18n")
     fun showEndTime() {
         // Expects "HH:MM:SS". Any other shape leaves the three fields unchanged.
-        val parts = ServerManager.endTime.split(":")
+        val parts = WireServerState.endTime.split(":")
         if (parts.size == 3) {
             viewBind.tvHour.text = parts[0]
             viewBind.tvMinute.text = parts[1]
@@ -228,15 +228,15 @@ class WrReport : BaseFragment(), VpnStatus.ByteCountListener {
         lifecycleScope.launch {
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 // formatBytes output is split into "value unit". Other shapes are skipped.
-                val dif = formatBytes(diffIn).split(" ")
-                val dow = formatBytes(diffOut).split(" ")
-                if (dif.size == 2) {
-                    viewBind.tvDownloadValue.text= dif[0]
-                    viewBind.tvDownloadUnit.text = dif[1]
+                val downloadParts = formatBytes(diffIn).split(" ")
+                val uploadParts = formatBytes(diffOut).split(" ")
+                if (downloadParts.size == 2) {
+                    viewBind.tvDownloadValue.text= downloadParts[0]
+                    viewBind.tvDownloadUnit.text = downloadParts[1]
                 }
-                if (dow.size == 2) {
-                    viewBind.tvUploadValue.text = dow[0]
-                    viewBind.tvUploadUnit.text = dow[1]
+                if (uploadParts.size == 2) {
+                    viewBind.tvUploadValue.text = uploadParts[0]
+                    viewBind.tvUploadUnit.text = uploadParts[1]
                 }
 
             }

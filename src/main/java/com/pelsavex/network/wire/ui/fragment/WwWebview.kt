@@ -25,7 +25,7 @@ class WwWebview : BaseFragment() {
     }
 
     // Page to open, passed in the fragment arguments; empty when missing
-    val loadUrl: String by lazy {
+    val pageUrl: String by lazy {
         arguments?.getString("key_url") ?: ""
     }
 
@@ -41,9 +41,7 @@ class WwWebview : BaseFragment() {
                 loadWithOverviewMode = true
             }
             webViewClient = UrlWebViewClient()
-            // The argument is the fragment's lazy loadUrl property, not a WebView member; the call
-            // itself is WebView.loadUrl.
-            loadUrl(loadUrl)
+            loadUrl(pageUrl)
         }
     }
 

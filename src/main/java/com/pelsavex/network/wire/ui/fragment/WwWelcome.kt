@@ -77,11 +77,10 @@ class WwWelcome : BaseFragment() {
             mainViewModel.initServerList(this)
         }
 
-        val adsConfig = AdsConfig
         // Only the first launch uses the cold splash position; the flag is cleared so later
         // creations use the hot one.
-        if (adsConfig.isFirstLaunch) {
-            adsConfig.isFirstLaunch = false
+        if (AdsConfig.isFirstLaunch) {
+            AdsConfig.isFirstLaunch = false
             adPosition = AdsConfig.AdPosition.INNER_HOME_SPLASH
         } else {
             adPosition = AdsConfig.AdPosition.INNER_HOME_SPLASH_HOT

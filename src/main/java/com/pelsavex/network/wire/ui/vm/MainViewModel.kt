@@ -58,8 +58,7 @@ class MainViewModel : BaseViewModel() {
     fun initServerList(context: Context) {
         // Runs off the main thread, so results go out through postValue.
         appScope.launch {
-            val wireRepository = WireRepository.obtain();
-            wireRepository.initServerList(context, object : ServerListCallback {
+            WireRepository.obtain().initServerList(context, object : ServerListCallback {
                 override fun onServers(servers: List<WireServerAbout<ServerNames>>?) {
                     if (servers != null) {
                         serverList.postValue(ListUtil.copy(servers))
@@ -127,8 +126,7 @@ class MainViewModel : BaseViewModel() {
                     // Each task yields 1; servers without an IP are not pinged and keep their
                     // previous delay.
                     val task = this.async {
-                        val delay = pingServer(host)
-                        item.delay = delay
+                        item.delay = pingServer(host)
                         1
                     }
                     tasks.add(task)
@@ -178,8 +176,7 @@ class MainViewModel : BaseViewModel() {
                     val endIndex = data.indexOf(".", midIndex)
                     // Takes the integer part of the avg field: "rtt min/avg/max/mdev =
                     // 12.3/45.6/78.9/1.2 ms" gives 45.
-                    val tmpResult = data.substring(midIndex + 1, endIndex).toInt()
-                    result = tmpResult
+                    result = data.substring(midIndex + 1, endIndex).toInt()
                     break
                 }
                 data = br.readLine()

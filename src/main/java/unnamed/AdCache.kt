@@ -4,10 +4,6 @@ import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.admob.base.AdsRepository
 import java.util.concurrent.ConcurrentHashMap
 
-/** AdManager's and InterstitialManager's names for the cached ad. */
-typealias AdCacheInfo = AdCache
-typealias CachedAd = AdCache
-
 /**
  * One loaded (or loading) ad and what is reported about it. The companion is the registry of cached ads, one
  * entry per cache slot.
@@ -69,9 +65,7 @@ class AdCache : AdState() {
     fun setUserDevId(id: String) { debugInfo = id }
 
     /** A shown interstitial can't be shown again. */
-    fun isExpired(): Boolean = bannerVisible
-
-    fun isReadyToShow(): Boolean = isLoaded() && !isExpired()
+    fun isReadyToShow(): Boolean = isLoaded() && !isShown()
 
     /** Paid events are reported with the connected server, so only for ads loaded while connected. */
     fun shouldLogPaid(): Boolean = serverSelected

@@ -1,8 +1,5 @@
 package unnamed
 
-/** AdShowCheck's name for the same counters. */
-typealias PositionAdsInfo = AdPositionCache
-
 /**
  * The counters of one ad position, kept as JSON under the position's name in the "key_position_cache_num"
  * store: the configured ad id and daily limits, and today's show, click and load counts.
@@ -22,7 +19,6 @@ class AdPositionCache(
     fun getLastTime(): Long = lastTime
     fun setLastTime(time: Long) { lastTime = time }
 
-    fun getTowerTimeInfo(): String = adsId
     fun getMaxShowCount(): Int = maxShowNum
     fun getMaxClickCount(): Int = maxClickNum
     fun getShowCount(): Int = showNum

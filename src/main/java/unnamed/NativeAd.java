@@ -92,7 +92,7 @@ public final class NativeAd {
         catch (RemoteException ex) {
             // Any RemoteException from a source getter discards the whole ad. The caller gets
             // null, never a partly filled ad.
-            AdLogger.error("Failed to get native ad assets from content ad mapper", (Throwable)ex);
+            AdLogger.error("Failed to get native ad assets from content ad mapper", ex);
             return null;
         }
     }
@@ -135,7 +135,7 @@ public final class NativeAd {
             return nativeAd;
         }
         catch (RemoteException ex) {
-            AdLogger.error("Failed to get native ad from content ad mapper", (Throwable)ex);
+            AdLogger.error("Failed to get native ad from content ad mapper", ex);
             return null;
         }
     }
@@ -180,7 +180,7 @@ public final class NativeAd {
             return nativeAd;
         }
         catch (RemoteException ex) {
-            AdLogger.error("Failed to get native ad from app install ad mapper", (Throwable)ex);
+            AdLogger.error("Failed to get native ad from app install ad mapper", ex);
             return null;
         }
     }
@@ -195,7 +195,7 @@ public final class NativeAd {
             return create(wrapAd(source.getAdWrapper(), null), source.getAdImage(), (View)unwrapObject(source.getMediaView()), source.getHeadline(), source.getImages(), source.getBody(), source.getExtras(), source.getCallToAction(), (View)unwrapObject(source.getCallToActionView()), source.getIcon(), source.getStore(), source.getPrice(), source.getStarRating(), source.getVideoController(), null, 0f);
         }
         catch (RemoteException ex) {
-            AdLogger.error("Failed to get native ad assets from app install ad mapper", (Throwable)ex);
+            AdLogger.error("Failed to get native ad assets from app install ad mapper", ex);
             return null;
         }
     }
@@ -210,34 +210,33 @@ public final class NativeAd {
             return create(wrapAd(unifiedAd.getAdWrapper(), unifiedAd), unifiedAd.getAdImage(), (View)unwrapObject(unifiedAd.getMediaView()), unifiedAd.getHeadline(), unifiedAd.getImages(), unifiedAd.getBody(), unifiedAd.getExtras(), unifiedAd.getCallToAction(), (View)unwrapObject(unifiedAd.getCallToActionView()), unifiedAd.getIcon(), unifiedAd.getStore(), unifiedAd.getPrice(), unifiedAd.getStarRating(), unifiedAd.getVideoController(), unifiedAd.getAdvertiser(), unifiedAd.getMediaAspectRatio());
         }
         catch (RemoteException ex) {
-            AdLogger.error("Failed to get native ad assets from unified ad mapper", (Throwable)ex);
+            AdLogger.error("Failed to get native ad assets from unified ad mapper", ex);
             return null;
         }
     }
 
     /**
-     * Always sets type 6. The strings map as s to headline, s2 to body, s3 to call_to_action, s4
-     * to store, s5 to price and s6 to advertiser. A null string leaves its key absent, and
+     * Always sets type 6. A null string leaves its key absent, and
      * contentVideoController is never set here.
      */
-    public static NativeAd create(final AdWrapper adWrapper, final AdImage adImage, final View view, final String s, final List list, final String s2, final Bundle bundle, final String s3, final View callToActionView, final ObjectWrapper objectWrapper, final String s4, final String s5, final double starRating, final VideoController videoController, final String s6, final float mediaAspectRatio) {
+    public static NativeAd create(final AdWrapper adWrapper, final AdImage adImage, final View view, final String headline, final List list, final String body, final Bundle bundle, final String callToAction, final View callToActionView, final ObjectWrapper objectWrapper, final String store, final String price, final double starRating, final VideoController videoController, final String advertiser, final float mediaAspectRatio) {
         final NativeAd nativeAd = new NativeAd();
         nativeAd.nativeAdType = 6;
         nativeAd.adWrapper = adWrapper;
         nativeAd.adImage = adImage;
         nativeAd.mediaView = view;
-        nativeAd.setAsset("headline", s);
+        nativeAd.setAsset("headline", headline);
         nativeAd.images = list;
-        nativeAd.setAsset("body", s2);
+        nativeAd.setAsset("body", body);
         nativeAd.extras = bundle;
-        nativeAd.setAsset("call_to_action", s3);
+        nativeAd.setAsset("call_to_action", callToAction);
         nativeAd.callToActionView = callToActionView;
         nativeAd.icon = objectWrapper;
-        nativeAd.setAsset("store", s4);
-        nativeAd.setAsset("price", s5);
+        nativeAd.setAsset("store", store);
+        nativeAd.setAsset("price", price);
         nativeAd.starRating = starRating;
         nativeAd.videoController = videoController;
-        nativeAd.setAsset("advertiser", s6);
+        nativeAd.setAsset("advertiser", advertiser);
         nativeAd.setMediaAspectRatio(mediaAspectRatio);
         return nativeAd;
     }
@@ -283,13 +282,13 @@ public final class NativeAd {
         return customAssets;
     }
 
-    public final synchronized void setCustomAsset(final String s, final CustomAsset customAsset) {
+    public final synchronized void setCustomAsset(final String name, final CustomAsset customAsset) {
         // Null removes the entry rather than storing null.
         if (customAsset == null) {
-            customAssets.remove(s);
+            customAssets.remove(name);
             return;
         }
-        customAssets.put(s, customAsset);
+        customAssets.put(name, customAsset);
     }
 
     @Nullable
@@ -328,8 +327,8 @@ public final class NativeAd {
     /**
      * Returns null when the key was never set or was last set to null.
      */
-    public final synchronized String getAsset(final String s) {
-        return (String)assets.get(s);
+    public final synchronized String getAsset(final String key) {
+        return assets.get(key);
     }
 
     public final synchronized String getBody() {
@@ -376,12 +375,12 @@ public final class NativeAd {
         return adImage;
     }
 
-    public final synchronized void setAsset(final String s, final String s2) {
-        if (s2 == null) {
-            assets.remove(s);
+    public final synchronized void setAsset(final String key, final String value) {
+        if (value == null) {
+            assets.remove(key);
             return;
         }
-        assets.put(s, s2);
+        assets.put(key, value);
     }
 
     public final synchronized void setStarRating(final double starRating) {

@@ -36,7 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import unnamed.AdCache
-import unnamed.PositionAdsInfo
+import unnamed.AdPositionCache
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest : WireTestBase() {
@@ -57,8 +57,8 @@ class AdsTest : WireTestBase() {
         LiveEventBus.get("key_ad_status", AdsConfig.AdEvent::class.java).observeForever { events.add(it) }
     }
 
-    private fun count(position: AdPosition): PositionAdsInfo =
-        Gson().fromJson(counters.decodeString(position.name), PositionAdsInfo::class.java)
+    private fun count(position: AdPosition): AdPositionCache =
+        Gson().fromJson(counters.decodeString(position.name), AdPositionCache::class.java)
 
     private fun loadConfig() = runBlocking { AdsRepository.getInstance().refreshAd(app) }
 
@@ -83,9 +83,9 @@ class AdsTest : WireTestBase() {
 
     @Test
     fun configKeepsShownPositionsCarriesCountersAndFillsSlots() {
-        val old = PositionAdsInfo("NATIVE_HOME", "old", 1, 1).apply { showNum = 3; clickNum = 1; setLastTime(1234L) }
+        val old = AdPositionCache("NATIVE_HOME", "old", 1, 1).apply { showNum = 3; clickNum = 1; setLastTime(1234L) }
         counters.encode("NATIVE_HOME", Gson().toJson(old))
-        counters.encode("INNER_HOME_SPLASH_HOT", Gson().toJson(PositionAdsInfo("INNER_HOME_SPLASH_HOT", "x", 1, 1)))
+        counters.encode("INNER_HOME_SPLASH_HOT", Gson().toJson(AdPositionCache("INNER_HOME_SPLASH_HOT", "x", 1, 1)))
         val posted = ArrayList<Boolean>()
         LiveEventBus.get("event_key_ad_config_success", Boolean::class.java).observeForever { posted.add(it) }
         val repo = AdsRepository.getInstance()
@@ -167,7 +167,7 @@ class AdsTest : WireTestBase() {
     fun dailyCapsAreStrictAndResetOnANewDay() {
         val check = { AdShowCheck.checkCache(AdPosition.INNER_BACK) }
         fun store(shows: Int, clicks: Int, last: Long, id: String = backId) = counters.encode("INNER_BACK",
-            Gson().toJson(PositionAdsInfo("INNER_BACK", id, 3, 2).apply { showNum = shows; clickNum = clicks; setLastTime(last) }))
+            Gson().toJson(AdPositionCache("INNER_BACK", id, 3, 2).apply { showNum = shows; clickNum = clicks; setLastTime(last) }))
         assertFalse(check())
         val now = System.currentTimeMillis()
         store(2, 1, now)

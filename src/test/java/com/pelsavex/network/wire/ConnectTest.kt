@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.ACTIVITY_NOTIFICATION_ID
-import unnamed.PositionAdsInfo
+import unnamed.AdPositionCache
 import unnamed.VpnHelper
 import unnamed.WIRE_NOTIFICATION_ID
 import unnamed.WireServerState
@@ -158,7 +158,7 @@ class ConnectTest : HomeTestBase() {
     fun resultWaitsForTheInterstitialTimerWhenItsPositionMayShow() {
         openHome()
         MMKV.mmkvWithID("key_position_cache_num").encode("INNER_CONNECTED_ENTER",
-            Gson().toJson(PositionAdsInfo("INNER_CONNECTED_ENTER", "ca-app-pub-3940256099942544/1033173712", 100, 5)))
+            Gson().toJson(AdPositionCache("INNER_CONNECTED_ENTER", "ca-app-pub-3940256099942544/1033173712", 100, 5)))
         connect()
         idle(3000)
         assertTrue(home().isResumed)

@@ -15,13 +15,13 @@ object AdsSdk {
     /**
      * 预加载广告
      */
-    fun preloadAd(context: Context, adPosition: AdPosition, adType: AdType, forceLoad: Boolean) {
-        // Interstitials are preloaded through AdShowManager; every other type, including NULL,
+    fun preloadAd(context: Context, adPosition: AdPosition, adType: AdType, isConnected: Boolean) {
+        // Interstitials are preloaded through InterstitialManager; every other type, including NULL,
         // goes to AdManager.
         if (adType == AdType.AD_INTERSTITIAL) {
-            InterstitialManager.instance.preloadIfNeeded(context, adPosition, forceLoad)
+            InterstitialManager.instance.preloadIfNeeded(context, adPosition, isConnected)
         } else {
-            AdManager.getInstance().preloadAd(context, adPosition, forceLoad)
+            AdManager.getInstance().preloadAd(context, adPosition, isConnected)
         }
     }
 

@@ -151,7 +151,7 @@ object WireApiCommon {
             )
             .setCacheMode(CacheMode.READ_CACHE_FAILED_REQUEST_NETWORK)
             .toAwait(WireResponseParser.wrapWireResponseParser<WireIpInfo>(typeOf<WireIpInfo>().javaType))
-            .tryAwait() as WireIpInfo?
+            .tryAwait()
         return geoIpData?.run {
             SGeoIpData(
                 ipAddress,

@@ -149,8 +149,7 @@ class WireRepository {
         val content = mmkv.decodeString("key_connect_file")
         val type = mmkv.decodeInt("key_connect_proxy_type_from_server", -1)
         if (content.isNullOrEmpty() || type == -1) {
-            val serverIdFromCache = mmkv.decodeString("key_info_server_id")
-            val idToLog = serverIdFromCache ?: ""
+            val idToLog = mmkv.decodeString("key_info_server_id") ?: ""
             WireApiCommon.logConnectStatus(context, 3, "FileError : $logInfo", id, idToLog)
             listener.onResult(null, null, ServerSetListener.STATUS.ERROR_FILE_NULL)
             return

@@ -100,7 +100,7 @@ class AdsRepository private constructor() {
             postConfigResult()
             return
         }
-        (WireApiCommon.getWireAdList(context) as ArrayList<WireAd>?)?.let { newList ->
+        WireApiCommon.getWireAdList(context)?.let { newList ->
             if (newList.isNotEmpty()) {
                 // A null or empty response keeps the previous list and timestamp, so the old
                 // config is posted again and the next call retries.

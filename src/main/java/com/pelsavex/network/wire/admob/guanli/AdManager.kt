@@ -11,7 +11,6 @@ import com.pelsavex.network.wire.api.WireApiCommon
 import com.pelsavex.network.wire.api.util.ApiTool
 import com.pelsavex.network.wire.base.WireVpnApp
 import com.pelsavex.network.wire.util.ext.logD
-import unnamed.AdCacheInfo
 import unnamed.AdCacheManager
 import unnamed.AdCache
 import unnamed.AdLoader
@@ -50,11 +49,11 @@ class AdManager {
         }
 
         private fun onNativeAdLoaded(
-            cacheInfo: AdCacheInfo,
+            cacheInfo: AdCache,
             adPosition: AdsConfig.AdPosition,
             adId: String,
             adsManager: AdManager,
-            actForInit: Context,
+            context: Context,
             adCachePosition: AdsConfig.AdCachePosition,
             nativeAd: NativeAd
         ) {
@@ -63,7 +62,7 @@ class AdManager {
             cacheInfo.setLoading(false)
             cacheInfo.setLoaded(true)
             logD("forNativeAd -- load: $adPosition -- $adId", adsManager.tag)
-            WireApiCommon.logAdLoadSuccess(actForInit, cacheInfo)
+            WireApiCommon.logAdLoadSuccess(context, cacheInfo)
 
             // set paid event
             nativeAd.setOnPaidEventListener { adValue ->
@@ -74,7 +73,7 @@ class AdManager {
                 // Revenue is reported only when enabled for this entry. The listener is still
                 // attached and logs every paid event.
                 if (cacheInfo.isRevenueReportEnabled()) {
-                    WireApiCommon.logIpValue(actForInit, cacheInfo, adValue)
+                    WireApiCommon.logIpValue(context, cacheInfo, adValue)
                 }
             }
             cacheInfo.setNativeAd(nativeAd)
@@ -117,7 +116,7 @@ class AdManager {
 
         // The entry is cached with loading=true before the request is sent, so a later preloadAd
         // finds it and does not start a second load until it is two minutes old.
-        val cacheInfo = AdCacheInfo().apply {
+        val cacheInfo = AdCache().apply {
             setAdId(adId)
             this.adPosition = adPosition
             setPositionName(adPosition.name)
@@ -149,8 +148,8 @@ class AdManager {
 
         logD("loadAd :  $adId", tag)
         WireApiCommon.logAdLoad(context, cacheInfo)
-        val adapter = NativeAdOptions.Builder().build()
-        val config = AdRequest.Builder().build()
+        val nativeAdOptions = NativeAdOptions.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         AdLoader.Builder(context, adId).withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(error: LoadAdError) {
                 logD(
@@ -246,9 +245,9 @@ class AdManager {
                     nativeAd
                 )
             }
-            .withNativeAdOptions(adapter)
+            .withNativeAdOptions(nativeAdOptions)
             .build()
-            .loadAd(config)
+            .loadAd(adRequest)
     }
 
     /**

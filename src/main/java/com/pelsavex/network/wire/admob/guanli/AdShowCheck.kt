@@ -4,7 +4,7 @@ import com.tencent.mmkv.MMKV
 import com.pelsavex.network.wire.admob.base.AdsConfig
 import com.pelsavex.network.wire.config.WireVPNConfig
 import com.google.gson.Gson
-import unnamed.PositionAdsInfo
+import unnamed.AdPositionCache
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,7 +40,7 @@ object AdShowCheck {
         val cacheInfo =
             Gson().fromJson(
                 json,
-                PositionAdsInfo::class.java
+                AdPositionCache::class.java
             )
                 ?: return
 
@@ -66,14 +66,14 @@ object AdShowCheck {
             val cacheInfo =
                 Gson().fromJson(
                     json,
-                    PositionAdsInfo::class.java
+                    AdPositionCache::class.java
                 )
                     ?: return false
 
 
-            val towerTimeInfo = cacheInfo.getTowerTimeInfo()
-            // With no tower time info, showing is allowed only while the proxy state is ON.
-            if (towerTimeInfo.isEmpty() && WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ON) {
+            val adsId = cacheInfo.adsId
+            // With no ad id, showing is allowed only while the proxy state is ON.
+            if (adsId.isEmpty() && WireVPNConfig.proxyState != WireVPNConfig.ProxyState.ON) {
                 return false
             }
 

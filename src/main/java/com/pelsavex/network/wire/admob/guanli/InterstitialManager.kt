@@ -14,7 +14,6 @@ import unnamed.AdCache
 import unnamed.AdError
 import unnamed.AdRequest
 import unnamed.AdValue
-import unnamed.CachedAd
 import unnamed.FullScreenContentCallback
 import unnamed.InterstitialAd
 import unnamed.InterstitialAdLoadCallback
@@ -42,11 +41,11 @@ class InterstitialManager {
     fun tryShowAd(
         activity: Activity,
         adPosition: AdsConfig.AdPosition,
-        positionConnect: AdsConfig.AdCachePosition
+        cachePosition: AdsConfig.AdCachePosition
     ): Boolean {
         // A cached entry whose ad is not ready yet (such as the placeholder loadAd stores while a
         // load runs) is left in the cache, and this call returns false.
-        val cachedHolder  = AdCache.get(positionConnect)
+        val cachedHolder  = AdCache.get(cachePosition)
         cachedHolder?.ad?.let { ad->
             if (ad.isReadyToShow()){
                 LogExt.logD("showInterstitialAd SHOW READY",tag)
@@ -62,7 +61,7 @@ class InterstitialManager {
                     LogExt.logD("showInterstitialAd SHOW FAILED",tag)
                    // An entry without an ad object is dropped so the next preload starts a new
                    // load for this slot.
-                   AdCache.remove(positionConnect)
+                   AdCache.remove(cachePosition)
                 }
             }
         }
@@ -130,7 +129,7 @@ class InterstitialManager {
         val ad = entry.ad ?: return
         val now = System.currentTimeMillis()
         // Reload expired ads and ads that were loaded more than two minutes ago
-        val needRefresh = ad.isExpired() || (ad.isLoaded() && now - entry.time > 120_000)
+        val needRefresh = ad.isShown() || (ad.isLoaded() && now - entry.time > 120_000)
 
         // For example, an ad loaded 125,000 ms ago is past the 120,000 ms limit, so it is removed
         // and loaded again.
@@ -154,7 +153,7 @@ class InterstitialManager {
         lastLoadTime = now
         lastLoadKey = key
 
-        val cachedAd = CachedAd()
+        val cachedAd = AdCache()
         cachedAd.adUnitId = key
         cachedAd.setPosition(position)
         cachedAd.adTag = position.name
@@ -169,13 +168,13 @@ class InterstitialManager {
             val kv = MMKV.mmkvWithID("wp_proxy_connection_info")
             val ip = kv.decodeString("key_server_ip") ?: ""
             val countryCode = (kv.decodeString("key_server_nd_cty_iso") ?: "").trim().lowercase()
-            val cty = kv.decodeString("key_server_nd_id") ?: ""
-            val devId = kv.decodeString("key_info_server_id") ?: ""
+            val serverNodeId = kv.decodeString("key_server_nd_id") ?: ""
+            val infoServerId = kv.decodeString("key_info_server_id") ?: ""
 
             cachedAd.setServerSelected(true)
             cachedAd.setCountryIso(countryCode)
-            cachedAd.setServerNodeId(cty)
-            cachedAd.setInfoServerId(devId)
+            cachedAd.setServerNodeId(serverNodeId)
+            cachedAd.setInfoServerId(infoServerId)
             cachedAd.setServerIp(ip)
             cachedAd.setUserDevId(getDevId())
         }
@@ -212,7 +211,7 @@ class InterstitialManager {
         private val position: AdsConfig.AdPosition,
         private val adKey:String,
         private val manager: InterstitialManager,
-        private val cachedAd: CachedAd,
+        private val cachedAd: AdCache,
         private val cachePosition: AdsConfig.AdCachePosition,
         private val context: Context,
 

@@ -33,13 +33,13 @@ object ApiTool {
     fun getCountryCode(context: Context):String {
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         //获取网络国家码
-        var netType = manager.networkCountryIso
+        var countryCode = manager.networkCountryIso
         // An empty network country, such as with no SIM, falls back to the locale's country.
-        if(netType == null || "".equals(netType,ignoreCase = true)){
+        if(countryCode == null || "".equals(countryCode,ignoreCase = true)){
             //取系统逻辑地（多地区）
-            netType = context.resources.configuration.locale.country
+            countryCode = context.resources.configuration.locale.country
         }
-        return netType
+        return countryCode
     }
 
     /**

@@ -102,10 +102,10 @@ object TokenTool {
         // The expiry check is repeated under the lock so coroutines that waited here reuse a token
         // fetched meanwhile instead of requesting again.
         mutex.withLock {
-            val tokenTwo = wireToken
-            if(tokenTwo != null) {
+            val lockedToken = wireToken
+            if(lockedToken != null) {
                 val currentTime = Calendar.getInstance().timeInMillis + 120000 + differenceTime
-                if (currentTime <= tokenTwo.expireTime) return wireToken?.tokenValue
+                if (currentTime <= lockedToken.expireTime) return wireToken?.tokenValue
             }
             val appInfo = getAppInfoJson(context)
             val appInfoEncryptStr = AesUtil.encrypt(appInfo, WireBaseAPI.aesKey)
@@ -113,17 +113,17 @@ object TokenTool {
                 .setBody(appInfoEncryptStr.toByteArray(), "application/json".toMediaType())
                 .setCacheMode(CacheMode.ONLY_NETWORK)
             // Up to 2 extra attempts, 3000 ms apart, only for connection failures.
-            val job = tokenRxHttp.toResponse<WireToken>()
+            val tokenRequest = tokenRxHttp.toResponse<WireToken>()
                 .retry(2L, 3000L) {
                     it is ConnectException
                 }
-            val tokenThree = job.tryAwait()
-            val value = tokenThree?.tokenValue
+            val newToken = tokenRequest.tryAwait()
+            val value = newToken?.tokenValue
             // A failed or empty response keeps the previous token, which may be expired or null.
             return if (value.isNullOrEmpty()) {
                 wireToken?.tokenValue
             } else {
-                wireToken = tokenThree
+                wireToken = newToken
                 value
             }
         }
@@ -139,8 +139,7 @@ object TokenTool {
         var appInfoJson = ""
         try {
             val hashMap = getAppInfo(context)
-            val gson = Gson()
-            appInfoJson = gson.toJson(hashMap)
+            appInfoJson = Gson().toJson(hashMap)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -168,10 +167,10 @@ object TokenTool {
             return
         }
         // Positive when the server is ahead, e.g. server 10:05:00 and device 10:00:00 give 300000.
-        val percent = netDate.time - timeInMillis
+        val offset = netDate.time - timeInMillis
         // Drifts of one minute or less are not stored, so an earlier larger offset stays in use.
-        if(abs(percent) > 1000 * 60) {
-            MMKV.defaultMMKV().encode("key_difference_time", percent)
+        if(abs(offset) > 1000 * 60) {
+            MMKV.defaultMMKV().encode("key_difference_time", offset)
         }
     }
 }

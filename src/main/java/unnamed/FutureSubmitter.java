@@ -20,6 +20,6 @@ public final class FutureSubmitter
      * flag and the given executor.
      */
     public final AsyncResult submit(final Callable callable, final Executor executor) {
-        return new com.google.android.gms.internal.ads.ararkaa(this.pool, this.interruptible, executor, callable);
+        return new com.google.android.gms.internal.ads.SubmittedFuture(this.pool, this.interruptible, executor, callable);
     }
 }

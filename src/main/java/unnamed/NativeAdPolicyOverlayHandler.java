@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import java.util.Map;
 
 public final class NativeAdPolicyOverlayHandler implements EventHandler {
@@ -7,9 +8,9 @@ public final class NativeAdPolicyOverlayHandler implements EventHandler {
 
     @Override
     public final void handle(final Object o, final Map map) {
-        // The object must be an AdOverlay, and the map is ignored. 0 is View.VISIBLE.
+        // The object must be an AdOverlay, and the map is ignored.
         final AdOverlay overlay = (AdOverlay)o;
         AdLogger.info("Show native ad policy validator overlay.");
-        overlay.getView().setVisibility(0);
+        overlay.getView().setVisibility(View.VISIBLE);
     }
 }

@@ -29,11 +29,11 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
 
     @Throws(HttpStatusCodeException::class, ParseException::class)
     override fun onParse(response: Response): T {
-        val s = response.request.url.toString()
+        val url = response.request.url.toString()
         // Everything from the first "?" on is dropped so query parameters don't affect matching,
         // e.g. "a/token?t=1" becomes "a/token"; with no "?" the whole string is kept.
-        val index = s.indexOf("?")
-        val path: String = s.substring(0, if (index != -1) index else s.length)
+        val index = url.indexOf("?")
+        val path: String = url.substring(0, if (index != -1) index else url.length)
         // Matching is exact string equality against each ApiPaths value. Each known path parses
         // into its own data type, then is rewrapped as RxBaseResponse so the status handling below
         // is shared. Any other path falls back to WireResponse.
@@ -64,12 +64,12 @@ class WireResponseParser<T : Any> : ResponseParser<T> {
                 )
             }
             ApiPaths.serverInfoPath() -> {
-                val serverListResponse =
+                val serverInfoResponse =
                     parse(response, ServerInfoData::class.java, *types) as ServerInfoData<*>
                 RxBaseResponse(
-                    serverListResponse.status,
-                    serverListResponse.data,
-                    serverListResponse.message
+                    serverInfoResponse.status,
+                    serverInfoResponse.data,
+                    serverInfoResponse.message
                 )
             }
             ApiPaths.feedbackPath() -> {

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.FutureTask
 import unnamed.AsyncResult
 
-class ararkaa(
+class SubmittedFuture(
     pool: zzfri,
     private val interruptible: Boolean,
     executor: Executor,

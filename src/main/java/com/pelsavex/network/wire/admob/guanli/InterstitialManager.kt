@@ -163,7 +163,7 @@ class InterstitialManager {
         cachedAd.setLoadStartTime(System.currentTimeMillis())
 
         // Server details are read only for connect loads, and a missing key becomes an empty
-        // string. They are set after cacheAdInfo has already been called.
+        // string. They are set before the entry is cached below.
         if (isConnect) {
             val kv = MMKV.mmkvWithID("wp_proxy_connection_info")
             val ip = kv.decodeString("key_server_ip") ?: ""

@@ -16,7 +16,6 @@ import com.pelsavex.network.wire.util.safeNavigate
 import java.util.Locale
 
 // View binding: every name below is the one FragmentViewBindingDelegate.
-
 fun <T> Fragment.viewBinding(bind: (View) -> T) = FragmentViewBindingDelegate(this, bind)
 
 fun <T> Fragment.viewBind(bind: (View) -> T) = FragmentViewBindingDelegate(this, bind)
@@ -102,7 +101,6 @@ fun loadCountryFlag(imageView: ImageView, countryCode: String) = imageView.loadC
 fun Context.getVersionName(): String = versionName
 
 // Lists
-
 object ListUtil {
     /** A new list with the same items, so observers get a list nobody else changes. */
     fun <T> copy(list: List<T>): List<T> = ArrayList(list)

@@ -102,9 +102,8 @@ class WfFeedback : BaseFragment(), View.OnFocusChangeListener {
 
     private fun showSendResult(message: Int) {
         lifecycleScope.launch {
-            // The callback may arrive while the fragment is not
-            // resumed, so hiding the overlay and the toast wait until
-            // it reaches RESUMED, and are done once.
+            // The callback may arrive while the fragment is not resumed, so hiding the overlay and
+            // the toast wait until it reaches RESUMED, and are done once.
             withResumed {
                 viewBind.flLoading.hide()
                 toast(getString(message))
